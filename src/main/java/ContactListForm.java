@@ -1,0 +1,142 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class ContactListForm extends BaseForm {
+    private Command backCommand;
+    private Command selectCommand;
+    private Command saveCommand;
+    private Command cancelCommand3;
+    private CommandListener listener;
+    private Command resultCommand;
+    private int editIndex;
+    private TextEditor editor;
+
+    public ContactListForm(Display display, Vector[] groups,
+                           CommandListener listener, Command resultCommand, int type,
+                           String sourceValue) {
+        // groups[0] is never listed. Each later group gets its names, then any special entry, then
+        // an add entry labelled Lang.get(96) plus " ...". Type 1 makes group 2 active and type 2
+        // makes group 1 active.
+        super(display);
+        this.backCommand = new Command(Lang.get(1), Command.BACK, 0);
+        this.selectCommand = new Command(Lang.get(5), Command.SCREEN, 0);
+        this.saveCommand = new Command(Lang.get(6), Command.SCREEN, 0);
+        this.cancelCommand3 = new Command(Lang.get(4), Command.BACK, 0);
+
+        this.listener = listener;
+        this.resultCommand = resultCommand;
+        setHeaderText(Lang.get(108));
+
+        addCommand(selectCommand);
+        addCommand(backCommand);
+
+        int activeGroup = 0;
+        if (type == 1) {
+            activeGroup = 2;
+        } else if (type == 2) {
+            activeGroup = 1;
+        }
+
+        // found is only set while scanning the active group, so it needs no reset between groups.
+        boolean found = false;
+        for (int i = 1; i < groups.length; i++) {
+            for (int j = 0; j < groups[i].size(); j++) {
+                String name = (String)
+                        groups[i].elementAt(j);
+                addItem(getComponentCount(), i, name);
+                if ((activeGroup == i) && (sourceValue.equals(name))) {
+                    found = true;
+                }
+            }
+
+            // A source value missing from the active group is appended to it, unless it is one of
+            // the two special labels added below.
+            if ((i == activeGroup) && (!found) &&
+                    (!sourceValue.equals(Lang.get(388))) &&
+                    (!sourceValue.equals(Lang.get(389)))) {
+                addItem(getComponentCount(), activeGroup, sourceValue);
+            }
+
+            if (i == 1) {
+                addItem(getComponentCount(), 1,
+                        Lang.get(388));
+            } else if (i == 2) {
+                addItem(getComponentCount(), 2,
+                        Lang.get(389));
+            }
+
+            addItem(getComponentCount(), i,
+                    new StringBuffer().append(Lang.get(96)).append(" ...").toString());
+        }
+
+        // There is no break, so when several items match, the last one stays selected.
+        for (int i = 0; i < getComponentCount(); i++) {
+            ListItem item = (ListItem) getComponentAt(i);
+            if (type == item.getIndex()) {
+                if (sourceValue.equals(item.getName())) {
+                    setSelectedIndex(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts a selectable entry of the given group at the given position
+     */
+    private void addItem(int index, int groupIndex, String name) {
+        TextView listView = new TextView(name, getFont(),
+                0xffffff, 0);
+        ListItem contactItem = new ListItem(this, groupIndex, name,
+                listView, ContactIcons.getTypeIcon(groupIndex));
+        // Click, fire and enter all map to selectCommand, so they behave the same.
+        contactItem.setCommand("pointerClick", selectCommand);
+        contactItem.setCommand("fireKeyPressed", selectCommand);
+        contactItem.setCommand("enterKeyPressed", selectCommand);
+
+        setItem(index, contactItem);
+    }
+
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == backCommand) {
+            showNextDisplayable();
+        } else if (c == selectCommand) {
+            int index = getSelectedIndex();
+            // Guards against an empty list or no selection.
+            if (index >= 0) {
+                ListItem contactItem =
+                        (ListItem) getComponentAt(index);
+
+                // The add entry is recognized by its label, so this string must match the one
+                // built in the constructor.
+                if (contactItem.getName().equals(
+                        new StringBuffer().append(Lang.get(96)).append(" ...").toString())) {
+                    // Remembers the group so the saved name goes into it.
+                    editIndex = contactItem.getIndex();
+                    editor = new TextEditor(this,
+                            this.getDisplay(),
+                            Lang.get(96),
+                            "", saveCommand, cancelCommand3);
+                    editor.show(this);
+                } else {
+                    listener.commandAction(resultCommand, this);
+                }
+            }
+        } else if (c == cancelCommand3) {
+            this.getDisplay().setCurrent(this);
+        } else if (c == saveCommand) {
+            // The typed name is placed at the selected position in the remembered group before the
+            // listener is notified.
+            addItem(getSelectedIndex(), editIndex,
+                    editor.getString());
+            listener.commandAction(resultCommand, this);
+        } else {
+            super.commandAction(c, d);
+        }
+    }
+
+}

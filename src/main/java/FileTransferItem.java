@@ -1,0 +1,149 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * List row that shows a transfer's header, contact, file name, size and stage as wrapped text
+ * inside a one-pixel outline.
+ */
+final class FileTransferItem extends ListItem {
+    private FileTransfer transfer;
+
+    public FileTransferItem(FormContainer owner, FileTransfer transfer) {
+        super(owner, null, null, true, null);
+        this.transfer = transfer;
+        this.leadingImage = Icons.getIcon(37);
+        this.setSize(this.width, this.height);
+        // Registered last, after the text has been built once.
+        this.transfer.setListener(this);
+    }
+
+    public final void paint(Graphics graphics, boolean focused) {
+        try {
+            super.paint(graphics, focused);
+            graphics.setStrokeStyle(0);
+            graphics.setColor(12632256);
+            // Subtracting one from width and height keeps the outline inside the item's own area.
+            graphics.drawRect(0, 0, this.width - 1, this.getContentHeight() - 1);
+        } catch (Throwable e) {
+            Utils.logError(e, "FileTransferItem::paint");
+        }
+
+    }
+
+    /**
+     * The text is rebuilt before the base layout, so it is measured with the transfer's current
+     * state; height2 then gets one more pixel.
+     */
+    public final void setSize(int width, int height) {
+        try {
+            this.buildDetails();
+            super.setSize(width, height);
+            ++this.height2;
+        } catch (Throwable e) {
+            Utils.logError(e, "FileTransferItem::resize");
+        }
+
+    }
+
+    public final FileTransfer getTransfer() {
+        return this.transfer;
+    }
+
+    private void refreshLayout() {
+        this.setSize(this.width, this.height);
+    }
+
+    /**
+     * A null transfer leaves the previous text in place. Status 2 picks one pair of header and
+     * contact labels, and any other status picks the other pair.
+     */
+    private void buildDetails() {
+        if(this.transfer != null) {
+            Vector lines = new Vector();
+            Font font = this.getOwner().getNormalFont();
+            StyledText contactLine;
+            StyledText header;
+            if(this.transfer.getStatus() == 2) {
+                header = new StyledText(new StringBuffer().append(Lang.getString(330)).append("\n").toString(), font, 0, 0);
+                contactLine = new StyledText(new StringBuffer().append(Lang.getString(331)).append(": ").append(this.transfer.getContact().name).append("\n").toString(), font, 0, 0);
+            } else {
+                header = new StyledText(new StringBuffer().append(Lang.getString(332)).append("\n").toString(), font, 0, 0);
+                contactLine = new StyledText(new StringBuffer().append(Lang.getString(333)).append(": ").append(this.transfer.getContact().name).append("\n").toString(), font, 0, 0);
+            }
+
+            lines.addElement(header);
+            lines.addElement(contactLine);
+            lines.addElement(new StyledText(new StringBuffer().append(Lang.getString(334)).append(": ").append(this.transfer.getFileName()).append("\n").toString(), font, 0, 0));
+            StyledText sizeLine = new StyledText(new StringBuffer().append(Lang.getString(49)).append(": ").append(Utils.formatKilobytes(this.transfer.getFileSize())).append(" KB").toString(), font, 0, 0);
+            StyledText nextLine;
+            // For status 1, or status 2 at stage 4, a note in its own colour run follows the size
+            // on the same line and carries the newline. Otherwise the newline is appended to the
+            // size text itself.
+            if(this.transfer.getStatus() != 1 && (this.transfer.getStatus() != 2 || this.transfer.getStage() != 4)) {
+                sizeLine.text = new StringBuffer().append(sizeLine.text).append("\n").toString();
+                nextLine = sizeLine;
+            } else {
+                StyledText note = new StyledText(new StringBuffer().append(" (").append(Lang.getString(372)).append(")\n").toString(), font, 255, 255);
+                lines.addElement(sizeLine);
+                nextLine = note;
+            }
+
+            lines.addElement(nextLine);
+            String status = "";
+            int id;
+            String text;
+            // A stage with no matching case leaves status empty, so the last line shows only its
+            // label. Stage 3 shows the byte count in kilobytes, labelled by status.
+            switch(this.transfer.getStage()) {
+                case 1:
+                    id = this.transfer.getStatus() == 2 ? 335 : 336;
+                    text = Lang.getString(id);
+                    status = text;
+                    break;
+                case 2:
+                    id = 337;
+                    text = Lang.getString(id);
+                    status = text;
+                    break;
+                case 3:
+                    text = this.transfer.getStatus() == 2?new StringBuffer().append(Lang.getString(72)).append(" ").append(Utils.formatKilobytes(this.transfer.getBytes())).append(" KB").toString():new StringBuffer().append(Lang.getString(73)).append(" ").append(Utils.formatKilobytes(this.transfer.getBytes())).append(" KB").toString();
+                    status = text;
+                    break;
+                case 4:
+                    id = 338;
+                    text = Lang.getString(id);
+                    status = text;
+                    break;
+                case 5:
+                    id = 339;
+                    text = Lang.getString(id);
+                    status = text;
+                    break;
+                case 6:
+                    id = 340;
+                    text = Lang.getString(id);
+                    status = text;
+                    break;
+                case 7:
+                    id = 341;
+                    text = Lang.getString(id);
+                    status = text;
+            }
+
+            // The last line has no trailing newline.
+            lines.addElement(new StyledText(new StringBuffer().append(Lang.getString(108)).append(": ").append(status).toString(), font, 0, 0));
+            this.textLayout = new WrappedText(lines);
+        }
+
+    }
+
+    /**
+     * Rebuilds the text from the transfer's current state and asks the owner to repaint.
+     */
+    public final void refresh() {
+        this.refreshLayout();
+        this.getOwner().repaint();
+    }
+}

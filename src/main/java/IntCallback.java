@@ -1,0 +1,6 @@
+/**
+ * Receives a single int value.
+ */
+interface IntCallback {
+	public void onValue(int value);
+}

@@ -1,0 +1,2271 @@
+/*
+ * Runs the main screen of a chat client. It owns the contact list, one ChatView per open
+ * conversation and the ConnectionManager, and sends every numeric action from soft keys, menus and
+ * dialogs through handleCommand. Connection callbacks (onConnected, onPresence, onMessage,
+ * onRosterEntry, onServerText, onErrorCode) update the roster, the conference records in
+ * Settings.conferences and the ContactList, while setCurrentChat switches between the list and a
+ * single conversation. Timers pass codes 1, 2 and 5 to StartupTask, and onTick branches on those
+ * same codes. Many sends first record pendingAction, and onConnected replays that action after a
+ * reconnect.
+ */
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Most dialog-result actions read back from a form field that an earlier action created, so each
+ * result action depends on the matching opening action having run first on the same field.
+ */
+final class MainForm extends BaseScreen {
+	private Timer pingTimer;
+	private InputDialog inputForm;
+	private StatusBar confirmForm;
+	private RemoveContactForm removeContactForm;
+	private SmsForm smsForm;
+	private CallbackForm callbackForm;
+	private AddContactForm addContactForm;
+	private RateForm rateForm;
+	private AccountForm accountForm;
+	private InviteForm inviteForm;
+	private ContactList contactList;
+	private ChatView chatView;
+	/**
+	 * Caches one ChatView per Contact, keyed by object identity, so a conversation keeps its
+	 * history until action 8 removes it or the program exits.
+	 */
+	private Hashtable chatViews = new Hashtable();
+	private Contact currentContact = null;
+	private ConnectionManager connection;
+	/**
+	 * Holds the last action whose server call was attempted but did not succeed. It is cleared to
+	 * 0 on success, and onConnected re-runs a non-zero value through handleCommand.
+	 */
+	private int pendingAction = 0;
+	/**
+	 * Counts consecutive reconnect attempts for connectWithRetry. onConnected and the give-up
+	 * branch reset it to 0.
+	 */
+	private int retryCount = 0;
+	/**
+	 * Holds the call cost parsed from a "Now talking" server line, for the summary shown when the
+	 * "Charged time" line arrives.
+	 */
+	private String lastCost = "";
+	/**
+	 * Set by startCall and startCallback, and cleared by hangup or by failure replies. While it is
+	 * true, onServerText reads server lines as call progress and list notifications are
+	 * suppressed.
+	 */
+	public boolean callActive = false;
+	/**
+	 * Set when the program resumes during a call, so a later "Now talking" line does not overwrite
+	 * the closing status.
+	 */
+	public boolean callEnding = false;
+	/**
+	 * While true and no call is active, onServerText treats server lines as replies to the last
+	 * SMS send.
+	 */
+	public boolean smsPending = false;
+	/**
+	 * Stays false until the first onConnected. This makes the setmobile registration run once, and
+	 * the value is also passed to connect on reconnects.
+	 */
+	private boolean connected = false;
+	private Timer clockTimer;
+	private Timer idleTimer;
+	/**
+	 * An empty string shows every contact. Otherwise refreshContact compares it with the network
+	 * name or group, depending on Settings.
+	 */
+	private String presenceFilter = "";
+	private Contact pendingContact;
+	/**
+	 * Indexed by Contact.type. refreshContact only sets entries when the type is in 0..29.
+	 */
+	private boolean[] dirtyTypes = new boolean[30];
+	private AccountSettingsForm accountSettingsForm;
+	private InputDialog actionForm;
+	private Hashtable chatDrafts = new Hashtable();
+	/**
+	 * Maps positions in the recent-chats submenu (at most 9) back to their Contact for action 165.
+	 */
+	private Contact[] visibleContacts = new Contact[9];
+	/**
+	 * Holds the "nick:" text taken from the selected room line, which action 163 inserts at the
+	 * caret.
+	 */
+	private String nickPrefix = "";
+
+	public MainForm(Display d) {
+		super(d);
+		connection = new ConnectionManager(this);
+		listener = contactList;
+		headerBar.setOffset(0);
+		footerBar.setOffset(0);
+		updateTitle();
+		clockTimer = new Timer();
+		clockTimer.schedule(new StartupTask(this, 1), 1000L, 1000L);
+		idleTimer = new Timer();
+		idleTimer.schedule(new StartupTask(this, 2), 120000L, 120000L);
+		// The list height leaves room for the header bar, and for the soft-key bar only when that
+		// bar is shown. onResize and getChatView use the same formula.
+		contactList = new ContactList(this, getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0), 134);
+		// Must run after contactList exists, because initCommands rebuilds the list through
+		// setPresenceFilter.
+		initCommands();
+		contactList.getInput().bindKey(12, 155);
+		contactList.getInput().bindKey(13, 154);
+		contactList.getInput().bindKey(15, 150);
+		contactList.getInput().bindKey(16, 151);
+		dirtyTypes[0] = true;
+		// Conferences are seeded from the bundled file only on the first run and only when a login
+		// is set, because each room nick is taken from the login's user part.
+		if(Settings.login.length() > 0 && Settings.firstRun) {
+			try {
+				// each line: "room@server;description"
+				TextFileReader.open("/conferences.txt");
+				String line;
+
+				while((line = TextFileReader.readLine()) != null) {
+					Vector fields;
+					// Lines with fewer than two ";"-separated fields are skipped. A room already
+					// in Settings.conferences is not overwritten, so user edits survive.
+					if((fields = ErrorLog.split(line, ";")).size() >= 2) {
+						ContactRecord record = new ContactRecord();
+						String jid = (String)fields.elementAt(0);
+						record.room = ErrorLog.userPart(jid);
+						record.server = ErrorLog.domainPart(jid);
+						record.nick = ErrorLog.userPart(Settings.login);
+						record.description = (String)fields.elementAt(1);
+						if(!Settings.conferences.containsKey(jid)) {
+							Settings.conferences.put(jid, record);
+						}
+					}
+				}
+
+				TextFileReader.close();
+			} catch (Throwable e) {
+				ErrorLog.log(e, "MainForm::init::2");
+			}
+
+		}
+	}
+
+	/**
+	 * Shows whatever `current` holds, not necessarily this screen, and then forces a repaint.
+	 */
+	private void showCurrentScreen() {
+		display.setCurrent(current);
+		repaintScreen();
+	}
+
+	public final void repaintScreen() {
+		super.repaint();
+	}
+
+	public final int getWidth() {
+		return super.getWidth();
+	}
+
+	public final int getHeight() {
+		return super.getHeight();
+	}
+
+	private void initCommands() {
+		removeCommand(softKeyBar.getCommand(2));
+		removeCommand(softKeyBar.getCommand(3));
+		// Puts action 130 in slot 3 when the soft-key bar is hidden and the keys are swapped, and
+		// in slot 1 otherwise. The other slot computations use the mirror of this rule.
+		addCommand(130, 43, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 3 : 1);
+		String filter = presenceFilter;
+		// setPresenceFilter does nothing when the value is unchanged, so a temporary sentinel
+		// forces a clear and rebuild. For example, "" becomes "-2", and then setPresenceFilter("")
+		// differs from it and rebuilds.
+		presenceFilter = "-2";
+		setPresenceFilter(filter);
+		// Re-applying the current chat puts back the per-chat soft-key commands that the steps
+		// above removed.
+		setCurrentChat(currentContact);
+	}
+
+	/**
+	 * Each timer and the connection are stopped inside their own try block, so one failure does
+	 * not skip the rest. Setting each to null makes a second call a no-op.
+	 */
+	public final void shutdown() {
+		if(clockTimer != null) {
+			try {
+				clockTimer.cancel();
+			} catch (Throwable e) {
+			}
+
+			clockTimer = null;
+		}
+
+		if(idleTimer != null) {
+			try {
+				idleTimer.cancel();
+			} catch (Throwable e) {
+			}
+
+			idleTimer = null;
+		}
+
+		if(pingTimer != null) {
+			try {
+				pingTimer.cancel();
+			} catch (Throwable e) {
+			}
+
+			pingTimer = null;
+		}
+
+		if(connection != null) {
+			try {
+				connection.close();
+			} catch (Throwable e) {
+			}
+
+			connection = null;
+		}
+
+		// Clears the per-session join state of every room, so after the next login the rooms count
+		// as not joined. autoJoin, nick and description are kept.
+		Enumeration keys = Settings.conferences.keys();
+
+		while(keys.hasMoreElements()) {
+			String jid = (String)keys.nextElement();
+			ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
+			record.error = "";
+			record.joinTime = 0L;
+		}
+
+	}
+
+	/**
+	 * Shows the open contact's name and status icon. With no contact open, it shows the connection
+	 * status when a session is active, and otherwise the filter text or a default string.
+	 */
+	private void updateTitle() {
+		String title;
+		Image icon;
+		if(currentContact == null) {
+			if(!isSessionActive()) {
+				title = presenceFilter.length() > 0 ? presenceFilter : ResourceStrings.get(141);
+				icon = null;
+			} else {
+				title = connection.getStatusText();
+				icon = IconLoader.getStatusIcon(connection.getStatus());
+			}
+		} else {
+			title = currentContact.name;
+			icon = IconLoader.getStatusIcon(currentContact.status);
+		}
+
+		setTitle(title, icon);
+	}
+
+	/**
+	 * Every recognised action returns from its own branch, and anything left falls through to
+	 * BaseScreen.handleCommand at the end.
+	 */
+	public final void handleCommand(int action) {
+		Thread.currentThread();
+		if(action == 60 || action == 61) {
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 130) {
+			buildMainMenu();
+			showMenu(true, 0);
+			return;
+		}
+
+		// Inside a chat the target is the item selected in chatView; in the list it is the
+		// activated contact. Nothing happens when neither exists.
+		if(action == 134 || action == 2) {
+			Contact selContact;
+			if((selContact = currentContact != null ? chatView.getSelected() : contactList.getActivatedContact()) != null) {
+				// A pending subscription request opens an accept/deny dialog, and its results come
+				// back as actions 65 and 66 instead of opening the chat.
+				if(selContact.subscriptionRequest) {
+					confirmForm = new StatusBar(getDisplay(), this, selContact.jid, 65, 66);
+					confirmForm.show(getDisplay().getCurrent());
+					return;
+				}
+
+				if(Settings.conferences.containsKey(selContact.jid)) {
+					ContactRecord record = (ContactRecord)Settings.conferences.get(selContact.jid);
+					addRosterEntry(selContact.jid, record);
+					record.error = "";
+					// joinTime doubles as the joined flag. Stamping it here stops a second open
+					// from joining again, and status 1 shows the room as online at once.
+					if(record.joinTime == 0L) {
+						connection.joinRoom(selContact.jid, record.nick);
+						record.joinTime = System.currentTimeMillis();
+						selContact.status = 1;
+					}
+				}
+
+				refreshSelection(selContact);
+				selContact.unread = false;
+				contactList.updateContact(selContact);
+				contactList.select(selContact);
+			}
+			return;
+		}
+
+		if(action == 6) {
+			Contact selContact;
+			if((selContact = getSelectedContact()) != null) {
+				inputForm = new InputDialog(this, getDisplay(), ResourceStrings.get(188), selContact.name);
+				inputForm.addCommand(67, 6, 4);
+				inputForm.addCommand(60, 4, 2);
+				showShortcutMenu();
+				inputForm.show(current);
+			}
+			return;
+		}
+
+		// Reads inputForm, which action 6 created. The new name is applied locally only when
+		// renameContact returns true; otherwise pendingAction stays set for replay.
+		if(action == 67) {
+			Contact selContact = getSelectedContact();
+			String name;
+			if((name = inputForm.getString()).length() > 0 && selContact != null) {
+				pendingAction = action;
+				if(connection.renameContact(selContact.jid, name, selContact.group)) {
+					pendingAction = 0;
+					selContact.name = name;
+					updateTitle();
+					showCurrentScreen();
+					return;
+				}
+
+				showPendingError();
+			}
+			return;
+		}
+
+		if(action == 19) {
+			addContactForm = new AddContactForm(getDisplay(), this, 77, null);
+			addContactForm.show(current);
+			return;
+		}
+
+		if(action == 77) {
+			String network = addContactForm.getNetwork();
+			String address = addContactForm.getAddress();
+			String phone = addContactForm.getPhone();
+			String name = addContactForm.getName();
+			String group;
+			// The form reports "NOGROUP" when no group is chosen, and that is sent as an empty
+			// group.
+			if((group = addContactForm.getGroup()).equals("NOGROUP")) {
+				group = "";
+			}
+
+			String jid = "";
+			if(network.equals("Phone number")) {
+				jid = (new StringBuffer()).append(phone).append("@").append("gateway.example").toString();
+			} else if(network.equals("Google Talk/Jabber")) {
+				jid = address;
+			} else if(network.equals("ICQ")) {
+				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("icq.imgate.example").toString();
+			} else if(network.equals("AOL Instant Messenger")) {
+				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("aim.imgate.example").toString();
+			} else if(network.equals("Yahoo! Messenger")) {
+				if(Settings.yahooTransport.length() > 0) {
+					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("yahoo.imgate.example").toString();
+				} else {
+					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("yahoo.gateway.example").toString();
+				}
+			} else if(network.equals("MSN/Live Messenger")) {
+				if(Settings.msnTransport.length() > 0) {
+					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("msn.imgate.example").toString();
+				} else {
+					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("msn.gateway.example").toString();
+				}
+			} else if(network.equals("Gizmo Project")) {
+				jid = (new StringBuffer()).append(ErrorLog.userPart(address)).append("@").append("chat.gizmoproject.com").toString();
+			} else if(network.equals("SIP phone")) {
+				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("gateway.example").toString();
+			}
+
+			if(jid.length() > 0) {
+				pendingAction = action;
+				if(connection.addContact(jid, name, group)) {
+					pendingAction = 0;
+					showCurrentScreen();
+					return;
+				}
+
+				showPendingError();
+			}
+			return;
+		}
+
+		if(action == 7) {
+			Contact selContact;
+			if((selContact = getSelectedContact()) != null) {
+				removeContactForm = new RemoveContactForm(getDisplay(), this, selContact, 69, 60);
+				removeContactForm.show(current);
+			}
+			return;
+		}
+
+		if(action == 69) {
+			Contact selContact;
+			if((selContact = removeContactForm.getContact()) != null) {
+				// Rooms (type 1) are removed only locally: the room is left, its record is dropped
+				// and saved, and the contact is forgotten by the connection. No server roster
+				// removal is sent, and no pendingAction is recorded.
+				if(selContact.type == 1) {
+					ContactRecord record = (ContactRecord)Settings.conferences.get(selContact.jid);
+					connection.leaveRoom(selContact.jid, record.nick);
+					record.joinTime = 0L;
+					Settings.conferences.remove(selContact.jid);
+					Settings.save();
+					contactList.removeContact(selContact);
+					connection.forgetContact(selContact.jid);
+					refreshSelection((Contact)null);
+					showCurrentScreen();
+					return;
+				}
+
+				// Ordinary contacts leave the list only after removeContact reports success.
+				pendingAction = action;
+				if(connection.removeContact(selContact.jid)) {
+					pendingAction = 0;
+					contactList.removeContact(selContact);
+					refreshSelection((Contact)null);
+					showCurrentScreen();
+					return;
+				}
+
+				showPendingError();
+			}
+			return;
+		}
+
+		// Opens the presence form pre-filled with the connection's current status, text and
+		// priority. The form completes with action 162.
+		if(action == 135 || action == 1) {
+			accountSettingsForm = new AccountSettingsForm(getDisplay(), this, 162, connection.getStatus(), connection.getStatusText(), connection.getPriority());
+			accountSettingsForm.show(current);
+			return;
+		}
+
+		if(action == 162) {
+			pendingAction = action;
+			if(connection.setPresence(accountSettingsForm.getStatus(), accountSettingsForm.getStatusText(), accountSettingsForm.getPriority())) {
+				pendingAction = 0;
+				updateTitle();
+				showCurrentScreen();
+				return;
+			}
+
+			showPendingError();
+			return;
+		}
+
+		if(action == 12) {
+			(new AboutForm(getDisplay())).show(current);
+			return;
+		}
+
+		if(action == 14) {
+			shutdown();
+
+			try {
+				// Any exception from notifyDestroyed is ignored, because shutdown has already
+				// stopped the timers and the connection.
+				Talk.instance.notifyDestroyed();
+			} catch (Throwable e) {
+			}
+			return;
+		}
+
+		if(action == 15) {
+			// In MIDP, a null Displayable asks the platform to move the application to the
+			// background. buildAccountMenu offers this only when platformId is 0 or 3.
+			getDisplay().setCurrent((Displayable)null);
+			return;
+		}
+
+		if(action == 16) {
+			refreshSelection((Contact)null);
+			return;
+		}
+
+		// Accept and deny clear the request flag on the list entry when it is present, but the
+		// server call goes out even when the jid is no longer listed.
+		if(action == 65) {
+			String jid = confirmForm.getJid();
+			int index;
+			Contact contact;
+			if((index = contactList.indexOfJid(jid)) != -1 && (contact = contactList.getContact(index)) != null) {
+				contact.subscriptionRequest = false;
+				refreshContact(contact);
+			}
+
+			connection.acceptSubscription(jid);
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 66) {
+			String jid = confirmForm.getJid();
+			int index;
+			Contact contact;
+			if((index = contactList.indexOfJid(jid)) != -1 && (contact = contactList.getContact(index)) != null) {
+				contact.subscriptionRequest = false;
+				refreshContact(contact);
+			}
+
+			connection.denySubscription(jid);
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 4) {
+			buildInviteMenu();
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 3) {
+			buildRosterMenu();
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 24) {
+			buildContactActions();
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 25) {
+			buildAccountMenu();
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 55) {
+			addChatMenuItems(commandMenu);
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 56) {
+			buildContactMenu();
+			showSubmenu(true);
+			return;
+		}
+
+		if(action == 70) {
+			// The call flags are cleared before the hangup is sent, so later server lines are no
+			// longer read as call progress even if the send fails.
+			callActive = false;
+			callEnding = false;
+			if(connection.sendMessage("service@gateway.example", "hangup")) {
+				pendingAction = 0;
+				showCurrentScreen();
+				return;
+			}
+
+			showPendingError();
+			return;
+		}
+
+		if(action == 18) {
+			Contact selContact;
+			if((selContact = getSelectedContact()) != null) {
+				smsForm = new SmsForm(getDisplay(), selContact.name, this, 74, 76);
+				smsForm.show(getSoftKeyLabel());
+			}
+			return;
+		}
+
+		if(action == 74) {
+			String text = smsForm.getText();
+			Contact contact = getSelectedContact();
+			if(text.length() > 0 && contact != null) {
+				pendingAction = action;
+				String addr;
+				if((addr = contact.type == 8 ? contact.jid.substring(0, contact.jid.indexOf("@")) : contact.jid).length() > 0) {
+					// smsPending makes onServerText read the next service reply as the SMS result.
+					// A successful send leaves the form open, and that reply closes it.
+					smsPending = true;
+					smsForm.setStatus(ResourceStrings.get(191));
+					if(connection.sendMessage("service@gateway.example", (new StringBuffer()).append(ResourceStrings.get(160)).append(" ").append(addr).append(" ").append(text).toString())) {
+						pendingAction = 0;
+						return;
+					}
+
+					showPendingError();
+				}
+			}
+			return;
+		}
+
+		if(action == 76) {
+			smsPending = false;
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 20) {
+			// Shows a notice whose dismissal returns through action 140, then schedules a one-shot
+			// task with code 3 after 100 ms. onTick passes code 3 on to BaseScreen.onTick.
+			showDialog(ResourceStrings.get(242), ResourceStrings.get(190), 140);
+			(new Timer()).schedule(new StartupTask(this, 3), 100L);
+			return;
+		}
+
+		if(action == 140) {
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 13) {
+			shutdown();
+			(new LoginScreen(getDisplay(), "", false)).show(current);
+			return;
+		}
+
+		if(action == 73) {
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 131) {
+			// pendingContact keeps the target in a field, while startCall does nothing for
+			// contacts that are null, not callable or offline.
+			pendingContact = getSelectedContact();
+			startCall(pendingContact, "", "");
+			return;
+		}
+
+		if(action == 29) {
+			// A null record opens the form for a new conference. Action 30 passes the existing
+			// record instead, and both complete with action 81.
+			accountForm = new AccountForm(getDisplay(), (ContactRecord)null, this, 81);
+			accountForm.show(current);
+			return;
+		}
+
+		if(action == 30) {
+			Contact contact;
+			if((contact = getSelectedContact()) != null && Settings.conferences.containsKey(contact.jid)) {
+				ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
+				accountForm = new AccountForm(getDisplay(), record, this, 81);
+				accountForm.show(current);
+			}
+			return;
+		}
+
+		if(action == 81) {
+			ContactRecord record = accountForm.getRecord();
+			String addr;
+			// The key is "room@server". put replaces any record already stored under that key, and
+			// the change is saved before any join is attempted.
+			if((addr = (new StringBuffer()).append(record.room).append("@").append(record.server).toString()).length() > 0) {
+				Settings.conferences.put(addr, record);
+				Settings.save();
+				if(record.autoJoin) {
+					// joinTime is stamped before addRosterEntry, because addRosterEntry marks a
+					// room with joinTime 0 as status 3.
+					record.joinTime = System.currentTimeMillis();
+					addRosterEntry(addr, record);
+					record.error = "";
+					connection.joinRoom(addr, record.nick);
+				}
+			}
+
+			// Re-adds every room to the roster and list, then returns to the contact list through
+			// refreshSelection(null).
+			refreshAllContacts();
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 31) {
+			Contact contact;
+			if((contact = getSelectedContact()) != null && Settings.conferences.containsKey(contact.jid)) {
+				ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
+				inviteForm = new InviteForm(getDisplay(), contact.jid, record.participants, this, 44, true);
+				inviteForm.show(current);
+			}
+			return;
+		}
+
+		if(action == 82) {
+			Contact contact;
+			if((contact = inviteForm.getSelected()) != null) {
+				// A participant picked from the room list is added to the roster only if missing,
+				// then opened as a chat like any contact.
+				if(!connection.getRoster().containsKey(contact.jid)) {
+					connection.addToRoster(contact);
+				}
+
+				refreshSelection(contact);
+				contact.unread = false;
+				contactList.updateContact(contact);
+			}
+
+			showCurrentScreen();
+			return;
+		}
+
+		if(action == 8) {
+			Contact contact;
+			if((contact = getSelectedContact()) != null) {
+				if(Settings.conferences.containsKey(contact.jid)) {
+					ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
+					connection.leaveRoom(contact.jid, record.nick);
+					record.joinTime = 0L;
+					// Closing a room leaves it and shows it with status 3. Removing the ChatView
+					// discards its history, so the next open starts empty.
+					contact.status = 3;
+					contactList.updateContact(contact);
+				}
+
+				chatViews.remove(contact);
+				refreshSelection((Contact)null);
+			}
+			return;
+		}
+
+		if(action == 9) {
+			if(currentContact != null) {
+				ChatView chat;
+				if((chat = (ChatView)chatViews.get(currentContact)) != null) {
+					chat.clear();
+					chat.refresh();
+				}
+			}
+			return;
+		}
+
+		if(action == 10) {
+			Enumeration views = chatViews.elements();
+
+			while(views.hasMoreElements()) {
+				ChatView chat = (ChatView)views.nextElement();
+				chat.clear();
+				chat.refresh();
+			}
+			return;
+		}
+
+		if(action == 113) {
+			TextEditable in;
+			if((in = getActiveInput()) != null) {
+				// Puts "/me " at position 0 rather than at the caret, so the whole line becomes an
+				// action.
+				in.insert("/me ", 0);
+			}
+			return;
+		}
+
+		if(action == 163) {
+			TextEditable in;
+			if((in = getActiveInput()) != null) {
+				in.insert((new StringBuffer()).append(nickPrefix).append(" ").toString(), in.getCaretPosition());
+			}
+			return;
+		}
+
+		if(action == 83) {
+			if(currentContact != null && Settings.conferences.containsKey(currentContact.jid)) {
+				ContactRecord record = (ContactRecord)Settings.conferences.get(currentContact.jid);
+				inviteForm = new InviteForm(getDisplay(), currentContact.jid, record.participants, this, 84, true);
+				// Inserts "name:" at the caret when the picker returns through action 84, then
+				// closes the picker.
+				getActiveInput();
+				inviteForm.show(getDisplay().getCurrent());
+			}
+			return;
+		}
+
+		if(action == 84) {
+			TextEditable in;
+			if((in = getActiveInput()) != null) {
+				Contact contact;
+				if((contact = inviteForm.getSelected()) != null) {
+					String name = contact.name;
+					in.insert((new StringBuffer()).append(name).append(":").toString(), in.getCaretPosition());
+				}
+
+				inviteForm.close();
+			}
+			return;
+		}
+
+		if(action == 32) {
+			if(currentContact != null) {
+				// The dialog title is built from a literal rather than a resource string. The
+				// topic is sent by action 85, which does nothing for empty text.
+				inputForm = new InputDialog(this, getDisplay(), (new StringBuffer()).append("Set topic for ").append(currentContact.name).toString(), "");
+				inputForm.addCommand(85, 176, 4);
+				inputForm.addCommand(60, 4, 2);
+				showShortcutMenu();
+				inputForm.show(current);
+			}
+			return;
+		}
+
+		if(action == 85) {
+			String topic;
+			if((topic = inputForm.getString()).length() > 0 && currentContact != null) {
+				connection.setTopic(currentContact.jid, topic);
+				showCurrentScreen();
+			}
+			return;
+		}
+
+		if(action == 86) {
+			if(chatView != null) {
+				int index;
+				MessageItem item;
+				// Quotes the selected message into the chat input at the caret. Out-of-range or
+				// negative selections are ignored.
+				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null) {
+					chatView.getInput().insert(item.getText(), chatView.getInput().getCaretPosition());
+				}
+			}
+			return;
+		}
+
+		if(action == 62) {
+			String text = "";
+			TextEditable in;
+			if((in = getActiveInput()) != null) {
+				// getActiveInput prefers an open actionForm, then the chat input. When actionForm
+				// is set, the text comes from there.
+				text = in.getString();
+			}
+
+			if(text.length() > 0 && currentContact != null) {
+				pendingAction = action;
+				boolean sent;
+				// Room messages go out as group messages and are not echoed locally here.
+				// One-to-one messages that are sent successfully are echoed in gray through
+				// showNotice.
+				if(currentContact.type == 1) {
+					sent = connection.sendGroupMessage(currentContact.jid, text);
+				} else {
+					boolean delivered;
+					// legacy gateway contacts are messaged through the service bot
+					if(ErrorLog.domainPart(currentContact.jid).equals("msn.gateway.example")) {
+						String user = ErrorLog.userPart(currentContact.jid);
+						String separator = user.indexOf(37) != -1 ? "%" : "_at_";
+						String address = ErrorLog.replace(user, separator, "@");
+						String target = (new StringBuffer()).append("msn:").append(address).toString();
+						delivered = connection.sendMessage("service@gateway.example", (new StringBuffer()).append("IM ").append(target).append(" ").append(text).toString());
+					} else if(ErrorLog.domainPart(currentContact.jid).equals("yahoo.gateway.example")) {
+						String user = ErrorLog.userPart(currentContact.jid);
+						String separator = user.indexOf(37) != -1 ? "%" : "_at_";
+						String address = ErrorLog.replace(user, separator, "@");
+						String target = (new StringBuffer()).append("yahoo:").append(address).toString();
+						delivered = connection.sendMessage("service@gateway.example", (new StringBuffer()).append("IM ").append(target).append(" ").append(text).toString());
+					} else {
+						delivered = connection.sendChatMessage(currentContact.jid, text);
+					}
+
+					sent = delivered;
+					if(delivered) {
+						showNotice(currentContact, text);
+					}
+				}
+
+				if(sent) {
+					pendingAction = 0;
+					// Clearing the input and switching the slot back to command 63 keeps the soft
+					// key in step with an empty draft. This runs only while this screen is shown.
+					in.setString("");
+					if(current == this) {
+						chatView.setInputVisible(!Settings.compactChat);
+						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					}
+				} else {
+					showPendingError();
+				}
+			}
+			return;
+		}
+
+		if(action == 44) {
+			inviteForm.getMenu().clear();
+			// The participant menu gets the open-as-chat entry (action 82) only when a room is
+			// selected and the picker has a current choice.
+			if(getSelectedContact() != null && Settings.conferences.containsKey(getSelectedContact().jid)) {
+				Settings.conferences.get(getSelectedContact().jid);
+				if(inviteForm.getSelected() != null) {
+					inviteForm.getMenu().addCommand(82, 143, 48);
+					inviteForm.showMenu(true, 0);
+				}
+			}
+			return;
+		}
+
+		// Opens a full-screen editor pre-filled with the chat draft. Action 64 sends, 111 keeps
+		// the text as the draft and 112 cancels.
+		if(action == 149 || action == 63) {
+			String draft = "";
+			if(chatView != null) {
+				draft = chatView.getInput().getString();
+			}
+
+			actionForm = new InputDialog(this, getDisplay(), ResourceStrings.get(145), draft);
+			actionForm.addCommand(64, 176, 4);
+			actionForm.addCommand(112, 4, 2);
+			actionForm.addCommand(111, 2, 8);
+			if(chatView != null && currentContact.type == 1) {
+				int index;
+				MessageItem item;
+				String line;
+				int end;
+				// A room line of the form "<nick> text" offers a reply prefix. For example,
+				// "<alice> hi" gives nickPrefix "alice:".
+				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null
+						&& (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
+					String nick = line.substring(1, end);
+					nickPrefix = (new StringBuffer()).append(nick).append(":").toString();
+					actionForm.addLabeledCommand(163, nickPrefix, 8);
+				}
+
+				actionForm.addCommand(83, 178, 8);
+				actionForm.addLabeledCommand(113, "/me", 8);
+			}
+
+			// Composing is announced only to one-to-one contacts, and only when typing
+			// notifications are enabled. Actions 64 and 112 send the matching paused state.
+			if(currentContact != null && currentContact.type != 1 && Settings.sendTypingNotifications) {
+				connection.sendComposing(currentContact.jid);
+			}
+
+			showShortcutMenu();
+			actionForm.show(current);
+			return;
+		}
+
+		if(action == 111 || action == 64) {
+			if(actionForm != null && chatView != null) {
+				String text;
+				// Action 111 accepts an empty result, which clears the draft. Action 64 needs
+				// text, and an empty 64 leaves the editor open.
+				if((text = actionForm.getString()).length() > 0 || action == 111) {
+					chatView.getInput().setString(text);
+					if(text.length() == 0) {
+						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					} else {
+						chatView.setInputVisible(true);
+						addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					}
+
+					// actionForm must be null before action 62 is re-entered below, so that
+					// getActiveInput returns the chat input that now holds the copied text.
+					actionForm = null;
+					showCurrentScreen();
+					if(action == 64) {
+						if(currentContact != null && currentContact.type != 1 && Settings.sendTypingNotifications) {
+							connection.sendPaused(currentContact.jid);
+						}
+
+						handleCommand(62);
+					}
+				}
+			}
+			return;
+		}
+
+		if(action == 112) {
+			actionForm = null;
+			showCurrentScreen();
+			if(currentContact != null && currentContact.type != 1 && Settings.sendTypingNotifications) {
+				connection.sendPaused(currentContact.jid);
+			}
+			return;
+		}
+
+		if(action == 156) {
+			// Keeps the slot command in step with the input. Non-empty text with another command
+			// in the slot switches it to 62. Empty text with 63 already present changes nothing.
+			// Empty text with any other command switches it to 63.
+			int command = softKeyBar.getCommand(3);
+			int len;
+			if((len = chatView.getInput().getString().length()) != 0 || command == 63) {
+				if(len > 0 && command != 62) {
+					chatView.setInputVisible(true);
+					addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+				}
+				return;
+			}
+
+			addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+			return;
+		}
+
+		if(action == 150) {
+			// Editing can be toggled on from the list only when no chat is open. In a chat, action
+			// 152 does it instead, and only when chatInputMode is not 1.
+			if(currentContact == null) {
+				setEditing(true);
+				hideShortcutMenu();
+			}
+			return;
+		}
+
+		if(action == 151) {
+			setEditing(false);
+			showShortcutMenu();
+			return;
+		}
+
+		if(action == 152) {
+			if(currentContact != null && Settings.chatInputMode != 1) {
+				setEditing(true);
+				hideShortcutMenu();
+			}
+			return;
+		}
+
+		if(action == 153) {
+			setEditing(false);
+			showShortcutMenu();
+			return;
+		}
+
+		if(action == 155) {
+			TextEditable in;
+			if((in = getActiveInput()) != null && in.getString().length() > 0) {
+				int index;
+				// Incremental search: the typed text, lower-cased, is matched as a prefix and
+				// moves the list selection when a match is found.
+				if((index = contactList.findByPrefix(in.getString().toLowerCase())) >= 0) {
+					contactList.setSelectedIndex(index);
+				}
+
+				repaintScreen();
+			}
+			return;
+		}
+
+		if(action == 165) {
+			int index;
+			Contact contact;
+			// The menu index is bounds-checked against visibleContacts, which buildContactMenu
+			// fills in the same order as the menu items.
+			if((index = commandMenu.getSelectedIndex()) >= 0 && index < visibleContacts.length && (contact = visibleContacts[index]) != null) {
+				refreshSelection(contact);
+				contact.unread = false;
+				contactList.updateContact(contact);
+				contactList.select(contact);
+			}
+			return;
+		}
+
+		super.handleCommand(action);
+	}
+
+	/**
+	 * Creates or updates the roster Contact for a room. Type 1, subscription 3 and fullJid
+	 * "room/nick" are always set, and the status is forced to 3 when the room has not been joined
+	 * (joinTime 0).
+	 */
+	private void addRosterEntry(String jid, ContactRecord acc) {
+		Contact c;
+		if(!connection.getRoster().containsKey(jid)) {
+			c = new Contact();
+			c.jid = jid;
+			c.fullJid = (new StringBuffer()).append(jid).append("/").append(acc.nick).toString();
+			c.name = jid;
+			c.type = 1;
+			c.subscription = 3;
+			c.status = 1;
+			c.statusMessage = acc.description;
+			connection.addToRoster(c);
+		} else {
+			c = (Contact)connection.getRoster().get(jid);
+			c.fullJid = (new StringBuffer()).append(jid).append("/").append(acc.nick).toString();
+			c.name = jid;
+			c.type = 1;
+			c.subscription = 3;
+			c.status = 1;
+			c.statusMessage = acc.description;
+		}
+
+		if(acc.joinTime == 0L) {
+			c.status = 3;
+		}
+
+		refreshContact(c);
+	}
+
+	/**
+	 * Re-registers every stored conference and then returns to the contact list.
+	 */
+	private void refreshAllContacts() {
+		Enumeration keys = Settings.conferences.keys();
+
+		while(keys.hasMoreElements()) {
+			String jid = (String)keys.nextElement();
+			addRosterEntry(jid, (ContactRecord)Settings.conferences.get(jid));
+		}
+
+		refreshSelection((Contact)null);
+	}
+
+	/**
+	 * Acts only while the list is showing and the screen is not busy. It adds command 131 for a
+	 * selected callable contact other than the service contact, and removes it in every other case
+	 * where it is present.
+	 */
+	private void updateAlertCommand() {
+		if(!busy && currentContact == null) {
+			Contact contact;
+			if((contact = contactList.getSelected()) != null) {
+				if(contact.callable && !contact.jid.equals("service@gateway.example")) {
+					if(!hasCommand(131)) {
+						addCommand(131, 146, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					}
+
+					return;
+				}
+
+				if(!hasCommand(131)) {
+					return;
+				}
+			} else if(!hasCommand(131)) {
+				return;
+			}
+
+			removeCommand(131);
+		}
+	}
+
+	protected final void onDisplayEvent(int id, int value) {
+		super.onDisplayEvent(id, value);
+		updateAlertCommand();
+	}
+
+	public final void onSelectionChanged(ListView comp) {
+		if(comp == contactList) {
+			updateAlertCommand();
+		}
+	}
+
+	/**
+	 * An unchanged filter skips the work. Otherwise the list is emptied and rebuilt from the
+	 * roster through refreshContact, which applies the new filter, and the selection is reset.
+	 */
+	private void setPresenceFilter(String filter) {
+		if(!presenceFilter.equals(filter)) {
+			presenceFilter = filter;
+			contactList.clear();
+			rebuildRoster();
+			contactList.setSelectedIndex(-1);
+		}
+	}
+
+	protected final void afterMove(int x, int y, int state) {
+		super.afterMove(x, y, state);
+		updateAlertCommand();
+	}
+
+	/**
+	 * Lists up to 9 open chats in Hashtable order, which is unspecified. visibleContacts slots
+	 * beyond the current count keep older entries, but no menu item reaches them.
+	 */
+	private void buildContactMenu() {
+		commandMenu.clear();
+		Enumeration keys = chatViews.keys();
+
+		for(int idx = 0; keys.hasMoreElements() && idx < 9; idx++) {
+			Contact contact = (Contact)keys.nextElement();
+			visibleContacts[idx] = contact;
+			commandMenu.addTextItem(165, contact.name, false, 0, false, (Image)null);
+		}
+
+	}
+
+	private void buildInviteMenu() {
+		commandMenu.clear();
+		commandMenu.addCommand(31, 177, 49);
+		commandMenu.addCommand(32, 179, 50);
+	}
+
+	public final void addChatMenuItems(CommandMenu menu) {
+		super.addChatMenuItems(menu);
+		// Quoting is offered only when a chat line is selected. The nick and topic entries appear
+		// only in rooms, and they derive nickPrefix the same way as action 63.
+		if(chatView != null && chatView.getSelectedIndex() >= 0) {
+			menu.addCommand(86, 180, 52);
+		}
+
+		if(currentContact != null && currentContact.type == 1) {
+			int index;
+			MessageItem item;
+			String line;
+			int end;
+			if(chatView != null && (index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null
+					&& (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
+				String nick = line.substring(1, end);
+				nickPrefix = (new StringBuffer()).append(nick).append(":").toString();
+				menu.addTextItem(163, nickPrefix, false, 53, false, (Image)null);
+			}
+
+			menu.addCommand(83, 178, 54);
+			menu.addTextItem(113, "/me", false, 55, false, (Image)null);
+		}
+
+		menu.addCommand(9, 151, 56);
+	}
+
+	private void buildContactActions() {
+		commandMenu.clear();
+		Contact contact;
+		if((contact = getSelectedContact()) != null) {
+			// Calling needs a callable, online contact that is not a room participant (type -1).
+			// SMS is offered only for types 7 and 8, and rename for anything but a room.
+			if(contact.callable && contact.status > 0 && contact.type != -1) {
+				commandMenu.addCommand(131, 146, 49);
+			}
+
+			if(contact.type == 8 || contact.type == 7) {
+				commandMenu.addCommand(18, 160, 50);
+			}
+
+			if(contact.type != 1) {
+				commandMenu.addCommand(6, 148, 53);
+			}
+
+			if(!contact.jid.equals("service@gateway.example")) {
+				commandMenu.addCommand(7, 149, 55);
+			}
+
+			if(currentContact == null && contact.type == 1) {
+				commandMenu.addCommand(30, 175, 56);
+			}
+		}
+
+	}
+
+	private void buildRosterMenu() {
+		commandMenu.clear();
+		commandMenu.addCommand(28, 172, 51);
+		commandMenu.addCommand(10, 367, 57);
+	}
+
+	private void buildAccountMenu() {
+		commandMenu.clear();
+		commandMenu.addCommand(12, 9, 53);
+		if(Talk.platformId == 3 || Talk.platformId == 0) {
+			commandMenu.addCommand(15, 158, 55);
+		}
+
+		commandMenu.addCommand(13, 157, 56);
+		commandMenu.addCommand(14, 45, 57);
+	}
+
+	private void buildMainMenu() {
+		scrollBar.clear();
+		Contact selected = contactList.getSelected();
+		// The first entry is "back to list" (16) inside a chat, or "open" (2) when a list contact
+		// is selected. Later items depend on whether a chat is open, whether it is a room and
+		// whether chats exist.
+		if(currentContact != null) {
+			scrollBar.addMenuItem(16, 141, false, 49);
+		} else if(selected != null) {
+			scrollBar.addMenuItem(2, 143, false, 49);
+		}
+
+		scrollBar.addMarkedMenuItem(1, 108, false, 50, true);
+		scrollBar.addCommand(19, 11, 51);
+		scrollBar.addFlaggedCommand(29, 174, 52, true);
+		if(currentContact == null && chatViews.size() > 0) {
+			scrollBar.addMenuItem(56, 382, true, 53);
+		}
+
+		if(currentContact != null) {
+			scrollBar.addMenuItem(8, 150, false, 53);
+		}
+
+		if(currentContact != null && currentContact.type == 1) {
+			scrollBar.addMarkedMenuItem(4, 142, true, 54, true);
+		}
+
+		if(getSelectedContact() != null) {
+			scrollBar.addMenuItem(24, 164, true, 55);
+		}
+
+		if(currentContact == null) {
+			scrollBar.addMenuItem(3, 139, true, 48);
+		}
+
+		if(currentContact != null) {
+			scrollBar.addCommand(9, 151, 56);
+		}
+
+		scrollBar.addMenuItem(25, 165, true, 35);
+	}
+
+	// asks the service bot to ring the user's phone and then connect the contact
+	private void startCall(Contact contact, String callerid, String destination) {
+		if(contact != null && contact.callable && contact.status > 0) {
+			// The jid must contain '@'. Otherwise indexOf gives -1 and the substring call below
+			// throws.
+			int atIndex = contact.jid.indexOf("@");
+			contact.jid.substring(atIndex + 1);
+			String user = contact.jid.substring(0, atIndex);
+			String network;
+			String target;
+			if(contact.type == 7) {
+				network = "bridano";
+				target = contact.jid;
+			} else if(contact.type == 6) {
+				network = "gtalk";
+				target = contact.jid;
+			} else if(contact.type == 8) {
+				network = "phone";
+				target = user;
+			} else if(contact.type == 9) {
+				network = "msn";
+				if(user.indexOf(37) != -1) {
+					target = ErrorLog.replace(user, "%", "@");
+				} else {
+					target = ErrorLog.replace(user, "_at_", "@");
+				}
+			} else if(contact.type == 5) {
+				network = "yahoo";
+				String separator = user.indexOf(37) != -1 ? "%" : "_at_";
+				target = ErrorLog.replace(user, separator, "@");
+				if(target.indexOf(64) == -1) {
+					target = (new StringBuffer()).append(user).append("@").append("yahoo.com").toString();
+				}
+			} else if(contact.type == 2) {
+				network = "sip";
+				target = (new StringBuffer()).append(user).append("@").append("gizmoproject.com").toString();
+			} else if(contact.type == 10) {
+				network = "sip";
+				if(user.indexOf(37) != -1) {
+					target = ErrorLog.replace(user, "%", "@");
+				} else {
+					target = ErrorLog.replace(user, "_at_", "@");
+				}
+			} else {
+				if(!contact.jid.equals("service@gateway.example")) {
+					return;
+				}
+
+				network = "test";
+				target = "test";
+			}
+
+			// Builds "callback phone:<own number> <network:target> empty <callerid>
+			// <destination>". The progress form is shown and callActive set before sending, so the
+			// first server reply already finds the call state in place.
+			String from = (new StringBuffer()).append("phone:").append(Settings.phoneNumber).toString();
+			String to = (new StringBuffer()).append(network).append(":").append(target).toString();
+			callbackForm = new CallbackForm(getDisplay(), contact.name, this, 70, 17);
+			callbackForm.setStatus(ResourceStrings.get(195));
+			callbackForm.show(getSoftKeyLabel());
+			callActive = true;
+			connection.sendMessage("service@gateway.example", (new StringBuffer()).append("callback ").append(from).append(" ").append(to).append(" empty ").append(callerid).append(" ").append(destination).toString());
+		}
+	}
+
+	public final void onTick(int code) {
+		if(code == 1) {
+			// Code 1 repaints every second only while `visible` is null, which keeps any clock on
+			// screen current.
+			if(visible == null) {
+				repaintScreen();
+			}
+			return;
+		}
+
+		if(code == 2) {
+			long time = System.currentTimeMillis();
+			Enumeration en = chatViews.elements();
+
+			while(en.hasMoreElements()) {
+				ChatView chat = (ChatView)en.nextElement();
+				// A chat that has been quiet for two minutes gets one time separator. Resetting
+				// the last time to 0 stops a repeat until a new message sets it again.
+				if(chat.getLastMessageTime() > 0L && time - chat.getLastMessageTime() >= 120000L) {
+					chat.addTimeSeparator(chat.getLastMessageTime());
+					chat.setLastMessageTime(0L);
+				}
+			}
+			return;
+		}
+
+		if(code == 5) {
+			if(connection != null && connection.getState() == 2) {
+				Enumeration en = connection.getRoster().elements();
+
+				while(en.hasMoreElements()) {
+					Contact contact = (Contact)en.nextElement();
+					// Probes every gateway contact while state is 2. The state is checked again
+					// inside the loop, so a drop in the middle stops the remaining probes.
+					if(contact.jid.endsWith("gateway.example")) {
+						if(connection.getState() != 2) {
+							return;
+						}
+
+						connection.probe(contact.fullJid);
+					}
+				}
+			}
+		} else {
+			super.onTick(code);
+		}
+	}
+
+	public final void goOffline() {
+		Talk.notifier.setTitle("");
+		setTitle("Offline", StatusText.getIcon(0));
+		// Stops the timers and the connection before showing the login screen, so no callbacks
+		// reach this screen afterwards.
+		shutdown();
+		(new LoginScreen(getDisplay(), "", false)).show(current);
+	}
+
+	public final void saveAndReconnect() {
+		rateForm = null;
+		setStatusLine(ResourceStrings.get(196));
+		Talk.notifier.setTitle(ResourceStrings.get(196));
+		// Pending registration credentials are sent once and then cleared, so later reconnects use
+		// only the saved login.
+		connection.connect(Settings.accountType, Settings.login, Settings.password, Settings.authToken, Settings.host, Settings.port, Settings.useSsl, Settings.pendingUser, Settings.pendingPassword, connected, Settings.useCompression);
+		Settings.pendingUser = "";
+		Settings.pendingPassword = "";
+	}
+
+	private void showIncomingMessage(Contact contact, String text) {
+		if(contact != null) {
+			int screenWidth = getWidth();
+			int charWidth = font.charWidth('W');
+			String shortName = contact.name;
+			int cut;
+			// The short name is cut at the first space or, if there is none, at the first '@'.
+			if((cut = contact.name.indexOf(" ")) != -1 || (cut = contact.name.indexOf("@")) != -1) {
+				shortName = contact.name.substring(0, cut);
+			}
+
+			String prefix;
+			// The 'W' width serves as a worst-case estimate. For example, with a 240-pixel screen
+			// the limit is 80, and "alexander" at 10 pixels per character is 90, which gives "A.:
+			// ".
+			if(charWidth * shortName.length() < screenWidth * 1 / 3) {
+				prefix = (new StringBuffer()).append(shortName).append(": ").toString();
+			} else {
+				prefix = (new StringBuffer()).append(shortName.substring(0, 1).toUpperCase()).append(".").append(": ").toString();
+			}
+
+			ChatView chat;
+			if((chat = getChatView(contact)) != null) {
+				// A new message auto-scrolls only when the selection is already on the last item,
+				// so reading back through history is not interrupted.
+				chat.addMessage(prefix, text, chat.getSelectedIndex() >= chat.size() - 1, Talk.defaultStyle, chat.getBodyFont(), Talk.defaultStyle, chat.getHeaderFont());
+			}
+
+			// When another chat is open, the sender is marked unread and the notice appears over
+			// that chat. In the list, the notice is skipped during a call.
+			if(currentContact != null && currentContact != contact) {
+				contact.unread = true;
+				contactList.updateContact(contact);
+				chatView.showNotification(text, 134, contact);
+				return;
+			}
+
+			if(currentContact == null) {
+				contact.unread = true;
+				contactList.updateContact(contact);
+				if(!callActive) {
+					contactList.showNotification(text, 134, contact);
+				}
+			}
+		}
+	}
+
+	private void showNotice(Contact contact, String text) {
+		ChatView chat;
+		if((chat = getChatView(contact)) != null) {
+			chat.addMessage((new StringBuffer()).append(ResourceStrings.get(197)).append(": ").toString(), text, true, Talk.textGray, chat.getBodyFont(), Talk.textGray, chat.getHeaderFont());
+		}
+
+	}
+
+	/**
+	 * Formats room messages as "<nick> text". "/me " lines become "*nick text", and a subject
+	 * change becomes a system line. Rooms that are not joined (joinTime 0) and jids that are not
+	 * rooms show nothing.
+	 */
+	private void showChatMessage(Contact contact, String resource, String message, String timestamp, String subject) {
+		if(contact != null) {
+			boolean isAction = false;
+			String prefix = "";
+			if(resource.length() > 0) {
+				prefix = (new StringBuffer()).append("<").append(resource).append("> ").toString();
+			}
+
+			if(message.startsWith("/me ")) {
+				prefix = "";
+				message = (new StringBuffer()).append("*").append(resource).append(" ").append(message.substring(4)).toString();
+				isAction = true;
+			}
+
+			if(subject.length() > 0) {
+				prefix = "";
+				if(resource.length() > 0) {
+					message = (new StringBuffer()).append(resource).append(" ").append(ResourceStrings.get(198)).append(" ").append(subject).toString();
+				} else {
+					message = (new StringBuffer()).append(ResourceStrings.get(199)).append(" ").append(subject).toString();
+				}
+
+				isAction = true;
+			}
+
+			ContactRecord record;
+			if(Settings.conferences.containsKey(contact.jid) && (record = (ContactRecord)Settings.conferences.get(contact.jid)).joinTime > 0L) {
+				ChatView chat;
+				if((chat = getChatView(contact)) != null) {
+					// Own messages always scroll the view. Others scroll it only when the
+					// selection is at the last line.
+					boolean scroll = resource.equals(record.nick) || chat.getSelectedIndex() >= chat.size() - 1;
+					int color = Talk.roomTextColor;
+					long time = 0L;
+					if(timestamp.length() > 0) {
+						time = ErrorLog.parseTimestamp(timestamp);
+					}
+
+					// history sent before we joined, own messages and messages addressed to us get their own colours
+					if(time > 0L && time <= record.joinTime) {
+						color = Talk.historyColor;
+					} else if(!isAction && !message.startsWith((new StringBuffer()).append(record.nick).append(":").toString())) {
+						if(resource.equals(record.nick)) {
+							color = Talk.ownMessageColor;
+						}
+					} else {
+						color = Talk.highlightColor;
+					}
+
+					chat.addMessage(prefix, message, scroll, color, chat.getBodyFont(), color, chat.getHeaderFont());
+				}
+
+				// Our own echoed messages never mark the room unread. Notices also need
+				// notifyMessages on the room's record.
+				if(!resource.equals(record.nick)) {
+					if(currentContact != null && currentContact != contact) {
+						contact.unread = true;
+						contactList.updateContact(contact);
+						if(record.notifyMessages) {
+							chatView.showNotification(message, 134, contact);
+							return;
+						}
+					} else if(currentContact == null && !resource.equals(record.nick)) {
+						contact.unread = true;
+						contactList.updateContact(contact);
+						if(!callActive && record.notifyMessages) {
+							contactList.showNotification(message, 134, contact);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Status codes 1, 2, 4 and 5 always produce a line. Code 3 produces one only when msg carries
+	 * text, and 4 and 5 append msg in parentheses. The line is timestamped and written only into a
+	 * joined room's chat.
+	 */
+	private void showPresenceEvent(String jid, Contact contact, int status, String msg) {
+		String message = "";
+		int color = Talk.accentColor;
+		if(status == 1) {
+			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(200)).toString();
+			color = Talk.accentColor;
+		} else if(status == 2) {
+			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(201)).toString();
+			color = Talk.lightColor;
+		} else if(status == 3) {
+			if(msg.length() > 0) {
+				message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(202)).append(" ").append(msg).toString();
+				color = Talk.accentColor;
+			}
+		} else if(status == 4) {
+			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(203)).toString();
+			if(msg.length() > 0) {
+				message = (new StringBuffer()).append(message).append(" (").append(msg).append(") ").toString();
+			}
+
+			color = Talk.lightColor;
+		} else if(status == 5) {
+			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(204)).toString();
+			if(msg.length() > 0) {
+				message = (new StringBuffer()).append(message).append(" (").append(msg).append(") ").toString();
+			}
+
+			color = Talk.lightColor;
+		}
+
+		Contact room = null;
+		if(connection.getRoster().containsKey(jid)) {
+			room = (Contact)connection.getRoster().get(jid);
+		}
+
+		if(message.length() > 0) {
+			String line = (new StringBuffer()).append(ErrorLog.currentTime()).append(" ").append(message).toString();
+			if(room != null && Settings.conferences.containsKey(jid)) {
+				ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
+				ChatView chat;
+				if((chat = getChatView(room)) != null && record.joinTime > 0L) {
+					chat.addMessage("", line, chat.getSelectedIndex() >= chat.size() - 1, color, chat.getHeaderFont(), color, chat.getHeaderFont());
+				}
+			}
+		}
+
+	}
+
+	private ChatView getChatView(Contact contact) {
+		ChatView chat = null;
+		if(contact != null) {
+			// The open contact always uses the chatView field. Other contacts get a cached view,
+			// or a new one that is sized like the list, bound to the chat keys and stored with an
+			// empty draft.
+			if(currentContact != null && contact == currentContact) {
+				chat = chatView;
+			} else if(chatViews.containsKey(contact)) {
+				chat = (ChatView)chatViews.get(contact);
+			} else {
+				chat = new ChatView(this, getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0), Settings.chatFontSize);
+				chat.setInputVisible(!Settings.compactChat);
+				chat.getInput().bindKey(13, 149);
+				chat.getInput().bindKey(5, 62);
+				chat.getInput().bindKey(12, 156);
+				chat.getInput().bindKey(15, 152);
+				chat.getInput().bindKey(16, 153);
+				chatViews.put(contact, chat);
+				chatDrafts.put(contact, "");
+			}
+		}
+
+		return chat;
+	}
+
+	private void setCurrentChat(Contact contact) {
+		chatView = getChatView(contact);
+		// chatView is fetched before currentContact changes, because getChatView returns chatView
+		// whenever the contact equals currentContact.
+		currentContact = contact;
+		// The per-chat commands are removed first, and the branches below add back only the ones
+		// that fit the new contact.
+		removeCommand(63);
+		removeCommand(62);
+		removeCommand(131);
+		// Editing starts at once on this screen unless chatInputMode is 1, or compact chat is on
+		// with an empty draft.
+		if(current == this && Settings.chatInputMode != 1 && contact != null && (!Settings.compactChat || chatView.getInput().getString().length() > 0)) {
+			setEditing(true);
+			hideShortcutMenu();
+		} else {
+			setEditing(false);
+			showShortcutMenu();
+		}
+
+		if(contact == null) {
+			listener = contactList;
+			headerBar.setCommand(1, 135);
+			updateAlertCommand();
+		} else {
+			(new StringBuffer()).append("SETCHAT begin contact=").append(contact).append(", unread=false").toString();
+			contact.unread = false;
+			contactList.updateContact(contact);
+			// Text-capable contacts get a status line chosen by room error, online state and
+			// whether the chat is empty. Phone, SIP and the two gateway domains instead get the
+			// call command when callable and online.
+			if(contact.type != 8 && contact.type != 10 && !ErrorLog.domainPart(contact.jid).equals("yahoo.gateway.example") && !ErrorLog.domainPart(contact.jid).equals("msn.gateway.example")) {
+				if(contact.status > 0) {
+					if(Settings.conferences.containsKey(contact.jid)) {
+						ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
+						if(record.error.length() > 0) {
+							chatView.setStatusIcon((Image)null);
+							chatView.setErrorText(record.error);
+						} else if(chatView.size() == 0) {
+							chatView.setStatusText(ResourceStrings.get(208));
+						} else {
+							chatView.setStatusIcon((Image)null);
+							chatView.setStatusText("");
+						}
+					} else if(chatView.size() == 0) {
+						chatView.setStatusText(ResourceStrings.get(209));
+					} else {
+						chatView.setStatusIcon((Image)null);
+						chatView.setStatusText("");
+					}
+				} else if(chatView.size() == 0) {
+					chatView.setStatusIcon((Image)null);
+					chatView.setStatusText(ResourceStrings.get(210));
+				} else {
+					chatView.setStatusIcon((Image)null);
+					chatView.setStatusText("");
+				}
+
+				if(current == this) {
+					if(chatView.getInput().getString().length() == 0) {
+						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					} else {
+						addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+					}
+				}
+			} else if(contact.callable && contact.status > 0) {
+				if(chatView.size() == 0) {
+					chatView.setStatusText(ResourceStrings.get(206));
+				} else {
+					chatView.setStatusIcon((Image)null);
+					chatView.setStatusText("");
+				}
+
+				addCommand(131, 146, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
+			} else {
+				chatView.setStatusIcon((Image)null);
+				chatView.setStatusText(ResourceStrings.get(207));
+			}
+
+			listener = chatView;
+			// The header command is 135 only while a session is active. The typing indicator is
+			// cleared so it does not carry over from the previous chat.
+			headerBar.setCommand(1, isSessionActive() ? 135 : 0);
+			softKeyBar.setIndicator(null);
+		}
+
+		updateTitle();
+	}
+
+	public final void onResize() {
+		getWidth();
+		getHeight();
+		super.onResize();
+		if(contactList != null) {
+			contactList.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+		}
+
+		if(chatView != null) {
+			chatView.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+		}
+
+		if(chatViews != null) {
+			Enumeration views = chatViews.elements();
+
+			while(views.hasMoreElements()) {
+				ChatView chat = (ChatView)views.nextElement();
+				if(chat != null) {
+					chat.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+				}
+			}
+		}
+
+	}
+
+	public final void openRegistration() {
+		LoginScreen loginForm;
+		if(Settings.accountType.equals("Register new Bridano account")) {
+			loginForm = new LoginScreen(getDisplay(), ResourceStrings.get(211), false);
+		} else if(Settings.accountType.equals("Google Talk") && Settings.authToken.length() > 0) {
+			Settings.authToken = "";
+			Settings.save();
+			saveAndReconnect();
+			return;
+		} else {
+			loginForm = new LoginScreen(getDisplay(), ResourceStrings.get(212), false);
+		}
+
+		loginForm.show(current);
+	}
+
+	public final void connectWithRetry() {
+		++retryCount;
+		// "never" gives up at once. "default" reconnects while retryCount is below 3, so attempts
+		// 1 and 2 reconnect and the third gives up. "always" allows up to 15 attempts, and any
+		// other value reconnects without limit.
+		if(!Settings.reconnectMode.equals("never") && (!Settings.reconnectMode.equals("default") || retryCount < 3) && (!Settings.reconnectMode.equals("always") || retryCount <= 15)) {
+			saveAndReconnect();
+		} else {
+			// Giving up resets the counter and shows RateForm. showPendingError stays quiet while
+			// that form is referenced.
+			retryCount = 0;
+			rateForm = new RateForm(getDisplay());
+			rateForm.show(current);
+		}
+	}
+
+	public final void openHelp() {
+		(new WelcomeScreen(getDisplay())).show(current);
+	}
+
+	public final void setAuthToken(String token) {
+		Settings.authToken = token;
+		Settings.save();
+	}
+
+	public final void finishRegistration() {
+		if(Settings.accountType.equals("Register new Bridano account")) {
+			Settings.accountType = "Bridano";
+			Settings.save();
+		}
+
+		// An empty contact list after registration shows a hint both in the notifier title and in
+		// the status line.
+		if(contactList.size() == 0) {
+			Talk.notifier.setTitle(ResourceStrings.get(213));
+			setStatusLine(ResourceStrings.get(213));
+			Talk.notifier.setTitle(ResourceStrings.get(213));
+		}
+
+	}
+
+	public final void onConnected() {
+		if(Settings.firstRun) {
+			Settings.firstRun = false;
+			Settings.save();
+		}
+
+		// The service contact is added to the roster when missing, because calls, SMS and gateway
+		// messages are all sent to it.
+		if(!connection.getRoster().containsKey("service@gateway.example")) {
+			connection.addRosterItem("service@gateway.example", "");
+		}
+
+		if(!connected) {
+			connection.sendMessage("service@gateway.example", (new StringBuffer()).append("setmobile ").append(Settings.phoneNumber).append(" ").append(Talk.appId).toString());
+		}
+
+		connection.requestRoster();
+		retryCount = 0;
+		Enumeration keys = Settings.conferences.keys();
+
+		while(keys.hasMoreElements()) {
+			String jid = (String)keys.nextElement();
+			ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
+			addRosterEntry(jid, record);
+			record.error = "";
+			// Rooms that are auto-joined, or were joined before the drop, are rejoined. The flag
+			// tells rejoinRoom whether this is a rejoin, and joinTime is then stamped fresh so
+			// history colouring uses the new join time.
+			if(record.autoJoin || record.joinTime > 0L) {
+				connection.rejoinRoom(jid, record.nick, record.joinTime > 0L);
+				record.joinTime = System.currentTimeMillis();
+			}
+		}
+
+		connected = true;
+		contactList.setSelectedIndex(-1);
+		show((Displayable)null);
+		setStatusLine("");
+		Talk.notifier.setTitle("");
+		setInfoLine("");
+		Talk.notifier.setInfo("");
+		// Replays the action that failed while the connection was down. Its branch reads the same
+		// form fields as before.
+		if(pendingAction != 0) {
+			handleCommand(pendingAction);
+		}
+
+		// keep-alive for gateway contacts
+		pingTimer = new Timer();
+		pingTimer.schedule(new StartupTask(this, 5), 600000L, 600000L);
+	}
+
+	public final void addContacts(Hashtable c) {
+		addContactsFrom(c);
+	}
+
+	private void addContactsFrom(Hashtable c) {
+		Enumeration en = c.elements();
+
+		while(en.hasMoreElements()) {
+			refreshContact((Contact)en.nextElement());
+		}
+
+	}
+
+	public final void onPresence(Contact contact) {
+		(new StringBuffer()).append("onXmppPresence jid=").append(contact.jid).append(", status=").append(contact.status).append(", r.subscribe=").append(contact.subscription).toString();
+		if(!contact.jid.equals("icq.imgate.example") && !contact.jid.equals("aim.imgate.example") && !contact.jid.equals("msn.imgate.example")) {
+			contact.jid.equals("yahoo.imgate.example");
+		}
+
+		refreshContact(contact);
+	}
+
+	public final void onPresenceUpdate(String jid, Contact contact, int status, String msg) {
+		if(Settings.conferences.containsKey(jid)) {
+			ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
+			Contact member;
+			// Participants are keyed by full jid "room/nick". Known members are updated in place,
+			// and unknown ones are stored as received.
+			if(record.participants.containsKey(contact.fullJid)) {
+				member = (Contact)record.participants.get(contact.fullJid);
+				// Suppresses duplicate events. Status 2 for a member already at 0, or status 1 for
+				// a member not at 0, becomes 0 and shows no line.
+				if(status == 2 && member.status == 0 || status == 1 && member.status != 0) {
+					status = 0;
+				}
+
+				// For status 3, msg carries the new nick. A copy of the member is stored under
+				// "room/newnick" unless that key already exists, and the old key is updated below
+				// as well.
+				if(status == 3) {
+					String renamedJid = (new StringBuffer()).append(jid).append("/").append(msg).toString();
+					if(!record.participants.containsKey(renamedJid)) {
+						Contact renamed = new Contact();
+						renamed.jid = renamedJid;
+						renamed.fullJid = renamedJid;
+						renamed.subscription = member.subscription;
+						renamed.type = member.type;
+						renamed.status = member.status;
+						renamed.statusMessage = member.statusMessage;
+						renamed.name = msg;
+						renamed.priority = member.priority;
+						renamed.client = member.client;
+						record.participants.put(renamedJid, renamed);
+					}
+				}
+
+				member.name = contact.name;
+				member.status = contact.status;
+				member.statusMessage = contact.statusMessage;
+				member.priority = contact.priority;
+				member.client = contact.client;
+			} else {
+				member = contact;
+			}
+
+			record.participants.put(member.fullJid, member);
+			// Only participants that also sit in the roster, such as private chats, are refreshed
+			// in the contact list.
+			if(connection.getRoster().containsKey(member.fullJid)) {
+				refreshContact(member);
+			}
+
+			if(status != 0) {
+				showPresenceEvent(jid, contact, status, msg);
+			}
+
+			String resource = ErrorLog.resourcePart(member.fullJid);
+			record.nick.equals(resource);
+		}
+
+	}
+
+	private void refreshContact(Contact contact) {
+		int idx = contactList.indexOfContact(contact);
+		String protocolName = Talk.getNetworkName(contact.type);
+		// A contact is shown when no filter is set, or when the network name or group matches the
+		// filter and that kind of filtering is enabled.
+		boolean shown = presenceFilter.length() == 0;
+		if(Settings.filterByNetwork) {
+			shown = shown || protocolName.equals(presenceFilter);
+		}
+
+		if(Settings.filterByGroup) {
+			shown = shown || contact.group.equals(presenceFilter);
+		}
+
+		boolean dirty = false;
+		if(idx >= 0) {
+			// A listed contact is removed when it is offline while offline contacts are hidden, or
+			// when it fails the filter. Otherwise it is updated in place.
+			if(!Settings.showOffline && contact.status <= 0 || !shown) {
+				contactList.removeContact(contact);
+			} else {
+				contactList.updateContact(contact);
+				dirty = true;
+			}
+		} else if((Settings.showOffline || contact.status > 0) && (contact.subscriptionRequest || contact.subscription == 3 || contact.subscription == 2)) {
+			if(shown) {
+				contactList.addContact(contact);
+			}
+
+			dirty = true;
+		}
+
+		if(currentContact != null && currentContact == contact) {
+			updateTitle();
+		}
+
+		if(dirty && contact.type >= 0 && contact.type < dirtyTypes.length) {
+			dirtyTypes[contact.type] = true;
+		}
+
+		// The list is refreshed on every call, even when nothing changed.
+		contactList.refresh();
+	}
+
+	public final void onMessage(String jid, String text, String timestamp, String subject) {
+		String bare = ConnectionManager.bareJid(jid);
+		String resourceName = ErrorLog.resourcePart(jid);
+		// Looks up the bare jid and passes the resource as the sender nick. showChatMessage then
+		// displays only messages for joined rooms.
+		if(connection.getRoster().containsKey(bare)) {
+			showChatMessage((Contact)connection.getRoster().get(bare), resourceName, text, timestamp, subject);
+		}
+
+	}
+
+	public final void onRosterEntry(String jid, String status) {
+		String key = ConnectionManager.bareJid(jid);
+		// A jid in a stored room is a private message from a participant. If the full jid is not
+		// in the roster, a type -1 contact is added under it, reusing the participant record when
+		// one exists.
+		if(Settings.conferences.containsKey(key)) {
+			ContactRecord record = (ContactRecord)Settings.conferences.get(key);
+			if(!connection.getRoster().containsKey(jid)) {
+				String nick = ErrorLog.resourcePart(jid);
+				Contact contact;
+				if(!record.participants.containsKey(jid)) {
+					contact = new Contact();
+					contact.jid = jid;
+					contact.fullJid = jid;
+					contact.name = nick;
+					contact.type = -1;
+					contact.subscription = 3;
+					contact.status = 1;
+				} else {
+					contact = (Contact)record.participants.get(jid);
+				}
+
+				connection.addToRoster(contact);
+			}
+
+			// private messages from room members are keyed by their full jid
+			key = jid;
+		}
+
+		// The second argument is passed on as the message text.
+		if(connection.getRoster().containsKey(key)) {
+			showIncomingMessage((Contact)connection.getRoster().get(key), status);
+		}
+
+	}
+
+	public final void onServerText(String message) {
+		if(callActive) {
+			if(message.indexOf("Now talking") != -1) {
+				// The cost is the text between "Cost = " and "*". It is shown later, when the
+				// "Charged time" line arrives.
+				lastCost = ErrorLog.extractBetween(message, "Cost = ", "*");
+				if(!callEnding) {
+					callbackForm.setStatus(ResourceStrings.get(214));
+				}
+			} else if(message.indexOf("Charged time") != -1) {
+				// Builds the call summary with the cost line only when a cost was seen, then
+				// closes the call form after 7 seconds.
+				String seconds = ErrorLog.extractBetween(message, "Charged time: ", " secs");
+				callbackForm.setStatus((new StringBuffer()).append(ResourceStrings.get(215)).append("\n").append(lastCost.length() > 0 ? (new StringBuffer()).append(ResourceStrings.get(216)).append(": ").append(lastCost).append(" ").append(ResourceStrings.get(217)).append("\n").toString() : "").append(ResourceStrings.get(218)).append(": ").append(seconds).append(" ").append(ResourceStrings.get(219)).append(".").toString());
+				callbackForm.closeAfter(7000L);
+			} else if(message.indexOf("Authentication failed:") != -1 || message.indexOf("Please, buy more credits") != -1) {
+				callActive = false;
+				callEnding = false;
+				callbackForm.setStatus(ResourceStrings.get(220));
+			} else if(message.indexOf("No providers found") != -1) {
+				callActive = false;
+				callEnding = false;
+				callbackForm.cancelTimer();
+				callbackForm.setStatus(ResourceStrings.get(221));
+			}
+		} else if(smsPending) {
+			Contact contact;
+			// "Thank you!" confirms the SMS. It is echoed into the selected contact's chat, and
+			// the screen returns. Authorisation failures pick a message by phrase.
+			if((contact = getSelectedContact()) != null && message.indexOf("Thank you!") != -1) {
+				smsPending = false;
+				showNotice(contact, (new StringBuffer()).append(ResourceStrings.get(222)).append(": ").append(smsForm.getText()).toString());
+				showCurrentScreen();
+				return;
+			}
+
+			if(contact != null && message.indexOf("SMS was not authorized:") != -1) {
+				smsPending = false;
+				if(message.indexOf("not enough credits") != -1) {
+					smsForm.setStatus(ResourceStrings.get(223));
+				} else if(message.indexOf("has not provided") != -1) {
+					smsForm.setStatus((new StringBuffer()).append(ResourceStrings.get(224)).append(" ").append(contact.name).append(" ").append(ResourceStrings.get(225)).toString());
+				} else {
+					smsForm.setStatus(ResourceStrings.get(224));
+				}
+			}
+		}
+
+	}
+
+	public final void onContactUpdate(Contact contact) {
+		refreshContact(contact);
+	}
+
+	public final void startCallback(String to, String from, Contact contact) {
+		connection.requestCallback(to, from, Settings.phoneNumber);
+		callbackForm = new CallbackForm(getDisplay(), contact.name, this, 70, 17);
+		callbackForm.setStatus(ResourceStrings.get(195));
+		callbackForm.show(getSoftKeyLabel());
+		callActive = true;
+	}
+
+	public final void onTyping(String jid) {
+		String bare = ConnectionManager.bareJid(jid);
+		// The typing indicator is shown only for the open chat's bare jid. Typing from other
+		// contacts is ignored.
+		if(currentContact != null && currentContact.jid.equals(bare)) {
+			softKeyBar.setIndicator(StatusText.getIcon(33));
+		}
+
+	}
+
+	public final void onStopTyping(String jid) {
+		String bare = ConnectionManager.bareJid(jid);
+		if(currentContact != null && currentContact.jid.equals(bare)) {
+			softKeyBar.setIndicator(null);
+		}
+
+	}
+
+	public final void onErrorCode(String jid, String code, String text) {
+		String error;
+		// Known codes map to resource strings. Anything else uses the server text, or "Conference
+		// error" when that is empty.
+		if(code.equals("401")) {
+			error = ResourceStrings.get(229);
+		} else if(code.equals("403")) {
+			error = ResourceStrings.get(230);
+		} else if(code.equals("404")) {
+			error = ResourceStrings.get(231);
+		} else if(code.equals("405")) {
+			error = ResourceStrings.get(232);
+		} else if(code.equals("406")) {
+			error = ResourceStrings.get(233);
+		} else if(code.equals("407")) {
+			error = ResourceStrings.get(234);
+		} else if(code.equals("409")) {
+			error = ResourceStrings.get(235);
+		} else if(code.equals("503")) {
+			error = ResourceStrings.get(236);
+		} else if(text.length() > 0) {
+			error = text;
+		} else {
+			error = "Conference error";
+		}
+
+		String bare = ConnectionManager.bareJid(jid);
+		if(Settings.conferences.containsKey(bare)) {
+			ContactRecord record = (ContactRecord)Settings.conferences.get(bare);
+			String nick = ErrorLog.resourcePart(jid);
+			// Only errors for our own nick in a stored room are kept. refreshSelection then
+			// redraws the chat so setCurrentChat shows record.error.
+			if(record.nick.equals(nick)) {
+				record.error = error;
+				refreshSelection(getSelectedContact());
+			}
+		}
+
+	}
+
+	public final void onEntryUpdate(String jid, String subscription) {
+		onRosterEntry(jid, subscription);
+	}
+
+	public final void onPause() {
+		if(callActive) {
+			ErrorLog.logException(new Exception("MidletPause"));
+			callbackForm.setStatus(ResourceStrings.get(226));
+		}
+
+	}
+
+	public final void onResume() {
+		if(callActive) {
+			ErrorLog.logException(new Exception("MidletResume. start close timer"));
+			// Returning during a call marks it as ending and closes the form after 40 seconds, so
+			// a call that ended while paused does not stay open.
+			callEnding = true;
+			callbackForm.setStatus(ResourceStrings.get(227));
+			callbackForm.closeAfter(40000L);
+			showCurrentScreen();
+		}
+
+	}
+
+	private void showPendingError() {
+		if(rateForm == null) {
+			// The dialog's next action is 60, which returns to the current screen. It is
+			// suppressed while RateForm is referenced.
+			showDialog(ResourceStrings.get(196), ResourceStrings.get(228), 60);
+		}
+
+	}
+
+	private void showDialog(String title, String text, int next) {
+		Talk.notifier.setTitle(title);
+		Talk.notifier.setText(text);
+		Talk.notifier.setListener(this, next);
+		Talk.notifier.show(current);
+	}
+
+	private Contact getSelectedContact() {
+		// Inside a chat this is always the open contact; otherwise it is the list selection, which
+		// may be null.
+		return currentContact == null ? contactList.getSelected() : currentContact;
+	}
+
+	public final TextEditable getActiveInput() {
+		if(actionForm != null) {
+			return actionForm;
+		}
+
+		if(chatView != null) {
+			return chatView.getInput();
+		}
+
+		return contactList.getInput();
+	}
+
+	public final void goBack() {
+		if(currentContact != null) {
+			handleCommand(16);
+		}
+
+	}
+
+	protected final void keyPressed(int keyCode) {
+		int action = mapKey(keyCode, this, Talk.platformId);
+		// With no chat open, these mapped actions hide the list's search input before BaseScreen
+		// handles the key.
+		if(chatView == null && (action == 1 || action == 6 || action == 8 || action == -13 || action == -6 || action == -7)) {
+			contactList.setInputVisible(false);
+		}
+
+		super.keyPressed(keyCode);
+	}
+
+	private void refreshSelection(Contact contact) {
+		// Kept separate from setCurrentChat so that every caller switching the visible chat goes
+		// through one path.
+		setCurrentChat(contact);
+	}
+
+	private void rebuildRoster() {
+		addContactsFrom(connection.getRoster());
+	}
+}

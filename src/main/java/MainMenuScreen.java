@@ -1,0 +1,82 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Start screen. It marks its content as the main form and shows a single text item.
+ */
+final class MainMenuScreen extends CanvasForm
+{
+    private Command helpCommand = new Command(Texts.get(64), Command.BACK, 0);
+    private Command connectCommand = new Command(Texts.get(43), Command.SCREEN, 0);
+
+    private Command aboutCommand = new Command(Texts.get(44), Command.ITEM, 0);
+    private Command backCommand = new Command(Texts.get(8), Command.ITEM, 0);
+
+    private Command exitCommand = new Command(Texts.get(45), Command.ITEM, 0);
+
+    public final void resetSoftKeys() {}
+
+    public MainMenuScreen(Display display)
+    {
+        super(display);
+
+        // this is the main Form
+        content.isMainForm = true;
+
+        setMode(1);
+
+        this.setOverrideTitle(Texts.get(65));
+
+        addCommand(helpCommand);
+        addCommand(connectCommand);
+
+        // These three go to menuPanel rather than to the screen's own commands.
+        menuPanel.addCommand(backCommand);
+        menuPanel.addCommand(aboutCommand);
+        menuPanel.addCommand(exitCommand);
+
+        addComponent(new TextItem(this, Texts.get(66), 1, false));
+        setSelectedIndex(0);
+    }
+
+    public final void commandAction(Command command, Displayable screen)
+    {
+        if (command == helpCommand)
+        {
+            Talk.showSplash();
+            return;
+        }
+
+        if (command == connectCommand)
+        {
+            // The connect command opens the menu panel instead of acting directly.
+            openMenu(true, 0);
+            return;
+        }
+
+        if (command == aboutCommand)
+        {
+            new AccountForm(getDisplay(), "", false).show(this);
+            return;
+        }
+
+        if (command == backCommand)
+        {
+            Talk.navigator.show(this);
+            return;
+        }
+
+        if (command == exitCommand)
+        {
+            // exit the app
+            try{
+                Talk.instance.notifyDestroyed();
+            }catch(Throwable e){}
+            return;
+        }
+
+        // handle the action normally
+        super.commandAction(command, screen);
+    }
+}

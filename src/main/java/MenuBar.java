@@ -1,0 +1,110 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class MenuBar extends Component {
+  private Command defaultCommand;
+
+  public MenuBar(FormHost parent, int width, int height, Command default_) {
+    super(parent, width, height);
+    setPadding(2, 2, 2, 2);
+    focusable = true;
+
+    defaultCommand = default_;
+    resize(width, height);
+
+    setBackgroundColor(0xd6d9e5);
+    setBorderColor(0x000000);
+    setFillColor(0x000000);
+  }
+
+  public final void paint(Graphics g, boolean focusMarker) {
+    super.paint(g, focusMarker);
+    g.setStrokeStyle(Graphics.SOLID);
+
+    g.setColor(fillColor);
+
+    // Bevel: top and left edges lighter, bottom and right darker than the border colour.
+    g.setColor(Utils.adjustColor(borderColor, 64));
+    g.drawLine(0, 0, 0, height - 1);
+    g.drawLine(0, 0, width - 1, 0);
+
+    g.setColor(Utils.adjustColor(borderColor, -64));
+    g.drawLine(width - 1, 0, width - 1, height - 1);
+    g.drawLine(width - 1, height - 1, 0, height - 1);
+  }
+
+  public final void setDefaultCommand(Command defaultCommand) {
+    this.defaultCommand = defaultCommand;
+  }
+
+  public final void addMenuCommand(Command command) {
+    insertCommand(command, false, 0, false, null);
+  }
+
+  public final void addMenuCommand(Command command, int shortcut){
+    insertCommand(command, false, shortcut, false, null);
+  }
+
+  public final void addMenuCommand(Command command, boolean enabled, int shortcut){
+    insertCommand(command, enabled, shortcut, false, null);
+  }
+
+  public final void addMenuCommand(Command command, int shortcut, Image icon){
+    insertCommand(command, false, shortcut, false, icon);
+  }
+
+  /**
+   * Here the boolean is passed as visible, not enabled, unlike the (Command, boolean, int)
+   * overload.
+   */
+  public final void addMenuCommand(Command command, int shortcut, boolean enabled){
+    insertCommand(command, false, shortcut, enabled, null);
+  }
+
+  public final void addMenuCommand(Command command, boolean enabled, int shortcut, boolean visible){
+    insertCommand(command, enabled, shortcut, visible, null);
+  }
+
+  private void insertCommand(Command command, boolean enabled, int shortcut, boolean visible, Image icon) {
+    CommandItem container = new CommandItem(this, command, enabled, shortcut, visible, icon);
+    // The default command is captured per item now; a later setDefaultCommand leaves existing
+    // items unchanged.
+    container.setCommand("pointerClick", defaultCommand);
+    container.setCommand("fireKeyPressed", defaultCommand);
+    container.setCommand("enterKeyPressed", defaultCommand);
+    // Items are appended, so menu order follows call order.
+    insertComponent(components.size(), container);
+  }
+
+  public final int getMenuWidth() {
+    int width = 0;
+
+    for (int i = components.size() - 1; i >= 0; i--) {
+      width = Math.max(width, ((CommandItem)components.elementAt(i)).getItemWidth());
+    }
+
+    // Widest item plus top and bottom padding and the footer height.
+    return width + paddingTop + paddingBottom + footer.getHeight();
+  }
+
+  public final void keyPressed(int keyCode) {
+    try {
+    // Digit, '*' and '#' keys select the first item whose shortcut equals the key code; it is
+    // removed before its command fires. Errors are logged, not thrown.
+    if ((keyCode >= '0' && keyCode <= '9') || keyCode == '*' || keyCode == '#') {
+      for (int i = 0; i < components.size(); ++i) {
+        CommandItem ci = (CommandItem)components.elementAt(i);
+          if (ci != null && ci.getShortcut() == keyCode) {
+            removeComponentAt(i);
+            ci.fireCommand("fireKeyPressed");
+            break;
+          }
+        }
+      } else
+        super.keyPressed(keyCode);
+    } catch(Throwable t) {
+      Utils.logError(t, "MenuBar::keyPressed");
+    }
+  }
+}

@@ -1,0 +1,4 @@
+/**
+ * Told the index of the entry the user chose.
+ */
+interface SelectionListener { public void onSelect(int index); }

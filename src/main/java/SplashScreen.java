@@ -1,0 +1,30 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class SplashScreen extends NavigableCanvas implements SelectionListener
+{
+	private Image logo;
+
+	public SplashScreen(Display display) {
+		super(display);
+		this.logo = Talk.loadImage("/talko.png");
+		// Runs "init" after 1000 ms, which onSelectionChanged matches to start the application.
+		new Timer().schedule(new DelayedCallTask(this, "init"), 1000);
+	}
+
+	protected final void paint(Graphics g) {
+		// White background behind the centered logo.
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		g.drawImage(logo, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+	public final void onSelectionChanged(String name) {
+		if (name.equals("init")) {
+			Talk.instance.initialize();
+		}
+	}
+}

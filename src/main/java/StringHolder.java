@@ -1,0 +1,7 @@
+/**
+ * Mutable holder for a string, starting empty.
+ */
+final class StringHolder {
+
+	String text = "";
+}

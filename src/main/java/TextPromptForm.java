@@ -1,0 +1,39 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class TextPromptForm extends AlertScreen {
+	private MultiTapTextField inputField;
+	private TextItem hintItem;
+	private CommandListener listener; private Command okCommand;
+	private Command cancelCommand;
+	public TextPromptForm(Display display, String label, CommandListener listener, Command okCommand, Command cancelCommand) {
+		super(display); this.listener = listener;
+		setHeaderText(Lang.getString(97) + " " + label);
+		setScrollPosition(0); headerBar.setPosition(0);
+		this.okCommand = okCommand; this.cancelCommand = cancelCommand;
+		addCommand(this.okCommand); addCommand(this.cancelCommand); inputField = new MultiTapTextField(this, Lang.getString(98), "", 0, 60, 2);addComponent(inputField);
+		hintItem = new TextItem(this, "", getSmallFont2(), 1); hintItem.setVisible(false);
+		addComponent(hintItem); setHeaderIcon(Labels.get(48)); setSelectedIndex(1);
+	}
+	public final void populateOptions() {
+		Vector items = new Vector(); items.addElement(Labels.get(48)); items.addElement(Labels.get(47));
+		items.addElement(Labels.get(46)); super.setOptions(items, 400);
+	}
+	public final String getInput() {return inputField.getString();}
+	public final void commandAction(Command command, Displayable displayable) {
+		// OK does nothing while the input is empty; otherwise it is removed so it cannot fire
+		// twice, then the prompt closes and the listener is told.
+		if (command == okCommand) {if (getInput().length() > 0) {
+				removeCommand(okCommand); dismiss(); listener.commandAction(command, displayable);}}
+		else if (command == cancelCommand) {dismiss(); listener.commandAction(command, displayable);}
+		else super.commandAction(command, displayable);
+	}
+	/**
+	 * This does not change the hint's visibility.
+	 */
+	public final void setHint(String value) {hintItem.setText(value); repaint();}
+}
