@@ -27,9 +27,10 @@ public final class Base64
     }
 
     /**
-     * getBytes and new String use the platform default charset, so both ends must share it.
+     * Text is sent as UTF-8 (SASL needs it), whatever the platform's default charset.
      */
-    public static String encodeString(String in) { return new String(encodeBytesToChars(in.getBytes())); }
+    public static String encodeString(String in) { return new String(encodeBytesToChars(utf8(in))); }
+    private static byte[] utf8(String in) { try { return in.getBytes("UTF-8"); } catch (java.io.UnsupportedEncodingException e) { return in.getBytes(); } }
     private static char[] encodeBytesToChars(byte[] in) { return encodeBytes(in, in.length); }
     public static char[] encodeBytes(byte[] in, int size)
     {
@@ -60,7 +61,7 @@ public final class Base64
     }
 
 
-    public static String decodeString(String s) { return new String(decodeToBytes(s)); }
+    public static String decodeString(String s) { byte[] b = decodeToBytes(s); try { return new String(b, "UTF-8"); } catch (java.io.UnsupportedEncodingException e) { return new String(b); } }
     public static byte[] decodeToBytes(String in) { return decodeChars(in.toCharArray()); }
     private static byte[] decodeChars(char[] in)
     {
