@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * Account setup form. Component 0 picks the account type, and component 1 is swapped between the
  * phone field and the shared account id field whenever the type changes.
  */
-final class AccountEditForm2 extends FormCanvas {
+final class AccountEditForm2 extends CanvasForm {
     private Command okCommand, cancelCommand;
     private Command nextCommand;
     private Command verifyPhoneCommand;
@@ -49,19 +49,19 @@ final class AccountEditForm2 extends FormCanvas {
 
         // These label texts double as type keys. commandAction compares getSelectedType against
         // these exact strings, so the two must stay in step.
-        accountTypeChoice.addItem("Phone number", Labels.getIcon(32));
-        accountTypeChoice.addItem("Google Talk/Jabber", Labels.getIcon(32));
+        accountTypeChoice.addItem("Phone number", Icons.get(32));
+        accountTypeChoice.addItem("Google Talk/Jabber", Icons.get(32));
         // AIM and ICQ are offered only when their server setting is non-empty.
         if (Settings.aimServer.length() > 0) {
-            accountTypeChoice.addItem("AOL Instant Messenger", Labels.getIcon(32));
+            accountTypeChoice.addItem("AOL Instant Messenger", Icons.get(32));
         }
         if (Settings.icqServer.length() > 0) {
-            accountTypeChoice.addItem("ICQ", Labels.getIcon(32));
+            accountTypeChoice.addItem("ICQ", Icons.get(32));
         }
-        accountTypeChoice.addItem("MSN/Live Messenger", Labels.getIcon(32));
-        accountTypeChoice.addItem("Yahoo! Messenger", Labels.getIcon(32));
-        accountTypeChoice.addItem("Gizmo Project", Labels.getIcon(32));
-        accountTypeChoice.addItem("SIP phone", Labels.getIcon(32));
+        accountTypeChoice.addItem("MSN/Live Messenger", Icons.get(32));
+        accountTypeChoice.addItem("Yahoo! Messenger", Icons.get(32));
+        accountTypeChoice.addItem("Gizmo Project", Icons.get(32));
+        accountTypeChoice.addItem("SIP phone", Icons.get(32));
         
         // Picking a type raises changeTypeCommand, which swaps the field in slot 1.
         accountTypeChoice.setCommand("change", changeTypeCommand);
@@ -93,10 +93,10 @@ final class AccountEditForm2 extends FormCanvas {
             for (int j = 0; j < groups.size(); ++j) {
                 String g = (String) groups.elementAt(j);
                 
-                if (g.length() > 0) groupChoice.addItem(g, Labels.getIcon(32));
+                if (g.length() > 0) groupChoice.addItem(g, Icons.get(32));
             }
-            groupChoice.addItemWithImage("___NOGROUP___", Lang.getString(250), Labels.getIcon(32));
-            groupChoice.addItemWithImage("...", Lang.getString(248), Labels.getIcon(32));
+            groupChoice.addItemWithImage("___NOGROUP___", Lang.getString(250), Icons.get(32));
+            groupChoice.addItemWithImage("...", Lang.getString(248), Icons.get(32));
             
             addComponent(groupChoice);
         }
@@ -127,7 +127,7 @@ final class AccountEditForm2 extends FormCanvas {
                 
                 // A number is accepted only if DestinationTable finds a non-empty prefix for its
                 // normalised form.
-                number = Util.normalizeNumber(phoneField.getString());
+                number = Utils.extractDigits(phoneField.getString());
                 country = DestinationTable.findPrefix(number);
                 
                 if (country.length() > 0) {
@@ -153,7 +153,7 @@ final class AccountEditForm2 extends FormCanvas {
             } else if (getSelectedType().equals("MSN/Live Messenger")) {
                 if (accountIdField.getString().length() > 0) {
                     // MSN ids must also look like an email address.
-                    if (Util.isEmail(accountIdField.getString())) {
+                    if (Utils.isValidEmail(accountIdField.getString())) {
                         listener.commandAction(resultCommand, d);
                     } else {
                         accountIdField.setFooterMode(16711680);
@@ -177,9 +177,9 @@ final class AccountEditForm2 extends FormCanvas {
                     accountIdField.setFooterMode(16711680);
                     accountIdField.setFooterText(Lang.getString(22));
                 }
-            } else if(Util.isEmail(accountIdField.getString())) {
+            } else if(Utils.isValidEmail(accountIdField.getString())) {
                 listener.commandAction(resultCommand, d);
-            } else if(Util.isEmail(accountIdField.getString() + "@gmail.com") && (getSelectedType().equals("Google Talk/Jabber"))) {
+            } else if(Utils.isValidEmail(accountIdField.getString() + "@gmail.com") && (getSelectedType().equals("Google Talk/Jabber"))) {
                 accountIdField.setString(accountIdField.getString() + "@gmail.com");
                 listener.commandAction(resultCommand, d);
             } else {
@@ -211,7 +211,7 @@ final class AccountEditForm2 extends FormCanvas {
                 String number;
                 String country;
                 
-                number = Util.normalizeNumber(phoneField.getString());
+                number = Utils.extractDigits(phoneField.getString());
                 country = DestinationTable.findPrefix(number);
                 
                 if (country.length() > 0) {
@@ -322,7 +322,7 @@ final class AccountEditForm2 extends FormCanvas {
      * Returns the normalised number, not the raw text.
      */
     public final String getPhoneNumber() {
-        return Util.normalizeNumber(phoneField.getString());
+        return Utils.extractDigits(phoneField.getString());
     }
     
     public final String getStatus() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Contact address form
  */
-final class AddressForm extends BaseForm {
+final class AddressForm extends CanvasForm {
     private CommandListener listener;
     private Command okCommand;
     private Command cancelCommand2;
@@ -23,23 +23,23 @@ final class AddressForm extends BaseForm {
         setScrollPosition(1);
         this.listener = cl;
         address = Address;
-        setHeaderText(Lang.get(99));
+        setHeaderText(Lang.getString(99));
 
         this.okCommand = okCommand;
         this.cancelCommand2 = cancelCommand2;
         addCommand(this.okCommand);
         addCommand(this.cancelCommand2);
 
-        IconButton copyButton = new IconButton(this, Icons.get(45));
+        ImagePanel copyButton = new ImagePanel(this, Icons.get(45));
 
         addComponent(copyButton);
 
-        Label enterAddress =
-                new Label(this, decodeAddress(address), getSmallFont(), 1);
+        TextItem enterAddress =
+                new TextItem(this, decodeAddress(address), getSmallFont(), 1);
         addComponent(enterAddress);
 
         enterAddress =
-                new Label(this, Lang.get(100),
+                new TextItem(this, Lang.getString(100),
                         1);
         addComponent(enterAddress);
     }
@@ -79,10 +79,10 @@ final class AddressForm extends BaseForm {
         if (hosting.endsWith("im-gateway.example") || hosting.endsWith("chat-service.example")) {
             String user = address.substring(0, atIndex);
             if (user.indexOf('%') != -1) {
-                user = Utils.replace(user, "%", "@");
+                user = Utils.replaceAll(user, "%", "@");
                 result = user;
             } else {
-                user = Utils.replace(user, "_at_", "@");
+                user = Utils.replaceAll(user, "_at_", "@");
                 result = user;
             }
         }

@@ -15,7 +15,7 @@ class CanvasForm extends Canvas implements  FormHost,
     // ── fields ────────────────────────────────────────────────────────────────
 
     protected ColorBarItem headerBar;
-    protected Component contentArea;
+    protected ContainerItem contentArea;
     protected SoftKeyBar softKeyBar;
     protected MenuBar menuPanel;
     protected MenuBar subMenuPanel;
@@ -57,10 +57,10 @@ class CanvasForm extends Canvas implements  FormHost,
 
     private Command textInputCommand = new Command(Lang.getString(357), Command.ITEM, 0);
     private Command textInputOkCommand = new Command("", Command.ITEM, 0);
-    private TextInputDialog textInputDialog;
+    private ChoiceForm textInputDialog;
     private Command insertTextCommand = new Command(Lang.getString(343), Command.ITEM, 0);
     private Command insertOkCommand = new Command("", Command.ITEM, 0);
-    private SymbolChoice insertDialog;
+    private ListForm insertDialog;
 
     protected Displayable rootDisplayable;
     private boolean pendingFullScreen;
@@ -73,11 +73,11 @@ class CanvasForm extends Canvas implements  FormHost,
         this.display = display;
         this.rootDisplayable = this;
 
-        setPendingFullScreen(Settings.fullScreen);
+        setPendingFullScreen(Settings.showSoftKeyBar);
         // With that platform flag set, full-screen mode is not applied here. The first paint then
         // sees pendingFullScreen differ from fullScreen and applies it there.
-        if (!Talk.sonyP9) {
-            fullScreen = Settings.fullScreen;
+        if (!Talk.isP9) {
+            fullScreen = Settings.showSoftKeyBar;
             super.setFullScreenMode(fullScreen);
         }
         font = Talk.getFont(Settings.fontIndex);
@@ -88,7 +88,7 @@ class CanvasForm extends Canvas implements  FormHost,
 
         // Content height is the screen height minus the header, the drawn soft bar in full-screen
         // mode and the tab bar when visible. Example: 320 - 20 - 20 - 0 = 280.
-        contentArea = new Component(this, getWidth(), getHeight() - headerBar.getContentHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0) - (extraPanelVisible ? extraPanel.getTabsWidth() : 0));
+        contentArea = new ContainerItem(this, getWidth(), getHeight() - headerBar.getContentHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0) - (extraPanelVisible ? extraPanel.getTabsWidth() : 0));
         menuPanel = new MenuBar(this, 1 * getWidth(), getHeight() - headerBar.getContentHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0), menuCommand);
 
         menuPanel.setFont(Talk.getFont(Settings.menuFontIndex));
@@ -118,7 +118,7 @@ class CanvasForm extends Canvas implements  FormHost,
     protected void paint(Graphics graphics) {
         // A pending full-screen change or a new size forces a relayout before drawing. When that
         // platform flag is set, the relayout runs on every paint.
-        if ((this.pendingFullScreen != fullScreen || lastWidth != getWidth() || lastHeight != getHeight()) || Talk.samsungD500) {
+        if ((this.pendingFullScreen != fullScreen || lastWidth != getWidth() || lastHeight != getHeight()) || Talk.isSghD500) {
             // Switching mode moves the two soft commands between the native command list and the
             // drawn soft key bar. Both are always removed first, so switching back to windowed
             // never adds a duplicate.
@@ -145,7 +145,7 @@ class CanvasForm extends Canvas implements  FormHost,
             relayout();
         }
         // With that platform flag set, the clip is reset to the full canvas before drawing.
-        if (Talk.motorolaK700) {
+        if (Talk.isK700) {
             graphics.setClip(0, 0, getWidth(), getHeight());
         }
 
@@ -233,8 +233,8 @@ class CanvasForm extends Canvas implements  FormHost,
         lastWidth = getWidth();
         lastHeight = getHeight();
 
-        headerBar.setSize(getWidth(), getHeight());
-        overrideTitle.setSize(getWidth(), getHeight());
+        headerBar.resize(getWidth(), getHeight());
+        overrideTitle.resize(getWidth(), getHeight());
         extraPanel.resize(getWidth(), extraPanel.getTabsWidth());
         contentArea.resize(getWidth(), getHeight() - headerBar.getContentHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0) - (extraPanelVisible ? extraPanel.getTabsWidth() : 0));
         menuPanel.resize(1 * getWidth(), getHeight() - headerBar.getContentHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0));
@@ -351,21 +351,25 @@ class CanvasForm extends Canvas implements  FormHost,
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command == menuCommand) {
+        // Main version's int-coded commands go to handleCommand.
+        if (command instanceof IdCommand) {
+            handleCommand(((IdCommand) command).id);
+        }
+        else if (command == menuCommand) {
             addCommand2(command);
         }
         else if (command == cancelCommand) {
             addCommand2(command);
         }
         else if (command == textInputCommand) {
-            textInputDialog = new TextInputDialog(getDisplay(), Keymap.getKeymaps(), this, textInputOkCommand);
-            textInputDialog.show(getDisplayable());
+            textInputDialog = new ChoiceForm(getDisplay(), this, textInputOkCommand, Keymap.getKeymapNames());
+            textInputDialog.setNextDisplayable(getDisplayable());
         }
         else if (command == textInputOkCommand) {
             // The dialog reference is cleared even when the input is empty. Empty input does not
             // switch back to this canvas.
             if (textInputDialog != null) {
-                String textInput = textInputDialog.getInputText();
+                String textInput = textInputDialog.getSelectedName();
                 if (textInput.length() > 0) {
                     showCurrentCanvas();
 
@@ -378,12 +382,12 @@ class CanvasForm extends Canvas implements  FormHost,
             }
         }
         else if (command == insertTextCommand) {
-            insertDialog = new SymbolChoice(getDisplay(), Lang.getString(343), this, insertOkCommand);
-            insertDialog.show(getDisplayable());
+            insertDialog = new ListForm(getDisplay(), Lang.getString(343), this, insertOkCommand);
+            insertDialog.setNextDisplayable(getDisplayable());
         }
         else if (command == insertOkCommand) {
             if (insertDialog != null) {
-                String symbolsInput = insertDialog.getSelectedSymbol();
+                String symbolsInput = insertDialog.getSelectedText();
                 if (symbolsInput.length() > 0) {
                     showCurrentCanvas();
 
@@ -435,6 +439,52 @@ class CanvasForm extends Canvas implements  FormHost,
             return true;
         }
         return false;
+    }
+
+    // ── int-coded commands of the main version (ids carried by IdCommand) ─────
+
+    /** The third argument is the lcdui command type, which picks the soft key as in addCommand. */
+    public final void addCommand(int id, int labelId, int type) {
+        addCommand(IdCommand.of(id, labelId, type));
+    }
+
+    public final void removeCommand(int id) {
+        if (id != 0 && softKeyBar.getCommand(2) == id) removeCommand(softKeyBar.getCommand("soft1KeyPressed"));
+        if (id != 0 && softKeyBar.getCommand(3) == id) removeCommand(softKeyBar.getCommand("soft2KeyPressed"));
+    }
+
+    public final boolean hasCommand(int id) {
+        return id != 0 && (softKeyBar.getCommand(2) == id || softKeyBar.getCommand(3) == id);
+    }
+
+    /** Receives the id of every IdCommand that reaches commandAction; subclasses override it. */
+    public void handleCommand(int id) {
+    }
+
+    /** Called on every showNotify. */
+    public void onShown() {
+    }
+
+    /** Set when the welcome screen, the about form or a notice has been shown. */
+    public static boolean welcomeShown;
+
+    /** Not set by this class; MainForm repaints its clock while it is null. */
+    protected Object visible;
+
+    /** Editing shows the blinking caret of the focused text input. */
+    public final void setEditing(boolean editing) {
+        setBlinkEnabled(editing);
+        if (editing) startBlink(); else stopBlink();
+    }
+
+    public void showShortcutMenu() {
+    }
+
+    public void hideShortcutMenu() {
+    }
+
+    public boolean isSessionActive() {
+        return true;
     }
 
     protected final void showNextDisplayable() {
@@ -567,7 +617,7 @@ class CanvasForm extends Canvas implements  FormHost,
                     headerBar.pressAt(x, y);
                 }
 				if (extraPanelVisible) {
-				    extraPanel.handlePress(x, y - headerBar.getContentHeight());
+				    extraPanel.pressAt(x, y - headerBar.getContentHeight());
 			    }
                 // Content coordinates are offset by the header height plus the tab bar height when
                 // it is visible. The header offset uses headerBar even while the override title is
@@ -582,7 +632,7 @@ class CanvasForm extends Canvas implements  FormHost,
 					headerBar.dragAt(x, y);
                 }
 				if (extraPanelVisible) {
-				    extraPanel.handleDrag(x, y - headerBar.getContentHeight());
+				    extraPanel.dragAt(x, y - headerBar.getContentHeight());
 			    }
                 contentArea.dragAt(x, y - headerBar.getContentHeight() - (extraPanelVisible ? extraPanel.getTabsWidth() : 0));
                 if (fullScreen) {
@@ -594,7 +644,7 @@ class CanvasForm extends Canvas implements  FormHost,
                     headerBar.releaseAt(x, y);
                 }
 				if (extraPanelVisible) {
-				    extraPanel.handleRelease(x, y - headerBar.getContentHeight());
+				    extraPanel.releaseAt(x, y - headerBar.getContentHeight());
 			    }
                 contentArea.releaseAt(x, y - headerBar.getContentHeight() - (extraPanelVisible ? extraPanel.getTabsWidth() : 0));
                 if (fullScreen) {
@@ -620,11 +670,11 @@ class CanvasForm extends Canvas implements  FormHost,
     }
 
     protected void dispatchKey(String action, int keyCode) {
-        int action2 = mapKeyCode(keyCode, this, Talk.platform);
+        int action2 = mapKeyCode(keyCode, this, Talk.platformId);
         // A mapped back key only clears the right soft key, logs the event and stops, so no
         // component sees it.
         if (action2 == -11) {
-            Util.logError(new Exception("onBack"));
+            Utils.logThrowable(new Exception("onBack"));
             resetSoftKeys();
             return;
         }
@@ -814,7 +864,7 @@ class CanvasForm extends Canvas implements  FormHost,
     }
 
     public final void setScrollPosition(int position) {
-        contentArea.setScrollPosition(position);
+        contentArea.setAlignMode(position);
     }
 
     public final int getMarginLeft() {
@@ -848,7 +898,7 @@ class CanvasForm extends Canvas implements  FormHost,
     // ── public component API ──────────────────────────────────────────────────
 
     public final void setContentBounds(int x, int y, int width, int height) {
-        contentArea.setContentBounds(x, y, width, height);
+        contentArea.setMargins(x, y, width, height);
     }
 
     public final void insertComponent(int index, InteractiveComponent component) {
@@ -857,30 +907,30 @@ class CanvasForm extends Canvas implements  FormHost,
         if (component.getHost() != contentArea) {
             component.setHost(contentArea);
         }
-        contentArea.insertComponent(index, component);
+        contentArea.insertItem(index, component);
     }
 
     public final int addComponent(InteractiveComponent component) {
         if (component.getHost() != contentArea) {
             component.setHost(contentArea);
         }
-        return contentArea.addComponent(component);
+        return contentArea.addItem(component);
     }
 
     public void removeComponentAt(int index) {
-        contentArea.removeComponentAt(index);
+        contentArea.removeItem(index);
     }
 
     public void clearComponents() {
-        contentArea.clearComponents();
+        contentArea.clearItems();
     }
 
     public final InteractiveComponent getComponentAt(int index) {
-        return contentArea.getComponentAt(index);
+        return contentArea.getItem(index);
     }
 
     public final int getComponentCount() {
-        return contentArea.getComponentCount();
+        return contentArea.getItemCount();
     }
 
     public final void setSelectedIndex(int index) {
@@ -998,6 +1048,14 @@ class CanvasForm extends Canvas implements  FormHost,
 
     public void setParent(FormHost parent) {
     }
+
+    public final void propagateChange(FormHost source) {
+        onSelectionChanged(source);
+    }
+
+    /** A container's selection changed; subclasses override it. */
+    public void onSelectionChanged(FormHost source) {
+    }
     // ── extra panel (tab bar) ─────────────────────────────────────────────────
 
     protected TabBar extraPanel;
@@ -1028,7 +1086,7 @@ class CanvasForm extends Canvas implements  FormHost,
         // input mode is 1.
         textInputCommand = new Command(Lang.getString(357), Command.ITEM, 0);
         insertTextCommand = new Command(Lang.getString(343), Command.ITEM, 0);
-        menu.clearComponents();
+        menu.clearItems();
         TextInput item = getCurrentTextItem();
         if (item instanceof MultiTapTextField) {
             MultiTapTextField textItem = (MultiTapTextField) item;
@@ -1052,7 +1110,7 @@ class CanvasForm extends Canvas implements  FormHost,
         int index;
         // This returns null when nothing is selected (index -1) or when the selection is not a
         // TextInput.
-        if ((index = contentArea.getSelectedIndex()) >= 0 && (component = contentArea.getComponentAt(index)) instanceof TextInput) {
+        if ((index = contentArea.getSelectedIndex()) >= 0 && (component = contentArea.getItem(index)) instanceof TextInput) {
             return (TextInput) component;
         }
         return null;
@@ -1060,7 +1118,7 @@ class CanvasForm extends Canvas implements  FormHost,
 
     public final boolean canMoveCaret(int keyAction) {
         TextInput textItem;
-        if ((textItem = getCurrentTextItem()) != null && Settings.inputMode != 1 && (!Settings.smartInputDisabled)) {
+        if ((textItem = getCurrentTextItem()) != null && Settings.keyboardMode != 1 && (!Settings.smartInputDisabled)) {
             int caretPos = textItem.getCaretPosition();
             // RIGHT can move only while the caret is before the end of the text, and LEFT only
             // while it is past 0. Neither counts when input mode is 1 or smart input is disabled.
@@ -1076,7 +1134,7 @@ class CanvasForm extends Canvas implements  FormHost,
 
     public void resetSoftKeys() {
         // Only the right soft key is cleared, and the left is kept.
-        softKeyBar.clearCommand("soft2KeyPressed");
+        softKeyBar.setCommand("soft2KeyPressed", null);
     }
 
     public final void addSoftCommand(Command command) {
@@ -1180,6 +1238,7 @@ class CanvasForm extends Canvas implements  FormHost,
     }
 
     protected void showNotify() {
+        onShown();
         // Blinking restarts on show only if enabled, and hiding always stops it. setBlinkEnabled
         // alone does not start or stop the timer.
         if (blinkEnabled) {

@@ -14,7 +14,7 @@ final class ChatList extends PopupList {
 
     private long lastSentTime = 0;
     private TextItem header;
-    private ImageItem avatar;
+    private ImagePanel avatar;
     private boolean wordWrap = true;
 
     private MultiTapTextField menu;
@@ -35,13 +35,13 @@ final class ChatList extends PopupList {
 
         this.wordWrap = wordWrap;
 
-        setFont(Talk.getFont(Settings.italicFontSize));
+        setFont(Talk.getFont(Settings.chatFontSize));
 
-        avatar = new ImageItem(this, null);
+        avatar = new ImagePanel(this, null);
         header = new TextItem(this, "", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Graphics.HCENTER);
-        header.setColor(0x999999);
+        header.setTextColor(0x999999);
 
-        setBackgroundColor(0xffffff);
+        setBgColor(0xffffff);
         setHighlightColor(0xd6d9e5);
     }
 
@@ -51,23 +51,23 @@ final class ChatList extends PopupList {
 
     public void setHeader(String text) {
         header.setText(text);
-        header.setColor(0x999999);
+        header.setTextColor(0x999999);
     }
 
     public void setHeaderAlert (String text) {
         header.setText(text);
         // Empty text falls back to the normal header colour, so clearing an alert leaves no alert
         // colour behind.
-        header.setColor(text.length() > 0 ? 0xff0000 : 0x999999);
+        header.setTextColor(text.length() > 0 ? 0xff0000 : 0x999999);
     }
 
-    public void paintContent(Graphics g, boolean paintMarker) {
-        super.paintContent(g, paintMarker);
+    public void paint(Graphics g, boolean paintMarker) {
+        super.paint(g, paintMarker);
 
         // The menu strip lies below the list area, because setSize already took menuHeight off
         // height. The line at height separates the two.
         if(menuVisible) {
-            g.setColor(getPanelColor());
+            g.setColor(getMarginTop());
             g.fillRect(0, height, width, menuHeight);
             g.setColor(borderColor);
             g.setStrokeStyle(Graphics.SOLID);
@@ -115,13 +115,13 @@ final class ChatList extends PopupList {
         this.viewHeight = height;
 
         if(menu != null) {
-            menu.resize(getInnerWidth(), getInnerHeight());
+            menu.resize(getContentExtent(), getViewLength());
             // Recomputed after the resize because the content height can change with the new size.
             // The extra 1 is the separator line, so a field 20 high takes 21 from the list.
             menuHeight = menu.getContentHeight() + 1;
         }
         super.setSize(width, height - (menuVisible ? menuHeight : 0));
-        viewport.resize(width, height - (menuVisible ? menuHeight : 0));
+        scrollBar.resize(width, height - (menuVisible ? menuHeight : 0));
 
         // Header and avatar get the full height, since the overlay covers the whole list area.
         if(header != null) header.resize(width, height);
@@ -138,19 +138,12 @@ final class ChatList extends PopupList {
             StyledText bodyStyle = new StyledText(body, bodyFont, bodyColor, bodyColor);
             Vector parsedBodyStyles = StyledTextParser.parse(bodyStyle);
             for(int i = 0; i < parsedBodyStyles.size(); i++) {
-                if (Settings.wordwiseText) {
-                    Vector wordwiseStyles = StyledTextParser.splitWords((StyledText) parsedBodyStyles.elementAt(i));
-                    for (int j = 0; j < wordwiseStyles.size(); j++) {
-                        styles.addElement(wordwiseStyles.elementAt(j));
-                    }
-                } else {
-                    styles.addElement(parsedBodyStyles.elementAt(i));
-                }
+                styles.addElement(parsedBodyStyles.elementAt(i));
             }
 
-            int index = appendItem(new BaseItem(this, new StyledTextBlock(styles), null, true, null, wordWrap));
+            int index = addItem(new BaseItem(this, new StyledText2(styles), null, true, null, wordWrap));
 
-            if (autoScroll) scrollTo(index);
+            if (autoScroll) selectItem(index);
             else refresh();
             // Any added message clears the avatar and header, which removes the overlay. It also
             // records the time of this last addition.
@@ -158,28 +151,28 @@ final class ChatList extends PopupList {
             this.header.setText("");
             lastSentTime = System.currentTimeMillis();
         } catch (Throwable t) {
-            Util.logError(t, "ChatList::addMessage");
+            Utils.logError(t, "ChatList::addMessage");
         }
     }
 
     public void addTimestamp(long timestamp) {
         // Autoscroll happens only when the selection is on the last item, or the list is empty (-1
         // >= -1). Otherwise the view stays where the user is reading.
-        addMessage("", "Sent at " + Util.formatTime(timestamp) + ", "
-                + Util.formatDate(timestamp),
+        addMessage("", "Sent at " + Utils.formatTime(timestamp) + ", "
+                + Utils.formatDate(timestamp),
                 getSelectedIndex() >= items.size() - 1,
                 0x999999, font, 0x999999, font);
     }
 
-    public void addItem(InteractiveComponent item) {
+    public void addCanvasItem(InteractiveComponent item) {
         try {
-            int index = appendItem(item);
-            scrollTo(index);
+            int index = addItem(item);
+            selectItem(index);
             avatar.setImage(null);
             this.header.setText("");
             lastSentTime = System.currentTimeMillis();
         } catch (Throwable t) {
-            Util.logError(t, "ChatList::addCanvasItem");
+            Utils.logError(t, "ChatList::addCanvasItem");
         }
     }
 
@@ -228,50 +221,44 @@ final class ChatList extends PopupList {
                         ((BaseItem) item).setWordWrap(wordWrap);
                     }
                 }
-                super.relayout(width, height);
+                super.resize(width, height);
             }
         } catch (Throwable t) {
-            Util.logError(t, "ChatList::setWordWrap");
+            Utils.logError(t, "ChatList::setWordWrap");
         }
     }
 
     // Navigation keys go to the list, all others to the input menu
-    public void handleKeyPress(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         // FIRE goes to the list only when a bubble or divider is focused; otherwise it reaches the
         // menu field like any other key. Release and repeat use the same test, so all events of
         // one key reach the same target.
         if(keyCode == Canvas.UP ||
                 keyCode == Canvas.DOWN ||
 		(keyCode == Canvas.FIRE && (getSelectedBubble() != null || isFocusedDivider()))) {
-            if (Settings.trackKeyState) {
-                UP_pressed = false;
-            }
-            super.handleKeyPress(keyCode);
+            super.onKeyPressed(keyCode);
         }
         else {
             menu.onKeyPressed(keyCode);
         }
     }
 
-    public void handleKeyRelease(int keyCode) {
+    public void onSelect2(int keyCode) {
         if(keyCode == Canvas.UP ||
                 keyCode == Canvas.DOWN ||
 		(keyCode == Canvas.FIRE && (getSelectedBubble() != null || isFocusedDivider()))) {
-            super.handleKeyRelease(keyCode);
+            super.onSelect2(keyCode);
         }
         else {
-            menu.onKeyReleased(keyCode);
+            menu.onSelect2(keyCode);
         }
     }
 
-    public void handleKeyRepeat(int keyCode) {
+    public void onKey(int keyCode) {
         if(keyCode == Canvas.UP ||
                 keyCode == Canvas.DOWN ||
 		(keyCode == Canvas.FIRE && (getSelectedBubble() != null || isFocusedDivider()))) {
-            if (Settings.trackKeyState) {
-                UP_pressed = true;
-            }
-            super.handleKeyRepeat(keyCode);
+            super.onKey(keyCode);
         }
         else {
             menu.onKey(keyCode);
@@ -289,35 +276,35 @@ final class ChatList extends PopupList {
         // text.
         if(!was_visible && menuVisible) {
             setSize(width, viewHeight);
-            menu.notifyState("show");
+            menu.fireCommand("show");
         } else if(was_visible && !menuVisible) {
             setSize(width, viewHeight);
             menu.setString("");
-            menu.notifyState("hide");
+            menu.fireCommand("hide");
         } else {
             return;
         }
-        repaintList();
+        refresh();
     }
 
-    public void handlePointer(String method, int x, int y) {
+    public void pointerProcess2(int method, int x, int y) {
         if(menuVisible) {
             // Only points below the list area reach the menu, with y made relative to the menu's
             // top.
             if(y > height) {
                 y -= height;
-                if(method.equals("pointerPressed")) {
+                if(method == 9) {
                     menu.pressAt(x, y);
                 }
-                else if(method.equals("pointerDragged")) {
+                else if(method == 10) {
                     menu.dragAt(x, y);
                 }
-                else if(method.equals("pointerReleased")) {
+                else if(method == 11) {
                     menu.releaseAt(x, y);
                 }
             }
         }
-        super.handlePointer(method, x, y);
+        super.pointerProcess2(method, x, y);
     }
 
     public MultiTapTextField getMenu() {
@@ -328,7 +315,7 @@ final class ChatList extends PopupList {
     private void createMenu() {
         menu = new MultiTapTextField(getHost(), "", "");
         menu.setFocusBorderWidth(0);
-        menu.setFocusColor(getFocusColor());
+        menu.setFocusColor(getMaxHeight());
         menuHeight = menu.getContentHeight() + 1;
     }
 

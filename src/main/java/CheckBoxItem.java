@@ -35,9 +35,9 @@ final class CheckBoxItem extends BaseItem {
 
     iconAlign = 1;
     this.checked = checked;
-    iconLeft = true;
+    transparent = true;
     font = parent.getSmallFont();
-    drawFrame = false;
+    scaleFont = false;
 
     offColor = parent.getMaxWidth();
 
@@ -57,9 +57,9 @@ final class CheckBoxItem extends BaseItem {
     super.paint(g, selected);
 
     // With iconAlign 0 the icon is centred vertically. For example, a 16-pixel icon in a 30-pixel
-    // item gives mY = 7. The constructor sets iconAlign to 1, so iconY is normally used.
-    int mY = (iconAlign == 0) ?  - icon.getHeight()/2 + itemHeight/2 : iconY;
-	  int mX = this.iconX;
+    // item gives mY = 7. The constructor sets iconAlign to 1, so paddingY is normally used.
+    int mY = (iconAlign == 0) ?  - icon.getHeight()/2 + itemHeight/2 : paddingY;
+	  int mX = this.paddingX;
 
     g.setColor(selected ? onColor : offColor);
     // Two nested rectangles draw a 2-pixel frame inside the icon bounds, but only while the item
@@ -102,8 +102,8 @@ final class CheckBoxItem extends BaseItem {
    *
    * @param w the new width
    */
-  public final void setWidth(int w) {
-    super.setWidth(w);
+  public final void setColor(int w) {
+    super.setColor(w);
   }
 
 
@@ -113,7 +113,7 @@ final class CheckBoxItem extends BaseItem {
    *
    * @param k the key code
    */
-  public final void keyPressed(int k) {
+  public final void onKeyPressed(int k) {
 
     // The state is flipped before "change" is fired, so listeners read the new state. super still
     // gets every key.
@@ -121,7 +121,7 @@ final class CheckBoxItem extends BaseItem {
       setChecked(!isChecked());
       fireCommand("change");
     }
-    super.keyPressed(k);
+    super.onKeyPressed(k);
   }
 
 
@@ -132,19 +132,19 @@ final class CheckBoxItem extends BaseItem {
    * @param x the x coordinate of the pointer event
    * @param y the y coordinate of the pointer event
 	 */
-  public final void pointerPressed(int x, int y) {
+  public final void pressAt(int x, int y) {
 
     // This hit area must match the frame geometry in paint. The right and bottom edges are
     // exclusive.
-    int mY = (iconAlign == 0) ?  - icon.getHeight()/2 + itemHeight/2 : iconY;
-	  int mX = this.iconX;
+    int mY = (iconAlign == 0) ?  - icon.getHeight()/2 + itemHeight/2 : paddingY;
+	  int mX = this.paddingX;
 
     if (x >= mX && x < mX + icon.getWidth() && y >= mY && y < mY + icon.getHeight()) {
       setChecked(!isChecked());
       fireCommand("change");
 	  }
     // super receives every press, whether or not it hit the checkbox.
-    super.pointerPressed(x, y);
+    super.pressAt(x, y);
 	}
 
 
@@ -154,9 +154,9 @@ final class CheckBoxItem extends BaseItem {
    *
    * @return the component's height, in pixels
    */
-  public final int getPreferredHeight() {
+  public final int getContentHeight() {
     // A quarter of the font height is added. For example, a 16-pixel font adds 4 pixels.
-    return super.getPreferredHeight() + font.getHeight()/4;
+    return super.getContentHeight() + font.getHeight()/4;
   }
 
 

@@ -19,12 +19,12 @@ final class ChoiceForm extends EntryListForm {
         Enumeration keys = list.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            appendItem(new MenuItem(key, Labels.getImage(32)));
+            appendItem(new MenuItem(key, Icons.get(32)));
         }
         
         // The "..." entry is always last, so index 0 selects it when the table is empty.
         appendItem(new MenuItem(
-                "...", Lang.getString(298) + " ...", Labels.getImage(32)));
+                "...", Lang.getString(298) + " ...", Icons.get(32)));
         
         setSelectedIndex(0);
     }

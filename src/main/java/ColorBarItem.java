@@ -19,10 +19,10 @@ final class ColorBarItem extends TextItem {
   public ColorBarItem(FormHost parent, String title) {
     super(parent, title, parent.getSmallFont(), 1, false);
 
-    super.setWidth(parent.getPadding());
+    super.setTextColor(parent.getPadding());
     this.bgColor = parent.getMarginLeft();
 
-    layout = 0x1;
+    textAlign = 0x1;
   }
 
 
@@ -67,7 +67,7 @@ final class ColorBarItem extends TextItem {
   public final void resize(int w, int h) {
     super.resize(w, h);
     // The height never drops below 16 pixels, even for short text.
-    itemHeight = Math.max(super.getPreferredHeight(), 16);
+    itemHeight = Math.max(super.getContentHeight(), 16);
   }
 
 

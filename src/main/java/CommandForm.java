@@ -13,7 +13,7 @@ final class CommandForm extends CanvasForm {
     public CommandForm(Display display, CommandListener listener, ContactInfo contact, Command ok, Command cancel) {
         super(display); setScrollPosition(1); owner = contact; this.listener = listener;
         okCommand = ok; cancelCommand = cancel; setHeaderText(Lang.getString(74)); addCommand(okCommand); addCommand(cancelCommand);
-        addComponent(new ImageItem(this, Labels.get(44)));
+        addComponent(new ImagePanel(this, Icons.get(44)));
         addComponent(new TextItem(this, contact.jid, getSmallFont(), 1));
         addComponent(new TextItem(this, Lang.getString(75), 1));
     }

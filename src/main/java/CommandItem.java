@@ -33,7 +33,7 @@ final class CommandItem extends BaseItem
         paddingX = 8;
         paddingY = 8;
 
-        verticalAlign = 1;
+        iconAlign = 1;
 
         // separator height
         separatorHeight = Math.max((formHost.getFont().
@@ -46,16 +46,16 @@ final class CommandItem extends BaseItem
         // 0 means no shortcut. The code is cast to char, so only '0' to '9', '#' and '*' get an
         // icon.
         if (this.shortcut != 0) {
-           this.shortcutIcon = iconForKey((char) this.shortcut);
+           this.statusIcon = iconForKey((char) this.shortcut);
         }
         this.hasSeparator = hasSeparator;
 
         // set the check icon (it will be copied by reference)
         if (checked)
-            checkIcon = Icons.get(27);
+            icon = Icons.get(27);
 
         // layout the form
-        layout(itemWidth, maxHeight);
+        resize(itemWidth, height);
 
     }
 
@@ -89,10 +89,10 @@ final class CommandItem extends BaseItem
         {
             // Focus frame: darker top and left edges, lighter right and bottom, using the host's
             // getMarginTop() value shaded by -64 and +64.
-            g.setColor(Colors.shade(getHost().getMarginTop(), -64));
+            g.setColor(Utils.adjustColor(getHost().getMarginTop(), -64));
             g.drawLine(0, 0, 0, itemHeight - 1);
             g.drawLine(0, 0, itemWidth - 1, 0);
-            g.setColor(Colors.shade(getHost().getMarginTop(), 64));
+            g.setColor(Utils.adjustColor(getHost().getMarginTop(), 64));
             g.drawLine(itemWidth - 1, 0, itemWidth - 1, itemHeight - 1);
             g.drawLine(itemWidth - 1, itemHeight - 1, 0, itemHeight - 1);
         }
@@ -108,17 +108,17 @@ final class CommandItem extends BaseItem
             int height = separatorHeight;
             g.setColor(getHost().getMarginTop());
             g.fillRect(x, y, width, height);
-            g.setColor(Colors.shade(getHost().getMarginTop(), -64));
+            g.setColor(Utils.adjustColor(getHost().getMarginTop(), -64));
             g.drawLine(0, y + separatorHeight / 2, itemWidth - 1, y + separatorHeight / 2);
-            g.setColor(Colors.shade(getHost().getMarginTop(), 64));
+            g.setColor(Utils.adjustColor(getHost().getMarginTop(), 64));
             g.drawLine(0, y + separatorHeight / 2 + 1, itemWidth - 1, y + separatorHeight / 2 + 1);
         }
     }
 
     // setup the component layout
-    public final void layout(int width, int height)
+    public final void resize(int width, int height)
     {
-        super.layout(width, height);
+        super.resize(width, height);
 
         // one extra row for the focus frame
         itemHeight += 1;
@@ -154,18 +154,18 @@ final class CommandItem extends BaseItem
     // keyboard actions
     ///////////////////////////////////////////////////////////////////////////
 
-    public final void handleKey(int keyCode)
+    public final void onKeyPressed(int keyCode)
     {
         // in case the command is checked, clicks go to the soft keys
         if (keyCode == 5 && checked)
         {
             // fire the key pressed event on the container
-            sendEvent("fireKeyPressed");
+            fireCommand("fireKeyPressed");
         }
         else
         {
             // super the key handler
-            super.handleKey(keyCode);
+            super.onKeyPressed(keyCode);
         }
     }
 

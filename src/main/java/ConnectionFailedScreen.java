@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class ConnectionFailedScreen extends ListScreen {
+final class ConnectionFailedScreen extends CanvasForm {
     /**
      * In MIDP, command type 3 is CANCEL, 4 is OK and 8 is ITEM.
      */
@@ -14,34 +14,36 @@ final class ConnectionFailedScreen extends ListScreen {
 
     public ConnectionFailedScreen(Display display) {
         super(display);
-        setSelectedIndex(1);
-        setSubtitle("Connection failed");
+        setScrollPosition(1);
+        setHeaderText("Connection failed");
         addCommand(this.reconnectCommand);
         addCommand(this.menuCommand);
         // commandAction compares commands by reference, so these must stay the same instances
         // passed here.
-        removeMenuCommand(this.bugReportCommand);
-        removeMenuCommand(this.settingsCommand);
-        removeMenuCommand(this.exitCommand);
-        addItem(new WrappedText(this, "Connection to the server has failed.\nThis might be caused by (temporary) insufficient network coverage or incorrect network settings on your phone.", 1));
+        menuPanel.addMenuCommand(this.bugReportCommand);
+        menuPanel.addMenuCommand(this.settingsCommand);
+        menuPanel.addMenuCommand(this.exitCommand);
+        addComponent(new TextItem(this, "Connection to the server has failed.\nThis might be caused by (temporary) insufficient network coverage or incorrect network settings on your phone.", 1));
     }
 
     public final void commandAction(Command command, Displayable from) {
         if (command == this.reconnectCommand) {
-            Talk.showProgress();
+            Talk.showSplash();
         } else if (command == this.menuCommand) {
-            setMenuVisibleAt(true, 0);
+            openMenu(true, 0);
         } else if (command == this.settingsCommand) {
             // The settings form opens over this screen.
-            new AccountSettingsForm(getDisplay(), "", false).openScreen((Displayable) this);
+            new LoginScreen(getDisplay(), "", false).setNextDisplayable((Displayable) this);
         } else if (command == this.bugReportCommand) {
-            Talk.screenManager.openScreen((Displayable) this);
+            showNextDisplayable();
         } else if (command == this.exitCommand) {
             try {
                 // Any error from notifyDestroyed is ignored.
                 Talk.instance.notifyDestroyed();
             } catch (Throwable th) {
             }
+        } else {
+            super.commandAction(command, from);
         }
     }
 }

@@ -31,4 +31,12 @@ final class ContactInfo
 	public boolean pending = false;
 	
 	public boolean blocked = false;
+	
+	public String fullJid = "";
+	
+	public String client = "";
+	
+	public boolean subscriptionRequest = false;
+	
+	public boolean callable = false;
 }

@@ -18,16 +18,16 @@ final class ContactItem extends BaseItem
         // icon replaces both.
         icon = getTypeIcon(this.contact.show);
         if (this.contact.pending)
-            icon = Labels.getImage(5);
+            icon = Icons.get(5);
         if (this.contact.blocked)
-            icon = Labels.getImage(4);
+            icon = Icons.get(4);
         statusIcon = getStatusIcon(this.contact.presence);
         
         // Presence 6 shows no status icon unless the contact is hidden.
         if (this.contact.presence == 6 && !this.contact.hidden)
             statusIcon = null;
         
-        layoutStyle = 1;
+        iconAlign = 1;
         resize(width, height);
     }
     
@@ -42,27 +42,27 @@ final class ContactItem extends BaseItem
         switch (status) 
         {
 		    case 0:
-			    myicon = Labels.getImage(0);
+			    myicon = Icons.get(0);
 			break;
 
 		    case 1:
-			    myicon = Labels.getImage(1);
+			    myicon = Icons.get(1);
 			break;
 
             case 2:
-			    myicon = Labels.getImage(2);
+			    myicon = Icons.get(2);
 			break;
 
             case 3:
-			    myicon = Labels.getImage(3);
+			    myicon = Icons.get(3);
 			break;
             
 		    case 4:
-			    myicon = Labels.getImage(1);
+			    myicon = Icons.get(1);
 			break;
             
 		    case 5:
-			    myicon = Labels.getImage(2);
+			    myicon = Icons.get(2);
 			break;
 		}
         return myicon;
@@ -76,34 +76,34 @@ final class ContactItem extends BaseItem
 		switch (imstatus) 
         {
 		    case 1:
-                return Labels.getImage(38);
+                return Icons.get(38);
 
 		    case 2:
-                return Labels.getImage(18);
+                return Icons.get(18);
 
 		    case 3:
-                return Labels.getImage(19);
+                return Icons.get(19);
 
 		    case 4:
-			    return Labels.getImage(20);
+			    return Icons.get(20);
 
 		    case 5:
-			    return Labels.getImage(21);
+			    return Icons.get(21);
 
 		    case 6:
-			    return Labels.getImage(22);
+			    return Icons.get(22);
 
 		    case 7:
-			    return Labels.getImage(23);
+			    return Icons.get(23);
 
 		    case 8:
-			    return Labels.getImage(31);
+			    return Icons.get(31);
 
 		    case 9:
-                return Labels.getImage(25);
+                return Icons.get(25);
 
 		    case 10:
-                return Labels.getImage(26);
+                return Icons.get(26);
 		}
 
         return null;
@@ -135,7 +135,7 @@ final class ContactItem extends BaseItem
             
             // Text width is what is left after each present icon, its spacing and the padding;
             // e.g. width 240, two 16 px icons, spacing 4, padding 2+2 gives 240-20-20-4 = 196.
-            int textWidth = width - (icon != null ? icon.getWidth() + iconSpacing : 0) - (statusIcon != null ? statusIcon.getWidth() + iconSpacing : 0) - paddingLeft - paddingRight;
+            int textWidth = width - (icon != null ? icon.getWidth() + iconSpacing : 0) - (statusIcon != null ? statusIcon.getWidth() + iconSpacing : 0) - 2 * paddingX;
             Font font = getHost().getFont();
             // The jid is wrapped to a single line only to find how much of it fits; the first
             // segment of that line becomes the first row.
@@ -147,7 +147,7 @@ final class ContactItem extends BaseItem
                 Vector lines = new Vector();
                 if (st.lines != null && st.lines.length > 0 && st.lines[0].length > 0)
                 {
-                    String jid = new String(st.chars, st.lines[0][0].offset, st.lines[0][0].count);
+                    String jid = new String(st.chars, st.lines[0][0].width, st.lines[0][0].height);
                     StyledText line = new StyledText(jid, font, 0, 0);
                     lines.addElement(line);
                 }
@@ -166,15 +166,14 @@ final class ContactItem extends BaseItem
                 if (photo.length() > 0 && (!contact.name.endsWith("gtalk2voip.com") || contact.name.equals("service@gtalk2voip.com")))
                     lines.addElement(new StyledText(sep + photo, font, 0x808080, 0x808080));
                 
-                text = new StyledText2(lines);
+                textView = new StyledText2(lines);
                 // Two lines: the jid row and the optional grey row.
-                text.maxLines = 2;
+                textView.maxLines = 2;
             }
             
             super.resize(width, height);
-            ++layoutRevision;
         }
-        catch (Throwable e) { Util.logError(e, "ContactItem::resize"); }
+        catch (Throwable e) { Utils.logError(e, "ContactItem::resize"); }
     }
     
     public final ContactInfo getContact() { return contact; }

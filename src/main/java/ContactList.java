@@ -25,12 +25,11 @@ final class ContactList extends PopupList
         setFont(Talk.getFont(Settings.listFontSize));
         
         this.command = command;
-        setBackgroundColor(0xFFFFFF);
-        setFocusColor(0);
-        setSelectionColor(0xD6D9E5);
-        setTextColor(0);
-        showScrollBar = true;
-        new ImageItem(this, null);
+        setBgColor(0xFFFFFF);
+        setHighlightColor(0);
+        setBorderColor(0xD6D9E5);
+        setFgColor(0);
+        new ImagePanel(this, null);
         
         searchField = new TextItem(this, "", Talk.getFont(8), 1);
         searchField.setTextColor(0x999999);
@@ -44,47 +43,47 @@ final class ContactList extends PopupList
             
             if (editMode)
             {
-                g.setColor(getBackgroundColor());
+                g.setColor(getMarginTop());
                 g.fillRect(0, height, width, editHeight);
-                g.setColor(separatorColor);
+                g.setColor(borderColor);
                 g.setStrokeStyle(Graphics.SOLID);
                 g.drawLine(0, height, width - 1, height);
                 int ox = g.getTranslateX();
                 int oy = g.getTranslateY();
                 // The edit box is centred vertically in the band below the list, one pixel under
                 // the separator line.
-                g.translate(leftMargin, height + 1 + (editHeight - editBox.getContentHeight()) / 2);
+                g.translate(marginLeft, height + 1 + (editHeight - editBox.getContentHeight()) / 2);
                 editBox.paint(g, true);
                 // translate is relative, so adding the difference restores the original origin.
                 g.translate(ox - g.getTranslateX(), oy - g.getTranslateY());
             }
         }
-        catch (Throwable e) { Util.logError(e, "ContactList::paint"); }
+        catch (Throwable e) { Utils.logError(e, "ContactList::paint"); }
     }
     
     // While editing, every key except these codes goes to the edit box
-    public final void keyPressed(int code)
+    public final void onKeyPressed(int code)
     {
         if (editMode && code != 1 && code != 6 && code != 8 && code != -13 && code != -6 && code != -7)
-            editBox.keyPressed(code);
+            editBox.onKeyPressed(code);
         else
-            super.keyPressed(code);
+            super.onKeyPressed(code);
     }
     
-    public final void keyReleased(int code)
+    public final void onSelect2(int code)
     {
         if (editMode && code != 1 && code != 6 && code != 8 && code != -13 && code != -6 && code != -7)
-            editBox.keyReleased(code);
+            editBox.onSelect2(code);
         else
-            super.keyReleased(code);
+            super.onSelect2(code);
     }
     
-    public final void keyRepeated(int code)
+    public final void onKey(int code)
     {
         if (editMode && code != 1 && code != 6 && code != 8 && code != -13 && code != -6 && code != -7)
-            editBox.keyRepeated(code);
+            editBox.onKey(code);
         else
-            super.keyRepeated(code);
+            super.onKey(code);
     }
     
     /**
@@ -104,7 +103,7 @@ final class ContactList extends PopupList
             }
             return -1;
         }
-        catch (Throwable e) { Util.logError(e, "ContactList::findContact"); return -1; }
+        catch (Throwable e) { Utils.logError(e, "ContactList::findContact"); return -1; }
     }
     
     /**
@@ -123,10 +122,29 @@ final class ContactList extends PopupList
             }
             return -1;
         }
-        catch (Throwable e) { Util.logError(e, "ContactList::getContactIndex"); return -1; }
+        catch (Throwable e) { Utils.logError(e, "ContactList::getContactIndex"); return -1; }
     }
     
     public final int indexOfContact(ContactInfo contact) { return getContactIndex(contact.name); }
+    
+    public final int indexOfJid(String jid)
+    {
+        final int size = items.size();
+        for (int i = 0; i < size; ++i)
+        {
+            ContactInfo contact;
+            if ((contact = getContact(i)) != null && contact.jid.equals(jid))
+                return i;
+        }
+        return -1;
+    }
+    
+    public final void select(ContactInfo contact)
+    {
+        int index;
+        if ((index = indexOfContact(contact)) >= 0)
+            setSelectedIndex(index, true);
+    }
     
     /**
      * Non-contact rows such as popup messages give null; index must be in range.
@@ -248,7 +266,7 @@ final class ContactList extends PopupList
     public final void addContact(ContactInfo contact)
     {
         try { insertContact(findInsertIndex(contact), contact); }
-        catch (Throwable e) { Util.logError(e, "ContactList::addContact"); }
+        catch (Throwable e) { Utils.logError(e, "ContactList::addContact"); }
     }
     
     public final void removeContact(ContactInfo contact)
@@ -263,7 +281,7 @@ final class ContactList extends PopupList
             if (index >= 0 && index <= select && select > 0)
                 setSelectedIndex(select - 1);
         }
-        catch (Throwable e) { Util.logError(e, "ContactList::removeContact"); }
+        catch (Throwable e) { Utils.logError(e, "ContactList::removeContact"); }
     }
     
     /**
@@ -296,10 +314,10 @@ final class ContactList extends PopupList
             {
                 int ri;
                 if ((ri = indexOfContact(reselect)) >= 0)
-                    selectItem(ri, false);
+                    setSelectedIndex(ri, false);
             }
         }
-        catch (Throwable e) { Util.logError(e, "ContactList::updateContact"); }
+        catch (Throwable e) { Utils.logError(e, "ContactList::updateContact"); }
     }
     
     public final void resize(int x, int width)
@@ -309,7 +327,7 @@ final class ContactList extends PopupList
         pendingWidth = width;
         if (editBox != null)
         {
-            editBox.resize(getInnerWidth(), getInnerHeight());
+            editBox.resize(getContentExtent(), getViewLength());
             editHeight = editBox.getContentHeight() + 1;
         }
         super.resize(x, width - (editMode ? editHeight : 0));
@@ -330,20 +348,20 @@ final class ContactList extends PopupList
         if (!oldOn && on)
         {
             resize(width, pendingWidth);
-            editBox.handleEvent("show");
+            editBox.fireCommand("show");
         }
         else if (oldOn && !on)
         {
             resize(width, pendingWidth);
             editBox.setString("");
-            editBox.handleEvent("hide");
+            editBox.fireCommand("hide");
         }
         else
             return;
-        requestRepaint();
+        refresh();
     }
     
-    public final void handlePointerEvent(String event, int x, int y)
+    public final void pointerProcess2(int event, int x, int y)
     {
         if (editMode)
         {
@@ -352,15 +370,15 @@ final class ContactList extends PopupList
             if (y > height)
             {
                 y -= height;
-                if (event.equals("pointerPressed"))
+                if (event == 9)
                     editBox.pressAt(x, y);
-                else if (event.equals("pointerDragged"))
+                else if (event == 10)
                     editBox.dragAt(x, y);
-                else if (event.equals("pointerReleased"))
+                else if (event == 11)
                     editBox.releaseAt(x, y);
             }
         }
-        super.handlePointerEvent(event, x, y);
+        super.pointerProcess2(event, x, y);
     }
     
     public final MultiTapTextField getEditBox()
@@ -376,7 +394,7 @@ final class ContactList extends PopupList
     {
         editBox = new MultiTapTextField(getHost(), "", "");
         editBox.setFocusBorderWidth(0);
-        editBox.setFocusColor(getFocusColor());
+        editBox.setFocusColor(getMaxHeight());
         editBox.updateKeyLabels(2);
         // One extra pixel for the separator line drawn above the box.
         editHeight = editBox.getContentHeight() + 1;

@@ -1,5 +1,5 @@
 /*
- * Lays out child CanvasItems one after another along a single axis, scrolls them, keeps a
+ * Lays out child InteractiveComponents one after another along a single axis, scrolls them, keeps a
  * selection and routes keys and pointer events to them. All positions are pixel offsets along that
  * axis: contentLength is the sum of child lengths, selectedPos is an offset inside the content
  * from which the selected index is found by walking the children, and scrollOffset is the first
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * Composite navigable container widget (horizontal or vertical).
  *
  */
-class ContainerItem extends CanvasItem implements Host, Listener {
+class ContainerItem extends InteractiveComponent implements FormHost {
     
     /**
      * When true, moving forward past the last child wraps to offset 0 and moving back from offset
@@ -97,7 +97,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     protected boolean transparent;
     
     
-    public ContainerItem(Host host, int w, int h) {
+    public ContainerItem(FormHost host, int w, int h) {
         this(host, w, h, 0);
     }
     
@@ -106,7 +106,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * Colors and font are copied from the host here only, so later host changes are not seen;
      * resize runs last because it needs the scroll bar created just before it.
      */
-    public ContainerItem(Host host, int w, int h, int orientation) {
+    public ContainerItem(FormHost host, int w, int h, int orientation) {
         super(host);
         new Integer(1);
         
@@ -115,17 +115,17 @@ class ContainerItem extends CanvasItem implements Host, Listener {
         width= w;
         height= h;
         
-        bgColor= host.getBgColor();
-        fgColor= host.getFgColor();
-        highlightColor= host.getHighlightColor();
-        borderColor= host.getBorderColor();
-        shadowColor= host.getShadowColor();
-        labelColor= host.getLabelColor();
-        accentColor= host.getAccentColor();
+        bgColor= host.getMarginTop();
+        fgColor= host.getPadding();
+        highlightColor= host.getMaxHeight();
+        borderColor= host.getSpacing();
+        shadowColor= host.getMaxWidth();
+        labelColor= host.getLineCount();
+        accentColor= host.getMarginLeft();
         font= host.getFont();
         
         scrollBar= new ScrollBar(host, hasPointerEvents());
-        scrollBar.setSize(w, h);
+        scrollBar.resize(w, h);
         
         this.resize(width, height);
     }
@@ -140,7 +140,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
         if (orientation == 0) {
             return height - marginTop - marginBottom;
         } else {
-            return width - marginLeft - marginRight - scrollBar.getBarWidth();
+            return width - marginLeft - marginRight - scrollBar.getDrawnWidth();
         }
     }
     
@@ -150,7 +150,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      */
     public final int getContentExtent() {
         if (orientation == 0) {
-            return width - marginLeft - marginRight - scrollBar.getBarWidth();
+            return width - marginLeft - marginRight - scrollBar.getDrawnWidth();
         } else {
             return height - marginTop - marginBottom;
         }
@@ -167,11 +167,31 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
+    // ---- FormHost members: children are sized to the extent across and the view along the axis ----
+    public final int getWidth2() {
+        return getViewLength();
+    }
+    
+    
+    public final int getHeight2() {
+        return getContentExtent();
+    }
+    
+    
+    public final void close3() {
+        getHost().close3();
+    }
+    
+    
+    public final void setParent(FormHost f) {
+    }
+    
+    
     /**
      * Length including margins, which is what an enclosing ContainerItem sums when this one is its
      * child.
      */
-    public final int getTotalLength() {
+    public final int getContentHeight() {
         if (orientation == 0) {
             return contentLength + marginTop + marginBottom;
         } else {
@@ -194,7 +214,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
-    public final Font getBoldFont() {
+    public final Font getSmallFont() {
         return Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
     }
     
@@ -224,37 +244,37 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
-    public final int getFgColor() {
+    public final int getPadding() {
         return fgColor;
     }
     
     
-    public final int getBgColor() {
+    public final int getMarginTop() {
         return bgColor;
     }
     
     
-    public final int getBorderColor() {
+    public final int getSpacing() {
         return borderColor;
     }
     
     
-    public final int getHighlightColor() {
+    public final int getMaxHeight() {
         return highlightColor;
     }
     
     
-    public final int getShadowColor() {
+    public final int getMaxWidth() {
         return shadowColor;
     }
     
     
-    public final int getLabelColor() {
+    public final int getLineCount() {
         return labelColor;
     }
     
     
-    public final int getAccentColor() {
+    public final int getMarginLeft() {
         return accentColor;
     }
     
@@ -280,24 +300,24 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * selectedPos follows the same child instead of a stale offset. An exception is logged and
      * skips the remaining steps.
      */
-    protected final void resize(int newWidth, int newHeight) {
+    public void resize(int newWidth, int newHeight) {
         try {
             this.width= newWidth;
             this.height= newHeight;
             
             int selected= this.getSelectedIndex();
             
-            scrollBar.setSize(width, height);
-            this.lastScrollLength= scrollBar.getBarWidth();
+            scrollBar.resize(width, height);
+            this.lastScrollLength= scrollBar.getDrawnWidth();
             
             int total= 0;
             int extent= this.getContentExtent();
             int viewLength= this.getViewLength();
             
             for (int i= 0; i < items.size(); i++) {
-                CanvasItem item= (CanvasItem) items.elementAt(i);
-                item.setSize(extent, viewLength);
-                total += item.getTotalLength();
+                InteractiveComponent item= (InteractiveComponent) items.elementAt(i);
+                item.resize(extent, viewLength);
+                total += item.getContentHeight();
             }
             this.contentLength= total;
             
@@ -306,7 +326,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             }
             this.updateScrollBar();
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::resize0");
+            Utils.logError(t, "ContainerItem::resize0");
         }
     }
     
@@ -329,7 +349,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     /**
      * Changes contentLength by delta without touching the children, never letting it drop below 0.
      */
-    public final void scroll(int delta) {
+    public final void setItem(InteractiveComponent item, int delta) {
         this.contentLength += delta;
         if (this.contentLength < 0) this.contentLength= 0;
     }
@@ -343,7 +363,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      */
     public void paint(Graphics graphics, boolean focused) {
         try {
-            if (lastScrollLength != scrollBar.getBarWidth()) {
+            if (lastScrollLength != scrollBar.getDrawnWidth()) {
                 this.resize(width, height);
             }
             int clipX= graphics.getClipX();
@@ -364,9 +384,9 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             // 40: 120 + 30 - 40 = 110 > 96, so scrollOffset becomes 120 + 30 - 96 = 54.
             int selected= getSelectedIndex();
             if (selected >= 0 && !pageMode) {
-                CanvasItem item= (CanvasItem) items.elementAt(selected);
+                InteractiveComponent item= (InteractiveComponent) items.elementAt(selected);
                 
-                int itemLength= item.getTotalLength();
+                int itemLength= item.getContentHeight();
                 
                 if (itemLength > getViewLength()) {
                     scrollOffset= selectedPos >= 0 ? selectedPos : 0;
@@ -390,9 +410,9 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             // Stops once a child starts past the window end; children ending before scrollOffset
             // are skipped but still advance pos.
             for (int i= 0; i < size && pos < end; i++) {
-                CanvasItem item= (CanvasItem) items.elementAt(i);
+                InteractiveComponent item= (InteractiveComponent) items.elementAt(i);
                 
-                int itemLength= item.getTotalLength();
+                int itemLength= item.getContentHeight();
                 
                 if (pos + itemLength >= scrollOffset) {
                     
@@ -426,11 +446,11 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             // Clip and translation are restored first so the scroll bar is not cut by the last
             // child's clip.
-            graphics.translate(width - scrollBar.getBarWidth(), 0);
+            graphics.translate(width - scrollBar.getDrawnWidth(), 0);
             scrollBar.paint(graphics, false);
             graphics.translate(translateX - graphics.getTranslateX(), translateY - graphics.getTranslateY());
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::paint");
+            Utils.logError(t, "ContainerItem::paint");
         }
     }
     
@@ -444,13 +464,13 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * index must be in 0..size or insertElementAt throws and the insertion is logged and skipped.
      * selectedPos is left as it was, so the selection keeps its offset, not its child.
      */
-    public final void insertItem(int index, CanvasItem item) {
+    public final void insertItem(int index, InteractiveComponent item) {
         try {
             items.insertElementAt(item, index);
-            this.contentLength += item.getTotalLength();
+            this.contentLength += item.getContentHeight();
             this.updateScrollBar();
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::insert");
+            Utils.logError(t, "ContainerItem::insert");
         }
     }
     
@@ -458,7 +478,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     /**
      * Returns the new child's index, which is the size before insertion.
      */
-    public final int addItem(CanvasItem item) {
+    public final int addItem(InteractiveComponent item) {
         int size= items.size();
         insertItem(size, item);
         
@@ -471,13 +491,13 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      */
     public final void removeItem(int index) {
         try {
-            CanvasItem item= (CanvasItem) items.elementAt(index);
-            this.contentLength -= item.getTotalLength();
+            InteractiveComponent item= (InteractiveComponent) items.elementAt(index);
+            this.contentLength -= item.getContentHeight();
             
             items.removeElementAt(index);
             this.updateScrollBar();
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::remove");
+            Utils.logError(t, "ContainerItem::remove");
         }
     }
     
@@ -498,13 +518,13 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     /**
      * Out-of-range indices return null instead of throwing.
      */
-    public final CanvasItem getItem(int index) {
+    public final InteractiveComponent getItem(int index) {
         try {
             if (index < 0 || index >= items.size()) return null;
             
-            return (CanvasItem) items.elementAt(index);
+            return (InteractiveComponent) items.elementAt(index);
         } catch (Throwable t) {
-            ErrorLog.log(t, "CanvasItem::get");
+            Utils.logError(t, "CanvasItem::get");
             return null;
         }
     }
@@ -512,6 +532,11 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     
     public final int getItemCount() {
         return items.size();
+    }
+    
+    
+    public final void setSelectedIndex(int index) {
+        setSelectedIndex(index, true);
     }
     
     
@@ -537,7 +562,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
                 this.selectedPos= -1;
             } else {
                 for (int i= 0; i <= index - 1; i++) {
-                    selectedPos += ((CanvasItem) items.elementAt(i)).getTotalLength();
+                    selectedPos += ((InteractiveComponent) items.elementAt(i)).getContentHeight();
                 }
                 this.selectedPos= selectedPos;
             }
@@ -545,31 +570,31 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             if (notify == true) this.propagateChange(this);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::setSelectedIndex");
+            Utils.logError(t, "ContainerItem::setSelectedIndex");
         }
     }
     
     
     /**
      * Returns the last child whose start is at or before selectedPos, or -1 when selectedPos is
-     * negative or at least getTotalLength. With lengths 20, 30, 25 and selectedPos 35, child 2
+     * negative or at least getContentHeight. With lengths 20, 30, 25 and selectedPos 35, child 2
      * starts at 50 > 35, so the result is 1.
      */
     public final int getSelectedIndex() {
         int index= -1;
         try {
-            if (this.selectedPos >= 0 && selectedPos < getTotalLength()) {
+            if (this.selectedPos >= 0 && selectedPos < getContentHeight()) {
                 for (int i= 0, p= 0; i < items.size(); i++) {
                     if (p > this.selectedPos) {
                         break;
                     }
-                    CanvasItem item= (CanvasItem) items.elementAt(i);
-                    p += item.getTotalLength();
+                    InteractiveComponent item= (InteractiveComponent) items.elementAt(i);
+                    p += item.getContentHeight();
                     index= i;
                 }
             }
         } catch (Throwable t) {
-            ErrorLog.log(t, "getSelectedIndex");
+            Utils.logError(t, "getSelectedIndex");
         }
         return index;
     }
@@ -581,8 +606,8 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      */
     private int computeScrollOffset(int index) {
         if (index >= 0 && index < items.size()) {
-            CanvasItem item= (CanvasItem) items.elementAt(index);
-            int itemLength= item.getTotalLength();
+            InteractiveComponent item= (InteractiveComponent) items.elementAt(index);
+            int itemLength= item.getContentHeight();
             
             if (itemLength > getViewLength()) {
                 return (selectedPos >= 0 ? selectedPos : 0);
@@ -612,7 +637,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             if (previousPos != selectedPos) this.propagateChange(this);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::next");
+            Utils.logError(t, "ContainerItem::next");
         }
     }
     
@@ -629,7 +654,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             if (previousPos != this.selectedPos) this.propagateChange(this);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::prev");
+            Utils.logError(t, "ContainerItem::prev");
         }
     }
     
@@ -646,7 +671,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             int i= 0;
             
             while (pos <= this.selectedPos && i < items.size()) {
-                pos += ((CanvasItem) items.elementAt(i)).getTotalLength();
+                pos += ((InteractiveComponent) items.elementAt(i)).getContentHeight();
                 i++;
             }
             if (pos - this.selectedPos <= getViewLength()) {
@@ -689,7 +714,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
                     rowStart= prevPos;
                     prevPos= pos;
                 }
-                pos += ((CanvasItem) items.elementAt(i)).getTotalLength();
+                pos += ((InteractiveComponent) items.elementAt(i)).getContentHeight();
                 i++;
             }
             if (this.selectedPos > prevPos) {
@@ -721,8 +746,8 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             int totalLength= 0;
             
             for (int i= 0; i < items.size(); i++) {
-                CanvasItem item= (CanvasItem) items.elementAt(i);
-                int itemLength= item.getTotalLength();
+                InteractiveComponent item= (InteractiveComponent) items.elementAt(i);
+                int itemLength= item.getContentHeight();
                 totalLength += itemLength;
             }
             int previousPos= selectedPos;
@@ -743,7 +768,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             if (previousPos != this.selectedPos) this.propagateChange(this);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::nextPage");
+            Utils.logError(t, "ContainerItem::nextPage");
         }
     }
     
@@ -768,7 +793,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             
             if (previousPos != this.selectedPos) this.propagateChange(this);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::prevPage");
+            Utils.logError(t, "ContainerItem::prevPage");
         }
     }
     
@@ -777,19 +802,19 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * Orientation 1 never feeds the bar, so it keeps its last range.
      */
     protected final void updateScrollBar() {
-        if (orientation == 0) scrollBar.setRange(contentLength, scrollOffset, getViewLength());
+        if (orientation == 0) scrollBar.setScroll(contentLength, scrollOffset, getViewLength());
     }
     
     
-    public final void onCommand(int c) {
+    public final void addCommand2(javax.microedition.lcdui.Command c) {
         new StringBuffer().append("ContainerItem onCommand c=").append(c).toString();
-        getHost().onCommand(c);
+        getHost().addCommand2(c);
     }
     
     
     /**
      * Handles press (9), drag (10) and release (11) with px across and py along the layout axis,
-     * since the onPointer methods swap coordinates for orientation 1. The event goes to the scroll
+     * since pressAt, dragAt and releaseAt swap coordinates for orientation 1. The event goes to the scroll
      * bar in its own x coordinates and to every child overlapping the window in that child's
      * coordinates; press and drag then move the selection to the touched point or to where the bar
      * was dragged.
@@ -813,14 +838,14 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             int rel;
             // Bar position before the event, compared afterwards to tell whether the user moved
             // the bar.
-            int scrollLen = scrollBar.getPosition(contentLength);
+            int scrollLen = scrollBar.offsetFor(contentLength);
             
             if (event == 9) {
-                scrollBar.onPointerPress(px - (width - scrollBar.getBarWidth()), py);
+                scrollBar.pressAt(px - (width - scrollBar.getDrawnWidth()), py);
             } else if (event == 10) {
-                scrollBar.onPointerDrag(px - (width - scrollBar.getBarWidth()), py);
+                scrollBar.dragAt(px - (width - scrollBar.getDrawnWidth()), py);
             } else if (event == 11) {
-                scrollBar.onPointerRelease(px - (width - scrollBar.getBarWidth()), py);
+                scrollBar.releaseAt(px - (width - scrollBar.getDrawnWidth()), py);
             }
             int pad= 0;
             
@@ -836,23 +861,23 @@ class ContainerItem extends CanvasItem implements Host, Listener {
             int pos= 0;
             
             for (int i= 0; i < items.size() && pos <= end; i++) {
-                CanvasItem item= (CanvasItem) items.elementAt(i);
+                InteractiveComponent item= (InteractiveComponent) items.elementAt(i);
                 
-                itemLength= item.getTotalLength();
+                itemLength= item.getContentHeight();
                 
                 if (pos + itemLength >= scrollOffset) {
                     if (event == 9) {
-                        item.onPointerPress(px - (marginA + 1), scrollOffset + rel - pos);
+                        item.pressAt(px - (marginA + 1), scrollOffset + rel - pos);
                     } else if (event == 10) {
-                        item.onPointerDrag(px - (marginA + 1), scrollOffset + rel - pos);
+                        item.dragAt(px - (marginA + 1), scrollOffset + rel - pos);
                     } else if (event == 11) {
-                        item.onPointerRelease(px - (marginA + 1), scrollOffset + rel - pos);
+                        item.releaseAt(px - (marginA + 1), scrollOffset + rel - pos);
                     }
                 }
                 pos += itemLength;
             }
             if (event == 9 || event == 10) {
-                if (px < width - scrollBar.getBarWidth()) {
+                if (px < width - scrollBar.getDrawnWidth()) {
                     if (px >= marginA + 1 && px < marginA + 1 + this.getContentExtent() && py >= top + 1 && py < top + 1 + getViewLength()) {
                         int previousPos= selectedPos;
                         // The touched offset is snapped to a child start by stepping forward then
@@ -871,7 +896,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
                     }
                 } else {
                     // the pointer is on the scroll bar: follow its new position
-                    int scrollLen2 = scrollBar.getPosition(contentLength);
+                    int scrollLen2 = scrollBar.offsetFor(contentLength);
                     
                     if (scrollLen != scrollLen2) {
                         int previousPos= selectedPos;
@@ -891,7 +916,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
                 }
             }
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::pointerProcess");
+            Utils.logError(t, "ContainerItem::pointerProcess");
         }
     }
     
@@ -899,7 +924,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     /**
      * Orientation 1 swaps x and y so pointerProcess2 always sees the layout axis as py.
      */
-    public final void onPointerPress(int x, int y) {
+    public void pressAt(int x, int y) {
         if (orientation == 0) {
             pointerProcess2(9, x, y);
         } else {
@@ -908,7 +933,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
-    public final void onPointerDrag(int x, int y) {
+    public void dragAt(int x, int y) {
         if (orientation == 0) {
             pointerProcess2(10, x, y);
         } else {
@@ -917,7 +942,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
-    public final void onPointerRelease(int x, int y) {
+    public void releaseAt(int x, int y) {
         if (orientation == 0) {
             pointerProcess2(11, x, y);
         } else {
@@ -934,14 +959,14 @@ class ContainerItem extends CanvasItem implements Host, Listener {
         int selected= this.getSelectedIndex();
         
         if (selected >= 0) {
-            CanvasItem item= (CanvasItem) items.elementAt(selected);
+            InteractiveComponent item= (InteractiveComponent) items.elementAt(selected);
             
             if (code == 6) {
-                item.handleKeyPress(value);
+                item.onKeyPressed(value);
             } else if (code == 7) {
-                item.handleKeyRepeat(value);
+                item.onKey(value);
             } else if (code == 8) {
-                item.handleSecondaryKey(value);
+                item.onSelect2(value);
             }
         }
     }
@@ -951,7 +976,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * Keys 6 and 1 move forward and back in orientation 0, keys 5 and 2 in orientation 1, by page
      * in page mode; every other key goes to the selected child.
      */
-    public void handleKeyPress(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if (orientation == 0 && keyCode == 6) {
             if (pageMode) {
                 this.pageDown();
@@ -985,7 +1010,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     /**
      * Same key mapping as a press, but unhandled repeats reach the child's repeat handler.
      */
-    public void handleKeyRepeat(int keyCode) {
+    public void onKey(int keyCode) {
         if (orientation == 0 && keyCode == 6) {
             if (pageMode) {
                 this.pageDown();
@@ -1016,7 +1041,7 @@ class ContainerItem extends CanvasItem implements Host, Listener {
     }
     
     
-    public void handleSecondaryKey(int keyCode) {
+    public void onSelect2(int keyCode) {
         this.dispatchToSelected(8, keyCode);
     }
     
@@ -1025,16 +1050,16 @@ class ContainerItem extends CanvasItem implements Host, Listener {
      * Host failures are logged here, so the selection change that called this is kept and the
      * caller continues.
      */
-    public final void propagateChange(Host host) {
+    public final void propagateChange(FormHost host) {
         try {
             getHost().propagateChange(host);
         } catch (Throwable t) {
-            ErrorLog.log(t, "ContainerItem::selectedChanged");
+            Utils.logError(t, "ContainerItem::selectedChanged");
         }
     }
     
     
-    public final boolean hasFocus() {
-        return getHost().hasFocus();
+    public final boolean isActive() {
+        return getHost().isActive();
     }
 }

@@ -12,9 +12,9 @@ final class DigestMd5Sasl {
 	 * instance.
 	 */
 	private static long[] hashChars(char[] v) {
-		Md5Digest d;
+		MD5 d;
 
-		d = new Md5Digest();
+		d = new MD5();
 		try {
 			d.reset();
 
@@ -22,7 +22,7 @@ final class DigestMd5Sasl {
 
 			d.finish();
 		} catch (Throwable e) {
-			Util.logError(e, "Sasl::H(char[])");
+			Utils.logError(e, "Sasl::H(char[])");
 		}
 
 		return d.getDigest();

@@ -25,7 +25,7 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 	public DropdownField(FormHost host, String fieldLabel) {
 		super(host);font = host.getFont();boldFont = host.getSmallFont(); idleBorderColor = host.getMaxWidth();textColor = host.getSpacing();
 		arrowBackColor = host.getMarginTop(); label = new TextItem(host, fieldLabel, boldFont); text = "";
-		arrowImage = Labels.get(29); hintLabel = new TextItem(host, "", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		arrowImage = Icons.get(29); hintLabel = new TextItem(host, "", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		resize(width, height);
 	}
 	public final void setFont(Font value) {
@@ -73,8 +73,8 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 		g.setClip(Math.max(priorX, 3), Math.max(priorY, top + 2), Math.min(priorWidth, width - 4 - 2 - height),
 		Math.min(Math.max(priorHeight - top - 2, 0), height)); g.setColor(textColor); g.setFont(font);
 		int totalHeight = font.getHeight(); int baseline = font.getBaselinePosition();
-		if (Talk.nokia6230) baseline = totalHeight * 3 / 4;
-		int centerOffset = Util.centerOffset(totalHeight, baseline); g.drawString(text, 3, top + 2 + centerOffset, Graphics.LEFT | Graphics.TOP);
+		if (Talk.isNokia6230) baseline = totalHeight * 3 / 4;
+		int centerOffset = Utils.computeTopUpAmount(totalHeight, baseline); g.drawString(text, 3, top + 2 + centerOffset, Graphics.LEFT | Graphics.TOP);
 		g.setClip(priorX, priorY, priorWidth, priorHeight); int translateX = g.getTranslateX(); int translateY = g.getTranslateY();
 		g.translate(0, label.getContentHeight() + font.getHeight() + 4); hintLabel.paint(g, false);
 		// translate is relative, so shifting by the difference restores the caller's origin.
@@ -106,7 +106,7 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 	}
 	private EntryListForm buildPopup() {
 		EntryListForm form = new EntryListForm(getHost().getDisplay());form.setListener(this, popupCommand);
-		form.appendItem(label.getMenuItem());
+		form.appendItem(new MenuItem(label.getText(), Icons.get(32)));
 		// Inserting at 0 from the last item keeps item order, leaves the label's entry last and
 		// lets selectedIndex map directly.
 		for (int index = items.size() - 1; index >= 0; index--) {
@@ -130,7 +130,7 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 	public final void addItem(String title, Image image) {items.addElement(new MenuItem(title, image));}
 	public final void addItemWithImage(String title, String value, Image image) {items.addElement(new MenuItem(title, value, image));}
 	public final void setHint(String value) {hintLabel.setText(value);}
-	public final void setHintWidth(int value) {hintLabel.setTint(value);}
+	public final void setHintWidth(int value) {hintLabel.setTextColor(value);}
 	public final int indexOfValue(String value) {
 		int index = 0;
 		while (index < items.size()) {

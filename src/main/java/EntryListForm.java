@@ -104,7 +104,7 @@ class EntryListForm extends CanvasForm {
    */
   public final void setNextDisplayable(Displayable parent) {
     // When the header text is wider than the screen, its alignment is set to 0.
-    if(getSmallFont().stringWidth(headerBar.getText()) > getWidth()) headerBar.setAlignment(0);
+    if(getSmallFont().stringWidth(headerBar.getText()) > getWidth()) headerBar.setTextAlign(0);
     super.setNextDisplayable(parent);
   }
 
@@ -129,7 +129,7 @@ class EntryListForm extends CanvasForm {
         if (title.equals("...")) {
             // The marker entry's value, minus " ...", becomes the dialog title. For example, "Add
             // name ..." becomes "Add name".
-            String vTitle = Util.replace(value, " ...", "");
+            String vTitle = Utils.replaceAll(value, " ...", "");
             // dialog is static, so it is shared by every open EntryListForm.
             dialog = new InputTextBox(this, getDisplay(), vTitle, "", confirmAddCommand, cancelDialogCommand);
             dialog.show(this);
@@ -138,7 +138,7 @@ class EntryListForm extends CanvasForm {
 
         // Show the system input dialog?
         if (title.equals(">...")) {
-            String vTitle = Util.replace(value, " ...", "");
+            String vTitle = Utils.replaceAll(value, " ...", "");
             dialog = new InputTextBox(this, getDisplay(), vTitle, "", confirmCheckedCommand, cancelDialogCommand);
             dialog.show(this);
               return;
@@ -276,7 +276,7 @@ class EntryListForm extends CanvasForm {
     // Go through the components
     for (int i = contentArea.getItemCount()-1; i >= 0; i--) {
       // Component i is assumed to pair with entries element i.
-      InteractiveComponent it = contentArea.getItemAt(i);
+      InteractiveComponent it = contentArea.getItem(i);
       // Is it a checkbox item?
       if (it instanceof CheckBoxItem) {
         CheckBoxItem cb = (CheckBoxItem)it;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class ErrorLogForm extends FormCanvas {
+final class ErrorLogForm extends CanvasForm {
     private Command backCommand = new Command(Lang.getString(1), Command.BACK, 0);
     
     public ErrorLogForm(Display display) {
@@ -13,7 +13,7 @@ final class ErrorLogForm extends FormCanvas {
         addCommand(backCommand);
         
         // Registers this form as the target for logged messages.
-        Util.setLogForm(this);
+        Utils.setErrorSink(this);
     }
     
     public final void commandAction(Command c, Displayable d) {
@@ -26,7 +26,7 @@ final class ErrorLogForm extends FormCanvas {
     }
     
     public final void logMessage(String msg) {
-        appendEntry(Util.timestamp() + ": " + msg);
+        appendEntry(Utils.currentTimeWithSeconds() + ": " + msg);
         
         // After an OutOfMemoryError, back leads to the screen that was showing at that moment.
         if (msg.indexOf("OutOfMemoryError") != -1) {
@@ -37,7 +37,7 @@ final class ErrorLogForm extends FormCanvas {
     private void appendEntry(String msg) {
         // Detached while the list changes, so messages logged in the meantime are not routed back
         // here.
-        Util.setLogForm((ErrorLogForm) null);
+        Utils.setErrorSink((ErrorLogForm) null);
         
         // The oldest entry is removed first, so at most 11 entries remain.
         if (getComponentCount() > 10) {
@@ -45,6 +45,6 @@ final class ErrorLogForm extends FormCanvas {
         }
         addComponent(new BaseItem(this, new StyledText2(msg, getFont(), 0), null, true));
         
-        Util.setLogForm(this);
+        Utils.setErrorSink(this);
     }
 }

@@ -27,7 +27,7 @@ interface FormHost
 
 	/**
 	 * Measures that items read while laying out and painting. CommandItem also passes
-	 * getMarginTop() to setColor and Colors.shade.
+	 * getMarginTop() to setColor and Utils.adjustColor.
 	 */
 	public int getMarginLeft();
 	public int getMarginTop();
@@ -49,4 +49,7 @@ interface FormHost
 	boolean isActive();
 
     void setParent(FormHost f);
+
+    // selection change notice, passed up to the form
+    void propagateChange(FormHost source);
 }

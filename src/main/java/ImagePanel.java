@@ -1,19 +1,23 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ImagePanel extends ComponentBase {
+final class ImagePanel extends InteractiveComponent {
   protected Image image;
   private int borderColor = 2250171;
   
-  public ImagePanel(FormContainer owner, Image image) {
+  public ImagePanel(FormHost owner, Image image) {
     super(owner);
     this.image = image;
     
-    this.setSize(this.width, this.height);
+    this.resize(this.width, this.height);
+  }
+  
+  public ImagePanel(FormHost owner, Image image, boolean focusable) {
+    this(owner, image);
   }
   
   public final void paint(Graphics g, boolean focused) {
-    g.setColor(this.getOwner().getBackgroundColor());
+    g.setColor(this.getHost().getMarginTop());
     g.fillRect(0, 0, this.width, this.getContentHeight());
     
     if(this.image != null) {
@@ -35,7 +39,7 @@ final class ImagePanel extends ComponentBase {
     return this.image != null ? this.image.getHeight() : 0;
   }
   
-  public final void setSize(int width, int height) {
+  public final void resize(int width, int height) {
     this.width = width;
     this.height = height;
   }
@@ -48,7 +52,7 @@ final class ImagePanel extends ComponentBase {
     int oldHeight = this.getContentHeight();
     this.image = image;
     if(this.getContentHeight() - oldHeight != 0)
-      this.getOwner().addItem(this, this.getContentHeight() - oldHeight);
+      this.getHost().setItem(this, this.getContentHeight() - oldHeight);
   }
 }
 // CLASS END.

@@ -30,6 +30,15 @@ final class InputTextBox extends TextBox implements CommandListener, TextInput {
     setCommandListener(this);
   }
 
+  // Main version's int-coded commands; the third argument is the lcdui command type.
+  public final void addCommand(int id, int labelId, int type) {
+    addCommand(IdCommand.of(id, labelId, type));
+  }
+
+  public final void addLabeledCommand(int id, String label, int type) {
+    addCommand(IdCommand.of(id, label, type));
+  }
+
   public final void show(Displayable parent) {
     // The parent argument is not used; the box always replaces the current screen.
     m_inputDisplay.setCurrent(this);

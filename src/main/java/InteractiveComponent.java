@@ -48,6 +48,13 @@ abstract class InteractiveComponent {
         }
     }
     
+    /**
+     * Main version's int form: binds command id to an item event code; id 0 clears the binding.
+     */
+    public final void setCommand(int event, int id) {
+        setCommand(IdCommand.event(event), IdCommand.of(id));
+    }
+    
     public final Command getCommand(String name) {
         return (Command) commandMap.get(name);
     }

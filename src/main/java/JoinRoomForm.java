@@ -4,21 +4,19 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 // Room connection form
-final class JoinRoomForm extends MainCanvas {
-	private RoomInfo roomInfo;
+final class JoinRoomForm extends CanvasForm {
+	private ContactRecord roomInfo;
 	
-	private Command backCommand8 = new Command(Lang.getString(4), Talk.commandPriority, 0);
+	private Command backCommand8 = new Command(Lang.getString(4), Command.BACK, 0);
 	private Command cancelCommand;
 	private CommandListener commandListener;
-	private TextInputItem roomField, hostField, nickField;
-	private CheckItem encryptCheck, compressCheck;
+	private MultiTapTextField roomField, hostField, nickField;
+	private CheckBoxItem encryptCheck, compressCheck;
 
-	public JoinRoomForm(Display displayRef, RoomInfo roomInfo, 
+	public JoinRoomForm(Display displayRef, ContactRecord roomInfo, 
 						CommandListener listener, Command cancelCommand) {
 		super(displayRef);
-		setDebugMode(Settings.debugMode);
-		
-		setHeader(Lang.getString(76));
+		setHeaderText(Lang.getString(76));
 		
 		commandListener = listener;
 		this.roomInfo = roomInfo;
@@ -28,33 +26,33 @@ final class JoinRoomForm extends MainCanvas {
 		addCommand(this.cancelCommand);
 		addCommand(backCommand8);
 		
-		// Defaults for a new room; a given RoomInfo replaces every one of them, including fields
+		// Defaults for a new room; a given ContactRecord replaces every one of them, including fields
 		// it holds as null.
-		String roomName = Talk.defaultPassword;
-		String hostName = Talk.conferenceServer;	
-		String nick = Utils.getLocalPart(Settings.jid);
+		String roomName = Talk.productName;
+		String hostName = Talk.conferenceHost;	
+		String nick = Utils.getLocalPart(Settings.login);
 		boolean useEncryption = false;
 		boolean useCompression = false;
 		
 		if (roomInfo != null) {
-			roomName = roomInfo.roomName;
-			hostName = roomInfo.hostName;
+			roomName = roomInfo.room;
+			hostName = roomInfo.server;
 			nick = roomInfo.nick;
-			useEncryption = roomInfo.useEncryption;
-			useCompression = roomInfo.useCompression;	
+			useEncryption = roomInfo.autoJoin;
+			useCompression = roomInfo.notifyMessages;	
 		}
 		
-		roomField = new TextInputItem(this, Lang.getString(77), roomName);
-		hostField = new TextInputItem(this, Lang.getString(78), hostName);
-		nickField = new TextInputItem(this, Lang.getString(79), nick);
-		encryptCheck = new CheckItem(this, Lang.getString(80), useEncryption);
-		compressCheck = new CheckItem(this, Lang.getString(81), useCompression);
+		roomField = new MultiTapTextField(this, Lang.getString(77), roomName);
+		hostField = new MultiTapTextField(this, Lang.getString(78), hostName);
+		nickField = new MultiTapTextField(this, Lang.getString(79), nick);
+		encryptCheck = new CheckBoxItem(this, Lang.getString(80), useEncryption);
+		compressCheck = new CheckBoxItem(this, Lang.getString(81), useCompression);
 		
-		indexOfItem(roomField);
-		indexOfItem(hostField);
-		indexOfItem(nickField);
-		indexOfItem(encryptCheck);
-		indexOfItem(compressCheck);
+		addComponent(roomField);
+		addComponent(hostField);
+		addComponent(nickField);
+		addComponent(encryptCheck);
+		addComponent(compressCheck);
 	}
 	
 	//////////////////////
@@ -66,36 +64,36 @@ final class JoinRoomForm extends MainCanvas {
 		// all fields are filled.
 		if (command == cancelCommand) {
 			if (roomField.getString().length() == 0) {
-				roomField.setHintStyle(0xFF0000);
-				roomField.setHintText("Enter room name!");
+				roomField.setFooterMode(0xFF0000);
+				roomField.setFooterText("Enter room name!");
 			} else if (hostField.getString().length() == 0) {
-				hostField.setHintStyle(0xFF0000);
-				hostField.setHintText("Enter host name!");
+				hostField.setFooterMode(0xFF0000);
+				hostField.setFooterText("Enter host name!");
 			} else if (nickField.getString().length() == 0) {
-				nickField.setHintStyle(0xFF0000);
-				nickField.setHintText("Enter your nick!");
+				nickField.setFooterMode(0xFF0000);
+				nickField.setFooterText("Enter your nick!");
 			}
 			
 			commandListener.commandAction(cancelCommand, this);
 		}	
 		else if (command == backCommand8)
-			restoreScreen();
+			showNextDisplayable();
 		else
 			super.commandAction(command, displayable);
 	}
 	// Reads entered data to roomInfo and returns it
-	final RoomInfo collectInfo() {
-		// The RoomInfo passed to the constructor is updated in place and returned; a new one is
+	final ContactRecord getRecord() {
+		// The ContactRecord passed to the constructor is updated in place and returned; a new one is
 		// made only when none was given.
 		if (roomInfo == null) {
-			roomInfo = new RoomInfo();
+			roomInfo = new ContactRecord();
 		}
 		
-		roomInfo.roomName = roomField.getString();
-		roomInfo.hostName = hostField.getString();
+		roomInfo.room = roomField.getString();
+		roomInfo.server = hostField.getString();
 		roomInfo.nick = nickField.getString();
-		roomInfo.useCompression = compressCheck.isChecked();
-		roomInfo.useEncryption = encryptCheck.isChecked();
+		roomInfo.notifyMessages = compressCheck.isChecked();
+		roomInfo.autoJoin = encryptCheck.isChecked();
 		
 		return roomInfo;
 	}

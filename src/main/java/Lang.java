@@ -6,20 +6,20 @@ public final class Lang {
 	private static String	undefinedString	= "UNDEFINED_STRING";
 
 	/**
-	 * Line n of the file becomes string id n, up to 374, and later lines are ignored. A literal
+	 * Line n of the file becomes string id n, up to 382, and later lines are ignored. A literal
 	 * "\n" becomes a newline. Ids that a new file does not reach keep their earlier text.
 	 */
 	public static void loadLang(String lang) {
 
 		if (strings == null)
-			strings = new String[375];
+			strings = new String[383];
 		language = lang;
 
 		try {
 			ResourceLineReader.open("/" + lang + ".txt");
 			String str = "";
 
-			for (int count = 0; (str = ResourceLineReader.readLine()) != null && count <= 374; ++count) {
+			for (int count = 0; (str = ResourceLineReader.readLine()) != null && count < strings.length; ++count) {
 				strings[count] = str.indexOf("\\n") != -1 ? Utils.replaceAll(str, "\\n", "\n") : str;
 			}
 			ResourceLineReader.close();

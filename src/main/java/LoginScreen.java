@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class LoginScreen extends BaseScreen {
-    private ChoiceField accountChoice;
+final class LoginScreen extends CanvasForm {
+    private DropdownField accountChoice;
 
-    private TextField emailField;
+    private MultiTapTextField emailField;
 
-    private TextField passwordField;
+    private MultiTapTextField passwordField;
 
-    private TextField confirmField;
+    private MultiTapTextField confirmField;
 
-    private TextField serverField;
+    private MultiTapTextField serverField;
     
     private int pendingFocus = -1;
     
-    private TextLabel titleLabel;
+    private TextItem titleLabel;
 
     /*-------------------------------------------------------------------*\
     | Constructors
@@ -25,60 +25,60 @@ final class LoginScreen extends BaseScreen {
                   //####################################
     {
         super(display);
-        setFullScreen(true);
-        setHeading(ResourceStrings.get(112));
-        this.titleLabel = new TextLabel(this, text, getContentWidth(), 1);
-        this.titleLabel.setColor(0xff0000);
-        addItem(this.titleLabel);
+        setPendingFullScreen(true);
+        setHeaderText(Lang.getString(112));
+        this.titleLabel = new TextItem(this, text, getSmallFont2(), 1);
+        this.titleLabel.setTextColor(0xff0000);
+        addComponent(this.titleLabel);
 
-        if (loggedIn && Settings.jid.length() != 0)
+        if (loggedIn && Settings.login.length() != 0)
         {
-            addAction(253, 4, 3);
-            addAction(254, 6, 1);
+            addCommand(253, 4, 3);
+            addCommand(254, 6, 1);
         }
         else
         {
-            addAction(252, 109, 2);
-            addAction(255, 43, 1);
-            ScrollBar.addAction(246, 9, false, 53);
-            ScrollBar.addAction(249, 45, false, 57);
+            addCommand(252, 109, 2);
+            addCommand(255, 43, 1);
+            menuPanel.addMenuItem(246, 9, false, 53);
+            menuPanel.addMenuItem(249, 45, false, 57);
         }
         // Account Choices
-        this.accountChoice = new ChoiceField(this, ResourceStrings.get(113));
-        this.accountChoice.addChoice("Gizmo Project", StatusText.get(32));
-        this.accountChoice.addChoice("Google Talk", StatusText.get(32));
-        this.accountChoice.addChoice("Jabber", StatusText.get(32));
-        this.accountChoice.addChoice("Bridano", StatusText.get(32));
-        this.accountChoice.addChoice("Register new Bridano account", StatusText.get(32));
+        this.accountChoice = new DropdownField(this, Lang.getString(113));
+        this.accountChoice.addItem("Gizmo Project", Icons.get(32));
+        this.accountChoice.addItem("Google Talk", Icons.get(32));
+        this.accountChoice.addItem("Jabber", Icons.get(32));
+        this.accountChoice.addItem("Bridano", Icons.get(32));
+        this.accountChoice.addItem("Register new Bridano account", Icons.get(32));
         this.accountChoice.setCommand(12, 250);
 
         // Default account type
         if (Settings.accountType.length() == 0) {
-            accountChoice.setSelected("Register new Bridano account");
+            accountChoice.setText("Register new Bridano account");
         }
         else {
-            accountChoice.setSelected(Settings.accountType);
+            accountChoice.setText(Settings.accountType);
         }
 
-        addItem(this.accountChoice);
+        addComponent(this.accountChoice);
 
-        this.emailField = new TextField(this, "", Settings.jid);
-        this.passwordField = new TextField(this, ResourceStrings.get(114), Settings.password,
+        this.emailField = new MultiTapTextField(this, "", Settings.login);
+        this.passwordField = new MultiTapTextField(this, Lang.getString(114), Settings.password,
                                65536, 100);
-        this.confirmField = new TextField(this, ResourceStrings.get(115), Settings.password,
+        this.confirmField = new MultiTapTextField(this, Lang.getString(115), Settings.password,
                                65536, 100);
-        this.serverField = new TextField(this, ResourceStrings.get(116), Settings.server,
+        this.serverField = new MultiTapTextField(this, Lang.getString(116), Settings.phoneNumber,
                                 3, 100);
         this.serverField.setCommand(12, 251);
 
-        if (Settings.server.length() > 0)
+        if (Settings.phoneNumber.length() > 0)
         {
             handleCommand(251);
         }
 
-        addItem(this.emailField);
-        addItem(this.passwordField);
-        addItem(this.serverField);
+        addComponent(this.emailField);
+        addComponent(this.passwordField);
+        addComponent(this.serverField);
 
         handleCommand(250);
     }
@@ -105,25 +105,25 @@ final class LoginScreen extends BaseScreen {
 
         // Bridano accounts accept no other domain than their own
         if (domain.length() > 0 && !domain.equals("im.example") &&
-            (accountChoice.getSelected().equals("Bridano") || accountChoice.getSelected().equals("Register new Bridano account")))
+            (accountChoice.getText().equals("Bridano") || accountChoice.getText().equals("Register new Bridano account")))
         {
             return false;
         }
 
         // Default domains based on account type
-        if (domain.length() == 0 && accountChoice.getSelected().equals("Google Talk")) {
+        if (domain.length() == 0 && accountChoice.getText().equals("Google Talk")) {
             domain = "gmail.com";
         }
         else if (domain.length() == 0 &&
-                 (accountChoice.getSelected().equals("Bridano") || accountChoice.getSelected().equals("Register new Bridano account")))
+                 (accountChoice.getText().equals("Bridano") || accountChoice.getText().equals("Register new Bridano account")))
         {
             domain = "im.example";
         }
-        else if (domain.length() == 0 && accountChoice.getSelected().equals("Gizmo Project")) {
+        else if (domain.length() == 0 && accountChoice.getText().equals("Gizmo Project")) {
             domain = "chat.gizmoproject.com";
         }
 
-        return ErrorLog.isValidJid(name + "@" + domain);
+        return Utils.isValidEmail(name + "@" + domain);
     }
 
     //### handleCommand ##################################
@@ -132,85 +132,85 @@ final class LoginScreen extends BaseScreen {
     {
         if (key == 255)
         {
-            close(true, 0);
+            openMenu(true, 0);
         }
         else if (key == 246)
         {
-            new InfoScreen(getDisplay()).show((Displayable) this);
+            new AboutForm(getDisplay()).setNextDisplayable((Displayable) this);
         }
         else if (key == 252 || key == 254)
         {
-            emailField.setSubtitle("");
-            passwordField.setSubtitle("");
-            confirmField.setSubtitle("");
+            emailField.setFooterText("");
+            passwordField.setFooterText("");
+            confirmField.setFooterText("");
             // Validate form data
-            if (accountChoice.getSelected().equals("Jabber") && emailField.getString().length() == 0) {
-                emailField.setSubtitle(ResourceStrings.get(117));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+            if (accountChoice.getText().equals("Jabber") && emailField.getString().length() == 0) {
+                emailField.setFooterText(Lang.getString(117));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
             else if (emailField.getString().length() == 0) {
-                emailField.setSubtitle(ResourceStrings.get(118));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+                emailField.setFooterText(Lang.getString(118));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
-            else if (accountChoice.getSelected().equals("Jabber") && !isJidValid()) {
-                emailField.setSubtitle(ResourceStrings.get(119));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+            else if (accountChoice.getText().equals("Jabber") && !isJidValid()) {
+                emailField.setFooterText(Lang.getString(119));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
-            else if ((accountChoice.getSelected().equals("Bridano") || 
-                      accountChoice.getSelected().equals("Register new Bridano account")) && 
+            else if ((accountChoice.getText().equals("Bridano") || 
+                      accountChoice.getText().equals("Register new Bridano account")) && 
                      !isJidValid()) {
-                emailField.setSubtitle(ResourceStrings.get(120));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+                emailField.setFooterText(Lang.getString(120));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
-            else if (accountChoice.getSelected().equals("Google Talk") && !isJidValid()) {
-                emailField.setSubtitle(ResourceStrings.get(121));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+            else if (accountChoice.getText().equals("Google Talk") && !isJidValid()) {
+                emailField.setFooterText(Lang.getString(121));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
-            else if (accountChoice.getSelected().equals("Gizmo Project") && !isJidValid()) {
-                emailField.setSubtitle(ResourceStrings.get(260));
-                emailField.setSubtitleOffset(0xff0000);
-                setFocus(2);
+            else if (accountChoice.getText().equals("Gizmo Project") && !isJidValid()) {
+                emailField.setFooterText(Lang.getString(260));
+                emailField.setFooterMode(0xff0000);
+                setSelectedIndex(2);
             }
             else if (passwordField.getString().length() == 0) {
-                passwordField.setSubtitle(ResourceStrings.get(122));
-                passwordField.setSubtitleOffset(0xff0000);
-                setFocus(3);
+                passwordField.setFooterText(Lang.getString(122));
+                passwordField.setFooterMode(0xff0000);
+                setSelectedIndex(3);
             }
-            else if (!ErrorLog.isValidPassword(passwordField.getString())) {
-                passwordField.setSubtitle(ResourceStrings.get(123));
-                passwordField.setSubtitleOffset(0xff0000);
-                setFocus(3);
+            else if (!Utils.isPrintableAscii(passwordField.getString())) {
+                passwordField.setFooterText(Lang.getString(123));
+                passwordField.setFooterMode(0xff0000);
+                setSelectedIndex(3);
             }
-            else if (accountChoice.getSelected().equals("Register new Bridano account") &&
+            else if (accountChoice.getText().equals("Register new Bridano account") &&
                      !passwordField.getString().equals(confirmField.getString())) {
-                confirmField.setSubtitle(ResourceStrings.get(124));
-                confirmField.setSubtitleOffset(0xff0000);
-                setFocus(4);
+                confirmField.setFooterText(Lang.getString(124));
+                confirmField.setFooterMode(0xff0000);
+                setSelectedIndex(4);
             }
             else if (serverField.getString().length() == 0) {
-                serverField.setSubtitle(ResourceStrings.get(125));
-                serverField.setSubtitleOffset(0xff0000);
-                setFocus(accountChoice.getSelected().equals("Register new Bridano account") ? 5 : 4);
+                serverField.setFooterText(Lang.getString(125));
+                serverField.setFooterMode(0xff0000);
+                setSelectedIndex(accountChoice.getText().equals("Register new Bridano account") ? 5 : 4);
             }
             else {
                 titleLabel.setText("");
 
                 // Compare with the stored credentials before they are overwritten
-                boolean unchanged = Settings.jid.equals(emailField.getString()) &&
+                boolean unchanged = Settings.login.equals(emailField.getString()) &&
                                     Settings.password.equals(passwordField.getString()) &&
-                                    Settings.accountType.equals(accountChoice.getSelected()) &&
-                                    Settings.server.equals(ErrorLog.normalizeServer(serverField.getString()));
+                                    Settings.accountType.equals(accountChoice.getText()) &&
+                                    Settings.phoneNumber.equals(Utils.normalizeServer(serverField.getString()));
 
                 // Store the entered login credentials
-                Settings.jid = emailField.getString();
+                Settings.login = emailField.getString();
                 Settings.password = passwordField.getString();
-                Settings.accountType = accountChoice.getSelected();
-                Settings.server = ErrorLog.normalizeServer(serverField.getString());
+                Settings.accountType = accountChoice.getText();
+                Settings.phoneNumber = Utils.normalizeServer(serverField.getString());
                 
                 if (key == 252 || !unchanged)
                 {
@@ -227,18 +227,19 @@ final class LoginScreen extends BaseScreen {
                     //### Save Settings
                     Settings.save();
 
-                    goBack();
+                    showNextDisplayable();
                 }
             }
         }
         else if (key == 253)
         {
-            goBack();
+            showNextDisplayable();
         }
         else if (key == 249) // Exit
         {
             try
             {
+                Talk.instance.destroyApp(true);
                 Talk.instance.notifyDestroyed();
             }
             catch (Throwable e)
@@ -253,37 +254,37 @@ final class LoginScreen extends BaseScreen {
             // Adjust the address label to the selected account type
             if (pendingFocus >= 0)
             {
-                removeItem(pendingFocus);
+                removeComponentAt(pendingFocus);
                 pendingFocus = -1;
             }
             String accountDefault = "";
-            if ((accountDefault = accountChoice.getSelected()).equals("Google Talk"))
+            if ((accountDefault = accountChoice.getText()).equals("Google Talk"))
             {
-                emailField.setLabel(ResourceStrings.get(127));
+                emailField.setLabelText(Lang.getString(127));
             }
             else if (accountDefault.equals("Gizmo Project"))
             {
-                emailField.setLabel(ResourceStrings.get(39));
+                emailField.setLabelText(Lang.getString(39));
             }
             else if (accountDefault.equals("Jabber"))
             {
-                emailField.setLabel(ResourceStrings.get(106));
+                emailField.setLabelText(Lang.getString(106));
             }
             else if (accountDefault.equals("Bridano"))
             {
-                emailField.setLabel(ResourceStrings.get(128));
+                emailField.setLabelText(Lang.getString(128));
             }
             else if (accountDefault.equals("Register new Bridano account"))
             {
-                emailField.setLabel(ResourceStrings.get(128));
+                emailField.setLabelText(Lang.getString(128));
                 confirmField.setString(Settings.password);
-                insertItem(4, confirmField);
+                insertComponent(4, confirmField);
                 pendingFocus = 4;
             }
-            setFocus(2);
-            emailField.setSubtitle("");
-            passwordField.setSubtitle("");
-            confirmField.setSubtitle("");
+            setSelectedIndex(2);
+            emailField.setFooterText("");
+            passwordField.setFooterText("");
+            confirmField.setFooterText("");
         }
         else
         {
@@ -295,9 +296,9 @@ final class LoginScreen extends BaseScreen {
     public void onShown()
               //####################################
     {
-        if (StatusBar.getAction(3) == 253)
+        if (softKeyBar.getCommand(3) == 253)
         {
-            goBack();
+            showNextDisplayable();
         }
     }
 }

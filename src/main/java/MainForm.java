@@ -1,12 +1,12 @@
 /*
- * Runs the main screen of a chat client. It owns the contact list, one ChatView per open
+ * Runs the main screen of a chat client. It owns the contact list, one ChatList per open
  * conversation and the ConnectionManager, and sends every numeric action from soft keys, menus and
  * dialogs through handleCommand. Connection callbacks (onConnected, onPresence, onMessage,
  * onRosterEntry, onServerText, onErrorCode) update the roster, the conference records in
  * Settings.conferences and the ContactList, while setCurrentChat switches between the list and a
- * single conversation. Timers pass codes 1, 2 and 5 to StartupTask, and onTick branches on those
- * same codes. Many sends first record pendingAction, and onConnected replays that action after a
- * reconnect.
+ * single conversation. Timers pass codes 1, 2 and 5 to OwnerTimerTask, and onSelect branches on
+ * those same codes. Many sends first record pendingAction, and onConnected replays that action
+ * after a reconnect.
  */
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -21,25 +21,25 @@ import javax.microedition.lcdui.Image;
  * Most dialog-result actions read back from a form field that an earlier action created, so each
  * result action depends on the matching opening action having run first on the same field.
  */
-final class MainForm extends BaseScreen {
+final class MainForm extends CanvasForm {
 	private Timer pingTimer;
-	private InputDialog inputForm;
-	private StatusBar confirmForm;
-	private RemoveContactForm removeContactForm;
-	private SmsForm smsForm;
-	private CallbackForm callbackForm;
-	private AddContactForm addContactForm;
-	private RateForm rateForm;
-	private AccountForm accountForm;
-	private InviteForm inviteForm;
+	private InputTextBox inputForm;
+	private AddressForm confirmForm;
+	private CommandForm removeContactForm;
+	private TextPromptForm smsForm;
+	private TimedAlert callbackForm;
+	private AccountEditForm2 addContactForm;
+	private ConnectionFailedScreen rateForm;
+	private JoinRoomForm accountForm;
+	private RosterForm inviteForm;
 	private ContactList contactList;
-	private ChatView chatView;
+	private ChatList chatView;
 	/**
-	 * Caches one ChatView per Contact, keyed by object identity, so a conversation keeps its
+	 * Caches one ChatList per ContactInfo, keyed by object identity, so a conversation keeps its
 	 * history until action 8 removes it or the program exits.
 	 */
 	private Hashtable chatViews = new Hashtable();
-	private Contact currentContact = null;
+	private ContactInfo currentContact = null;
 	private ConnectionManager connection;
 	/**
 	 * Holds the last action whose server call was attempted but did not succeed. It is cleared to
@@ -84,18 +84,19 @@ final class MainForm extends BaseScreen {
 	 * name or group, depending on Settings.
 	 */
 	private String presenceFilter = "";
-	private Contact pendingContact;
+	private ContactInfo pendingContact;
 	/**
-	 * Indexed by Contact.type. refreshContact only sets entries when the type is in 0..29.
+	 * Indexed by ContactInfo.type. refreshContact only sets entries when the type is in 0..29.
 	 */
 	private boolean[] dirtyTypes = new boolean[30];
-	private AccountSettingsForm accountSettingsForm;
-	private InputDialog actionForm;
+	private SettingsForm2 accountSettingsForm;
+	private InputTextBox actionForm;
 	private Hashtable chatDrafts = new Hashtable();
 	/**
-	 * Maps positions in the recent-chats submenu (at most 9) back to their Contact for action 165.
+	 * Maps positions in the recent-chats submenu (at most 9) back to their ContactInfo for action
+	 * 165.
 	 */
-	private Contact[] visibleContacts = new Contact[9];
+	private ContactInfo[] visibleContacts = new ContactInfo[9];
 	/**
 	 * Holds the "nick:" text taken from the selected room line, which action 163 inserts at the
 	 * caret.
@@ -105,43 +106,43 @@ final class MainForm extends BaseScreen {
 	public MainForm(Display d) {
 		super(d);
 		connection = new ConnectionManager(this);
-		listener = contactList;
-		headerBar.setOffset(0);
-		footerBar.setOffset(0);
+		contentArea = contactList;
+		headerBar.setTextColor(0);
+		footer.setTextColor(0);
 		updateTitle();
 		clockTimer = new Timer();
-		clockTimer.schedule(new StartupTask(this, 1), 1000L, 1000L);
+		clockTimer.schedule(new OwnerTimerTask(this, 1), 1000L, 1000L);
 		idleTimer = new Timer();
-		idleTimer.schedule(new StartupTask(this, 2), 120000L, 120000L);
+		idleTimer.schedule(new OwnerTimerTask(this, 2), 120000L, 120000L);
 		// The list height leaves room for the header bar, and for the soft-key bar only when that
-		// bar is shown. onResize and getChatView use the same formula.
-		contactList = new ContactList(this, getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0), 134);
+		// bar is shown. relayout and getChatView use the same formula.
+		contactList = new ContactList(this, getWidth(), getHeight() - headerBar.getContentHeight() - (Settings.showSoftKeyBar ? softKeyBar.getContentHeight() : 0), IdCommand.of(134));
 		// Must run after contactList exists, because initCommands rebuilds the list through
 		// setPresenceFilter.
 		initCommands();
-		contactList.getInput().bindKey(12, 155);
-		contactList.getInput().bindKey(13, 154);
-		contactList.getInput().bindKey(15, 150);
-		contactList.getInput().bindKey(16, 151);
+		contactList.getEditBox().setCommand(12, 155);
+		contactList.getEditBox().setCommand(13, 154);
+		contactList.getEditBox().setCommand(15, 150);
+		contactList.getEditBox().setCommand(16, 151);
 		dirtyTypes[0] = true;
 		// Conferences are seeded from the bundled file only on the first run and only when a login
 		// is set, because each room nick is taken from the login's user part.
 		if(Settings.login.length() > 0 && Settings.firstRun) {
 			try {
 				// each line: "room@server;description"
-				TextFileReader.open("/conferences.txt");
+				ResourceLineReader.open("/conferences.txt");
 				String line;
 
-				while((line = TextFileReader.readLine()) != null) {
+				while((line = ResourceLineReader.readLine()) != null) {
 					Vector fields;
 					// Lines with fewer than two ";"-separated fields are skipped. A room already
 					// in Settings.conferences is not overwritten, so user edits survive.
-					if((fields = ErrorLog.split(line, ";")).size() >= 2) {
+					if((fields = Utils.split(line, ";")).size() >= 2) {
 						ContactRecord record = new ContactRecord();
 						String jid = (String)fields.elementAt(0);
-						record.room = ErrorLog.userPart(jid);
-						record.server = ErrorLog.domainPart(jid);
-						record.nick = ErrorLog.userPart(Settings.login);
+						record.room = Utils.getLocalPart(jid);
+						record.server = Utils.getDomain(jid);
+						record.nick = Utils.getLocalPart(Settings.login);
 						record.description = (String)fields.elementAt(1);
 						if(!Settings.conferences.containsKey(jid)) {
 							Settings.conferences.put(jid, record);
@@ -149,19 +150,20 @@ final class MainForm extends BaseScreen {
 					}
 				}
 
-				TextFileReader.close();
+				ResourceLineReader.close();
 			} catch (Throwable e) {
-				ErrorLog.log(e, "MainForm::init::2");
+				Utils.logError(e, "MainForm::init::2");
 			}
 
 		}
 	}
 
 	/**
-	 * Shows whatever `current` holds, not necessarily this screen, and then forces a repaint.
+	 * Shows whatever `rootDisplayable` holds, not necessarily this screen, and then forces a
+	 * repaint.
 	 */
 	private void showCurrentScreen() {
-		display.setCurrent(current);
+		display.setCurrent(rootDisplayable);
 		repaintScreen();
 	}
 
@@ -257,23 +259,23 @@ final class MainForm extends BaseScreen {
 		Image icon;
 		if(currentContact == null) {
 			if(!isSessionActive()) {
-				title = presenceFilter.length() > 0 ? presenceFilter : ResourceStrings.get(141);
+				title = presenceFilter.length() > 0 ? presenceFilter : Lang.getString(141);
 				icon = null;
 			} else {
 				title = connection.getStatusText();
-				icon = IconLoader.getStatusIcon(connection.getStatus());
+				icon = ContactItem.getStatusIcon(connection.getStatus());
 			}
 		} else {
 			title = currentContact.name;
-			icon = IconLoader.getStatusIcon(currentContact.status);
+			icon = ContactItem.getStatusIcon(currentContact.show);
 		}
 
-		setTitle(title, icon);
+		setHeaderTextAndImage(title, icon);
 	}
 
 	/**
 	 * Every recognised action returns from its own branch, and anything left falls through to
-	 * BaseScreen.handleCommand at the end.
+	 * CanvasForm.handleCommand at the end.
 	 */
 	public final void handleCommand(int action) {
 		Thread.currentThread();
@@ -284,20 +286,20 @@ final class MainForm extends BaseScreen {
 
 		if(action == 130) {
 			buildMainMenu();
-			showMenu(true, 0);
+			openMenu(true, 0);
 			return;
 		}
 
 		// Inside a chat the target is the item selected in chatView; in the list it is the
 		// activated contact. Nothing happens when neither exists.
 		if(action == 134 || action == 2) {
-			Contact selContact;
-			if((selContact = currentContact != null ? chatView.getSelected() : contactList.getActivatedContact()) != null) {
+			ContactInfo selContact;
+			if((selContact = currentContact != null ? chatView.getSelectedBubble() : contactList.getSelectedItemContact()) != null) {
 				// A pending subscription request opens an accept/deny dialog, and its results come
 				// back as actions 65 and 66 instead of opening the chat.
 				if(selContact.subscriptionRequest) {
-					confirmForm = new StatusBar(getDisplay(), this, selContact.jid, 65, 66);
-					confirmForm.show(getDisplay().getCurrent());
+					confirmForm = new AddressForm(getDisplay(), this, selContact.jid, IdCommand.of(65, 2, 4), IdCommand.of(66, 4, 3));
+					confirmForm.setNextDisplayable(getDisplay().getCurrent());
 					return;
 				}
 
@@ -310,12 +312,12 @@ final class MainForm extends BaseScreen {
 					if(record.joinTime == 0L) {
 						connection.joinRoom(selContact.jid, record.nick);
 						record.joinTime = System.currentTimeMillis();
-						selContact.status = 1;
+						selContact.show = 1;
 					}
 				}
 
 				refreshSelection(selContact);
-				selContact.unread = false;
+				selContact.pending = false;
 				contactList.updateContact(selContact);
 				contactList.select(selContact);
 			}
@@ -323,13 +325,13 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 6) {
-			Contact selContact;
+			ContactInfo selContact;
 			if((selContact = getSelectedContact()) != null) {
-				inputForm = new InputDialog(this, getDisplay(), ResourceStrings.get(188), selContact.name);
+				inputForm = new InputTextBox(this, getDisplay(), Lang.getString(188), selContact.name, null, null);
 				inputForm.addCommand(67, 6, 4);
 				inputForm.addCommand(60, 4, 2);
 				showShortcutMenu();
-				inputForm.show(current);
+				inputForm.show(rootDisplayable);
 			}
 			return;
 		}
@@ -337,7 +339,7 @@ final class MainForm extends BaseScreen {
 		// Reads inputForm, which action 6 created. The new name is applied locally only when
 		// renameContact returns true; otherwise pendingAction stays set for replay.
 		if(action == 67) {
-			Contact selContact = getSelectedContact();
+			ContactInfo selContact = getSelectedContact();
 			String name;
 			if((name = inputForm.getString()).length() > 0 && selContact != null) {
 				pendingAction = action;
@@ -355,16 +357,16 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 19) {
-			addContactForm = new AddContactForm(getDisplay(), this, 77, null);
-			addContactForm.show(current);
+			addContactForm = new AccountEditForm2(getDisplay(), this, IdCommand.of(77), null);
+			addContactForm.setNextDisplayable(rootDisplayable);
 			return;
 		}
 
 		if(action == 77) {
-			String network = addContactForm.getNetwork();
-			String address = addContactForm.getAddress();
-			String phone = addContactForm.getPhone();
-			String name = addContactForm.getName();
+			String network = addContactForm.getSelectedType();
+			String address = addContactForm.getAccountId();
+			String phone = addContactForm.getPhoneNumber();
+			String name = addContactForm.getStatus();
 			String group;
 			// The form reports "NOGROUP" when no group is chosen, and that is sent as an empty
 			// group.
@@ -378,25 +380,25 @@ final class MainForm extends BaseScreen {
 			} else if(network.equals("Google Talk/Jabber")) {
 				jid = address;
 			} else if(network.equals("ICQ")) {
-				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("icq.imgate.example").toString();
+				jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("icq.imgate.example").toString();
 			} else if(network.equals("AOL Instant Messenger")) {
-				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("aim.imgate.example").toString();
+				jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("aim.imgate.example").toString();
 			} else if(network.equals("Yahoo! Messenger")) {
 				if(Settings.yahooTransport.length() > 0) {
-					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("yahoo.imgate.example").toString();
+					jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("yahoo.imgate.example").toString();
 				} else {
-					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("yahoo.gateway.example").toString();
+					jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("yahoo.gateway.example").toString();
 				}
 			} else if(network.equals("MSN/Live Messenger")) {
 				if(Settings.msnTransport.length() > 0) {
-					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("msn.imgate.example").toString();
+					jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("msn.imgate.example").toString();
 				} else {
-					jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("msn.gateway.example").toString();
+					jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("msn.gateway.example").toString();
 				}
 			} else if(network.equals("Gizmo Project")) {
-				jid = (new StringBuffer()).append(ErrorLog.userPart(address)).append("@").append("chat.gizmoproject.com").toString();
+				jid = (new StringBuffer()).append(Utils.getLocalPart(address)).append("@").append("chat.gizmoproject.com").toString();
 			} else if(network.equals("SIP phone")) {
-				jid = (new StringBuffer()).append(ErrorLog.replace(address, "@", "%")).append("@").append("gateway.example").toString();
+				jid = (new StringBuffer()).append(Utils.replaceAll(address, "@", "%")).append("@").append("gateway.example").toString();
 			}
 
 			if(jid.length() > 0) {
@@ -413,17 +415,17 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 7) {
-			Contact selContact;
+			ContactInfo selContact;
 			if((selContact = getSelectedContact()) != null) {
-				removeContactForm = new RemoveContactForm(getDisplay(), this, selContact, 69, 60);
-				removeContactForm.show(current);
+				removeContactForm = new CommandForm(getDisplay(), this, selContact, IdCommand.of(69, 6, 4), IdCommand.of(60, 4, 3));
+				removeContactForm.setNextDisplayable(rootDisplayable);
 			}
 			return;
 		}
 
 		if(action == 69) {
-			Contact selContact;
-			if((selContact = removeContactForm.getContact()) != null) {
+			ContactInfo selContact;
+			if((selContact = removeContactForm.getOwner()) != null) {
 				// Rooms (type 1) are removed only locally: the room is left, its record is dropped
 				// and saved, and the contact is forgotten by the connection. No server roster
 				// removal is sent, and no pendingAction is recorded.
@@ -435,7 +437,7 @@ final class MainForm extends BaseScreen {
 					Settings.save();
 					contactList.removeContact(selContact);
 					connection.forgetContact(selContact.jid);
-					refreshSelection((Contact)null);
+					refreshSelection((ContactInfo)null);
 					showCurrentScreen();
 					return;
 				}
@@ -445,7 +447,7 @@ final class MainForm extends BaseScreen {
 				if(connection.removeContact(selContact.jid)) {
 					pendingAction = 0;
 					contactList.removeContact(selContact);
-					refreshSelection((Contact)null);
+					refreshSelection((ContactInfo)null);
 					showCurrentScreen();
 					return;
 				}
@@ -458,14 +460,14 @@ final class MainForm extends BaseScreen {
 		// Opens the presence form pre-filled with the connection's current status, text and
 		// priority. The form completes with action 162.
 		if(action == 135 || action == 1) {
-			accountSettingsForm = new AccountSettingsForm(getDisplay(), this, 162, connection.getStatus(), connection.getStatusText(), connection.getPriority());
-			accountSettingsForm.show(current);
+			accountSettingsForm = new SettingsForm2(getDisplay(), this, IdCommand.of(162), connection.getStatus(), connection.getStatusText(), connection.getPresencePriority());
+			accountSettingsForm.setNextDisplayable(rootDisplayable);
 			return;
 		}
 
 		if(action == 162) {
 			pendingAction = action;
-			if(connection.setPresence(accountSettingsForm.getStatus(), accountSettingsForm.getStatusText(), accountSettingsForm.getPriority())) {
+			if(connection.setPresence(accountSettingsForm.getChoice(), accountSettingsForm.getText(), accountSettingsForm.getIntValue())) {
 				pendingAction = 0;
 				updateTitle();
 				showCurrentScreen();
@@ -477,7 +479,7 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 12) {
-			(new AboutForm(getDisplay())).show(current);
+			(new AboutForm(getDisplay())).setNextDisplayable(rootDisplayable);
 			return;
 		}
 
@@ -501,16 +503,16 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 16) {
-			refreshSelection((Contact)null);
+			refreshSelection((ContactInfo)null);
 			return;
 		}
 
 		// Accept and deny clear the request flag on the list entry when it is present, but the
 		// server call goes out even when the jid is no longer listed.
 		if(action == 65) {
-			String jid = confirmForm.getJid();
+			String jid = confirmForm.getAddress();
 			int index;
-			Contact contact;
+			ContactInfo contact;
 			if((index = contactList.indexOfJid(jid)) != -1 && (contact = contactList.getContact(index)) != null) {
 				contact.subscriptionRequest = false;
 				refreshContact(contact);
@@ -522,9 +524,9 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 66) {
-			String jid = confirmForm.getJid();
+			String jid = confirmForm.getAddress();
 			int index;
-			Contact contact;
+			ContactInfo contact;
 			if((index = contactList.indexOfJid(jid)) != -1 && (contact = contactList.getContact(index)) != null) {
 				contact.subscriptionRequest = false;
 				refreshContact(contact);
@@ -537,37 +539,37 @@ final class MainForm extends BaseScreen {
 
 		if(action == 4) {
 			buildInviteMenu();
-			showSubmenu(true);
+			openSubMenu(true);
 			return;
 		}
 
 		if(action == 3) {
 			buildRosterMenu();
-			showSubmenu(true);
+			openSubMenu(true);
 			return;
 		}
 
 		if(action == 24) {
 			buildContactActions();
-			showSubmenu(true);
+			openSubMenu(true);
 			return;
 		}
 
 		if(action == 25) {
 			buildAccountMenu();
-			showSubmenu(true);
+			openSubMenu(true);
 			return;
 		}
 
 		if(action == 55) {
-			addChatMenuItems(commandMenu);
-			showSubmenu(true);
+			buildMenu(subMenuPanel);
+			openSubMenu(true);
 			return;
 		}
 
 		if(action == 56) {
 			buildContactMenu();
-			showSubmenu(true);
+			openSubMenu(true);
 			return;
 		}
 
@@ -587,17 +589,17 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 18) {
-			Contact selContact;
+			ContactInfo selContact;
 			if((selContact = getSelectedContact()) != null) {
-				smsForm = new SmsForm(getDisplay(), selContact.name, this, 74, 76);
-				smsForm.show(getSoftKeyLabel());
+				smsForm = new TextPromptForm(getDisplay(), selContact.name, this, IdCommand.of(74, 6, 4), IdCommand.of(76, 4, 3));
+				smsForm.setNextDisplayable(getDisplayable());
 			}
 			return;
 		}
 
 		if(action == 74) {
-			String text = smsForm.getText();
-			Contact contact = getSelectedContact();
+			String text = smsForm.getInput();
+			ContactInfo contact = getSelectedContact();
 			if(text.length() > 0 && contact != null) {
 				pendingAction = action;
 				String addr;
@@ -605,8 +607,8 @@ final class MainForm extends BaseScreen {
 					// smsPending makes onServerText read the next service reply as the SMS result.
 					// A successful send leaves the form open, and that reply closes it.
 					smsPending = true;
-					smsForm.setStatus(ResourceStrings.get(191));
-					if(connection.sendMessage("service@gateway.example", (new StringBuffer()).append(ResourceStrings.get(160)).append(" ").append(addr).append(" ").append(text).toString())) {
+					smsForm.setHint(Lang.getString(191));
+					if(connection.sendMessage("service@gateway.example", (new StringBuffer()).append(Lang.getString(160)).append(" ").append(addr).append(" ").append(text).toString())) {
 						pendingAction = 0;
 						return;
 					}
@@ -625,9 +627,9 @@ final class MainForm extends BaseScreen {
 
 		if(action == 20) {
 			// Shows a notice whose dismissal returns through action 140, then schedules a one-shot
-			// task with code 3 after 100 ms. onTick passes code 3 on to BaseScreen.onTick.
-			showDialog(ResourceStrings.get(242), ResourceStrings.get(190), 140);
-			(new Timer()).schedule(new StartupTask(this, 3), 100L);
+			// task with code 3 after 100 ms. onSelect passes code 3 on to CanvasForm.onSelect.
+			showDialog(Lang.getString(242), Lang.getString(190), 140);
+			(new Timer()).schedule(new OwnerTimerTask(this, 3), 100L);
 			return;
 		}
 
@@ -638,7 +640,7 @@ final class MainForm extends BaseScreen {
 
 		if(action == 13) {
 			shutdown();
-			(new LoginScreen(getDisplay(), "", false)).show(current);
+			(new LoginScreen(getDisplay(), "", false)).setNextDisplayable(rootDisplayable);
 			return;
 		}
 
@@ -658,17 +660,17 @@ final class MainForm extends BaseScreen {
 		if(action == 29) {
 			// A null record opens the form for a new conference. Action 30 passes the existing
 			// record instead, and both complete with action 81.
-			accountForm = new AccountForm(getDisplay(), (ContactRecord)null, this, 81);
-			accountForm.show(current);
+			accountForm = new JoinRoomForm(getDisplay(), (ContactRecord)null, this, IdCommand.of(81, 6, 4));
+			accountForm.setNextDisplayable(rootDisplayable);
 			return;
 		}
 
 		if(action == 30) {
-			Contact contact;
+			ContactInfo contact;
 			if((contact = getSelectedContact()) != null && Settings.conferences.containsKey(contact.jid)) {
 				ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
-				accountForm = new AccountForm(getDisplay(), record, this, 81);
-				accountForm.show(current);
+				accountForm = new JoinRoomForm(getDisplay(), record, this, IdCommand.of(81, 6, 4));
+				accountForm.setNextDisplayable(rootDisplayable);
 			}
 			return;
 		}
@@ -699,18 +701,18 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 31) {
-			Contact contact;
+			ContactInfo contact;
 			if((contact = getSelectedContact()) != null && Settings.conferences.containsKey(contact.jid)) {
 				ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
-				inviteForm = new InviteForm(getDisplay(), contact.jid, record.participants, this, 44, true);
-				inviteForm.show(current);
+				inviteForm = new RosterForm(getDisplay(), contact.jid, record.participants, this, IdCommand.of(44, 5, 1), true);
+				inviteForm.setNextDisplayable(rootDisplayable);
 			}
 			return;
 		}
 
 		if(action == 82) {
-			Contact contact;
-			if((contact = inviteForm.getSelected()) != null) {
+			ContactInfo contact;
+			if((contact = inviteForm.getSelectedContact()) != null) {
 				// A participant picked from the room list is added to the roster only if missing,
 				// then opened as a chat like any contact.
 				if(!connection.getRoster().containsKey(contact.jid)) {
@@ -718,7 +720,7 @@ final class MainForm extends BaseScreen {
 				}
 
 				refreshSelection(contact);
-				contact.unread = false;
+				contact.pending = false;
 				contactList.updateContact(contact);
 			}
 
@@ -727,29 +729,29 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 8) {
-			Contact contact;
+			ContactInfo contact;
 			if((contact = getSelectedContact()) != null) {
 				if(Settings.conferences.containsKey(contact.jid)) {
 					ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
 					connection.leaveRoom(contact.jid, record.nick);
 					record.joinTime = 0L;
-					// Closing a room leaves it and shows it with status 3. Removing the ChatView
+					// Closing a room leaves it and shows it with status 3. Removing the ChatList
 					// discards its history, so the next open starts empty.
-					contact.status = 3;
+					contact.show = 3;
 					contactList.updateContact(contact);
 				}
 
 				chatViews.remove(contact);
-				refreshSelection((Contact)null);
+				refreshSelection((ContactInfo)null);
 			}
 			return;
 		}
 
 		if(action == 9) {
 			if(currentContact != null) {
-				ChatView chat;
-				if((chat = (ChatView)chatViews.get(currentContact)) != null) {
-					chat.clear();
+				ChatList chat;
+				if((chat = (ChatList)chatViews.get(currentContact)) != null) {
+					chat.clearItems();
 					chat.refresh();
 				}
 			}
@@ -760,16 +762,16 @@ final class MainForm extends BaseScreen {
 			Enumeration views = chatViews.elements();
 
 			while(views.hasMoreElements()) {
-				ChatView chat = (ChatView)views.nextElement();
-				chat.clear();
+				ChatList chat = (ChatList)views.nextElement();
+				chat.clearItems();
 				chat.refresh();
 			}
 			return;
 		}
 
 		if(action == 113) {
-			TextEditable in;
-			if((in = getActiveInput()) != null) {
+			TextInput in;
+			if((in = getCurrentTextItem()) != null) {
 				// Puts "/me " at position 0 rather than at the caret, so the whole line becomes an
 				// action.
 				in.insert("/me ", 0);
@@ -778,8 +780,8 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 163) {
-			TextEditable in;
-			if((in = getActiveInput()) != null) {
+			TextInput in;
+			if((in = getCurrentTextItem()) != null) {
 				in.insert((new StringBuffer()).append(nickPrefix).append(" ").toString(), in.getCaretPosition());
 			}
 			return;
@@ -788,25 +790,25 @@ final class MainForm extends BaseScreen {
 		if(action == 83) {
 			if(currentContact != null && Settings.conferences.containsKey(currentContact.jid)) {
 				ContactRecord record = (ContactRecord)Settings.conferences.get(currentContact.jid);
-				inviteForm = new InviteForm(getDisplay(), currentContact.jid, record.participants, this, 84, true);
+				inviteForm = new RosterForm(getDisplay(), currentContact.jid, record.participants, this, IdCommand.of(84, 5, 1), true);
 				// Inserts "name:" at the caret when the picker returns through action 84, then
 				// closes the picker.
-				getActiveInput();
-				inviteForm.show(getDisplay().getCurrent());
+				getCurrentTextItem();
+				inviteForm.setNextDisplayable(getDisplay().getCurrent());
 			}
 			return;
 		}
 
 		if(action == 84) {
-			TextEditable in;
-			if((in = getActiveInput()) != null) {
-				Contact contact;
-				if((contact = inviteForm.getSelected()) != null) {
+			TextInput in;
+			if((in = getCurrentTextItem()) != null) {
+				ContactInfo contact;
+				if((contact = inviteForm.getSelectedContact()) != null) {
 					String name = contact.name;
 					in.insert((new StringBuffer()).append(name).append(":").toString(), in.getCaretPosition());
 				}
 
-				inviteForm.close();
+				inviteForm.showNextDisplayable();
 			}
 			return;
 		}
@@ -815,11 +817,11 @@ final class MainForm extends BaseScreen {
 			if(currentContact != null) {
 				// The dialog title is built from a literal rather than a resource string. The
 				// topic is sent by action 85, which does nothing for empty text.
-				inputForm = new InputDialog(this, getDisplay(), (new StringBuffer()).append("Set topic for ").append(currentContact.name).toString(), "");
+				inputForm = new InputTextBox(this, getDisplay(), (new StringBuffer()).append("Set topic for ").append(currentContact.name).toString(), "", null, null);
 				inputForm.addCommand(85, 176, 4);
 				inputForm.addCommand(60, 4, 2);
 				showShortcutMenu();
-				inputForm.show(current);
+				inputForm.show(rootDisplayable);
 			}
 			return;
 		}
@@ -836,11 +838,11 @@ final class MainForm extends BaseScreen {
 		if(action == 86) {
 			if(chatView != null) {
 				int index;
-				MessageItem item;
+				BaseItem item;
 				// Quotes the selected message into the chat input at the caret. Out-of-range or
 				// negative selections are ignored.
-				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null) {
-					chatView.getInput().insert(item.getText(), chatView.getInput().getCaretPosition());
+				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.getItemCount() && (item = (BaseItem)chatView.getItem(index)) != null) {
+					chatView.getMenu().insert(item.getText(), chatView.getMenu().getCaretPosition());
 				}
 			}
 			return;
@@ -848,10 +850,10 @@ final class MainForm extends BaseScreen {
 
 		if(action == 62) {
 			String text = "";
-			TextEditable in;
-			if((in = getActiveInput()) != null) {
-				// getActiveInput prefers an open actionForm, then the chat input. When actionForm
-				// is set, the text comes from there.
+			TextInput in;
+			if((in = getCurrentTextItem()) != null) {
+				// getCurrentTextItem prefers an open actionForm, then the chat input. When
+				// actionForm is set, the text comes from there.
 				text = in.getString();
 			}
 
@@ -866,16 +868,16 @@ final class MainForm extends BaseScreen {
 				} else {
 					boolean delivered;
 					// legacy gateway contacts are messaged through the service bot
-					if(ErrorLog.domainPart(currentContact.jid).equals("msn.gateway.example")) {
-						String user = ErrorLog.userPart(currentContact.jid);
+					if(Utils.getDomain(currentContact.jid).equals("msn.gateway.example")) {
+						String user = Utils.getLocalPart(currentContact.jid);
 						String separator = user.indexOf(37) != -1 ? "%" : "_at_";
-						String address = ErrorLog.replace(user, separator, "@");
+						String address = Utils.replaceAll(user, separator, "@");
 						String target = (new StringBuffer()).append("msn:").append(address).toString();
 						delivered = connection.sendMessage("service@gateway.example", (new StringBuffer()).append("IM ").append(target).append(" ").append(text).toString());
-					} else if(ErrorLog.domainPart(currentContact.jid).equals("yahoo.gateway.example")) {
-						String user = ErrorLog.userPart(currentContact.jid);
+					} else if(Utils.getDomain(currentContact.jid).equals("yahoo.gateway.example")) {
+						String user = Utils.getLocalPart(currentContact.jid);
 						String separator = user.indexOf(37) != -1 ? "%" : "_at_";
-						String address = ErrorLog.replace(user, separator, "@");
+						String address = Utils.replaceAll(user, separator, "@");
 						String target = (new StringBuffer()).append("yahoo:").append(address).toString();
 						delivered = connection.sendMessage("service@gateway.example", (new StringBuffer()).append("IM ").append(target).append(" ").append(text).toString());
 					} else {
@@ -893,8 +895,8 @@ final class MainForm extends BaseScreen {
 					// Clearing the input and switching the slot back to command 63 keeps the soft
 					// key in step with an empty draft. This runs only while this screen is shown.
 					in.setString("");
-					if(current == this) {
-						chatView.setInputVisible(!Settings.compactChat);
+					if(isShown()) {
+						chatView.setMenuVisible(!Settings.compactChat);
 						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 					}
 				} else {
@@ -905,14 +907,14 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 44) {
-			inviteForm.getMenu().clear();
+			inviteForm.getMenu().clearItems();
 			// The participant menu gets the open-as-chat entry (action 82) only when a room is
 			// selected and the picker has a current choice.
 			if(getSelectedContact() != null && Settings.conferences.containsKey(getSelectedContact().jid)) {
 				Settings.conferences.get(getSelectedContact().jid);
-				if(inviteForm.getSelected() != null) {
+				if(inviteForm.getSelectedContact() != null) {
 					inviteForm.getMenu().addCommand(82, 143, 48);
-					inviteForm.showMenu(true, 0);
+					inviteForm.openMenu(true, 0);
 				}
 			}
 			return;
@@ -923,21 +925,21 @@ final class MainForm extends BaseScreen {
 		if(action == 149 || action == 63) {
 			String draft = "";
 			if(chatView != null) {
-				draft = chatView.getInput().getString();
+				draft = chatView.getMenu().getString();
 			}
 
-			actionForm = new InputDialog(this, getDisplay(), ResourceStrings.get(145), draft);
+			actionForm = new InputTextBox(this, getDisplay(), Lang.getString(145), draft, null, null);
 			actionForm.addCommand(64, 176, 4);
 			actionForm.addCommand(112, 4, 2);
 			actionForm.addCommand(111, 2, 8);
 			if(chatView != null && currentContact.type == 1) {
 				int index;
-				MessageItem item;
+				BaseItem item;
 				String line;
 				int end;
 				// A room line of the form "<nick> text" offers a reply prefix. For example,
 				// "<alice> hi" gives nickPrefix "alice:".
-				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null
+				if((index = chatView.getSelectedIndex()) >= 0 && index < chatView.getItemCount() && (item = (BaseItem)chatView.getItem(index)) != null
 						&& (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
 					String nick = line.substring(1, end);
 					nickPrefix = (new StringBuffer()).append(nick).append(":").toString();
@@ -955,7 +957,7 @@ final class MainForm extends BaseScreen {
 			}
 
 			showShortcutMenu();
-			actionForm.show(current);
+			actionForm.show(rootDisplayable);
 			return;
 		}
 
@@ -965,16 +967,16 @@ final class MainForm extends BaseScreen {
 				// Action 111 accepts an empty result, which clears the draft. Action 64 needs
 				// text, and an empty 64 leaves the editor open.
 				if((text = actionForm.getString()).length() > 0 || action == 111) {
-					chatView.getInput().setString(text);
+					chatView.getMenu().setString(text);
 					if(text.length() == 0) {
 						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 					} else {
-						chatView.setInputVisible(true);
+						chatView.setMenuVisible(true);
 						addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 					}
 
 					// actionForm must be null before action 62 is re-entered below, so that
-					// getActiveInput returns the chat input that now holds the copied text.
+					// getCurrentTextItem returns the chat input that now holds the copied text.
 					actionForm = null;
 					showCurrentScreen();
 					if(action == 64) {
@@ -1004,9 +1006,9 @@ final class MainForm extends BaseScreen {
 			// Empty text with any other command switches it to 63.
 			int command = softKeyBar.getCommand(3);
 			int len;
-			if((len = chatView.getInput().getString().length()) != 0 || command == 63) {
+			if((len = chatView.getMenu().getString().length()) != 0 || command == 63) {
 				if(len > 0 && command != 62) {
-					chatView.setInputVisible(true);
+					chatView.setMenuVisible(true);
 					addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 				}
 				return;
@@ -1047,12 +1049,12 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(action == 155) {
-			TextEditable in;
-			if((in = getActiveInput()) != null && in.getString().length() > 0) {
+			TextInput in;
+			if((in = getCurrentTextItem()) != null && in.getString().length() > 0) {
 				int index;
 				// Incremental search: the typed text, lower-cased, is matched as a prefix and
 				// moves the list selection when a match is found.
-				if((index = contactList.findByPrefix(in.getString().toLowerCase())) >= 0) {
+				if((index = contactList.findContact(in.getString().toLowerCase())) >= 0) {
 					contactList.setSelectedIndex(index);
 				}
 
@@ -1063,12 +1065,12 @@ final class MainForm extends BaseScreen {
 
 		if(action == 165) {
 			int index;
-			Contact contact;
+			ContactInfo contact;
 			// The menu index is bounds-checked against visibleContacts, which buildContactMenu
 			// fills in the same order as the menu items.
-			if((index = commandMenu.getSelectedIndex()) >= 0 && index < visibleContacts.length && (contact = visibleContacts[index]) != null) {
+			if((index = subMenuPanel.getSelectedIndex()) >= 0 && index < visibleContacts.length && (contact = visibleContacts[index]) != null) {
 				refreshSelection(contact);
-				contact.unread = false;
+				contact.pending = false;
 				contactList.updateContact(contact);
 				contactList.select(contact);
 			}
@@ -1079,34 +1081,34 @@ final class MainForm extends BaseScreen {
 	}
 
 	/**
-	 * Creates or updates the roster Contact for a room. Type 1, subscription 3 and fullJid
+	 * Creates or updates the roster ContactInfo for a room. Type 1, subscription 3 and fullJid
 	 * "room/nick" are always set, and the status is forced to 3 when the room has not been joined
 	 * (joinTime 0).
 	 */
 	private void addRosterEntry(String jid, ContactRecord acc) {
-		Contact c;
+		ContactInfo c;
 		if(!connection.getRoster().containsKey(jid)) {
-			c = new Contact();
+			c = new ContactInfo();
 			c.jid = jid;
 			c.fullJid = (new StringBuffer()).append(jid).append("/").append(acc.nick).toString();
 			c.name = jid;
 			c.type = 1;
 			c.subscription = 3;
-			c.status = 1;
-			c.statusMessage = acc.description;
+			c.show = 1;
+			c.status = acc.description;
 			connection.addToRoster(c);
 		} else {
-			c = (Contact)connection.getRoster().get(jid);
+			c = (ContactInfo)connection.getRoster().get(jid);
 			c.fullJid = (new StringBuffer()).append(jid).append("/").append(acc.nick).toString();
 			c.name = jid;
 			c.type = 1;
 			c.subscription = 3;
-			c.status = 1;
-			c.statusMessage = acc.description;
+			c.show = 1;
+			c.status = acc.description;
 		}
 
 		if(acc.joinTime == 0L) {
-			c.status = 3;
+			c.show = 3;
 		}
 
 		refreshContact(c);
@@ -1123,7 +1125,7 @@ final class MainForm extends BaseScreen {
 			addRosterEntry(jid, (ContactRecord)Settings.conferences.get(jid));
 		}
 
-		refreshSelection((Contact)null);
+		refreshSelection((ContactInfo)null);
 	}
 
 	/**
@@ -1132,9 +1134,9 @@ final class MainForm extends BaseScreen {
 	 * where it is present.
 	 */
 	private void updateAlertCommand() {
-		if(!busy && currentContact == null) {
-			Contact contact;
-			if((contact = contactList.getSelected()) != null) {
+		if(!menuOpen && currentContact == null) {
+			ContactInfo contact;
+			if((contact = contactList.getSelectedContact()) != null) {
 				if(contact.callable && !contact.jid.equals("service@gateway.example")) {
 					if(!hasCommand(131)) {
 						addCommand(131, 146, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
@@ -1154,12 +1156,12 @@ final class MainForm extends BaseScreen {
 		}
 	}
 
-	protected final void onDisplayEvent(int id, int value) {
-		super.onDisplayEvent(id, value);
+	protected final void dispatchKey(String id, int value) {
+		super.dispatchKey(id, value);
 		updateAlertCommand();
 	}
 
-	public final void onSelectionChanged(ListView comp) {
+	public final void onSelectionChanged(FormHost comp) {
 		if(comp == contactList) {
 			updateAlertCommand();
 		}
@@ -1172,14 +1174,14 @@ final class MainForm extends BaseScreen {
 	private void setPresenceFilter(String filter) {
 		if(!presenceFilter.equals(filter)) {
 			presenceFilter = filter;
-			contactList.clear();
+			contactList.clearItems();
 			rebuildRoster();
 			contactList.setSelectedIndex(-1);
 		}
 	}
 
-	protected final void afterMove(int x, int y, int state) {
-		super.afterMove(x, y, state);
+	protected final void dispatchPointer(String state, int x, int y) {
+		super.dispatchPointer(state, x, y);
 		updateAlertCommand();
 	}
 
@@ -1188,25 +1190,25 @@ final class MainForm extends BaseScreen {
 	 * beyond the current count keep older entries, but no menu item reaches them.
 	 */
 	private void buildContactMenu() {
-		commandMenu.clear();
+		subMenuPanel.clearItems();
 		Enumeration keys = chatViews.keys();
 
 		for(int idx = 0; keys.hasMoreElements() && idx < 9; idx++) {
-			Contact contact = (Contact)keys.nextElement();
+			ContactInfo contact = (ContactInfo)keys.nextElement();
 			visibleContacts[idx] = contact;
-			commandMenu.addTextItem(165, contact.name, false, 0, false, (Image)null);
+			subMenuPanel.addTextItem(165, contact.name, false, 0, false, (Image)null);
 		}
 
 	}
 
 	private void buildInviteMenu() {
-		commandMenu.clear();
-		commandMenu.addCommand(31, 177, 49);
-		commandMenu.addCommand(32, 179, 50);
+		subMenuPanel.clearItems();
+		subMenuPanel.addCommand(31, 177, 49);
+		subMenuPanel.addCommand(32, 179, 50);
 	}
 
-	public final void addChatMenuItems(CommandMenu menu) {
-		super.addChatMenuItems(menu);
+	public final void buildMenu(MenuBar menu) {
+		super.buildMenu(menu);
 		// Quoting is offered only when a chat line is selected. The nick and topic entries appear
 		// only in rooms, and they derive nickPrefix the same way as action 63.
 		if(chatView != null && chatView.getSelectedIndex() >= 0) {
@@ -1215,10 +1217,10 @@ final class MainForm extends BaseScreen {
 
 		if(currentContact != null && currentContact.type == 1) {
 			int index;
-			MessageItem item;
+			BaseItem item;
 			String line;
 			int end;
-			if(chatView != null && (index = chatView.getSelectedIndex()) >= 0 && index < chatView.size() && (item = (MessageItem)chatView.getItem(index)) != null
+			if(chatView != null && (index = chatView.getSelectedIndex()) >= 0 && index < chatView.getItemCount() && (item = (BaseItem)chatView.getItem(index)) != null
 					&& (line = item.getText()).startsWith("<") && (end = line.indexOf(">")) != -1) {
 				String nick = line.substring(1, end);
 				nickPrefix = (new StringBuffer()).append(nick).append(":").toString();
@@ -1233,96 +1235,96 @@ final class MainForm extends BaseScreen {
 	}
 
 	private void buildContactActions() {
-		commandMenu.clear();
-		Contact contact;
+		subMenuPanel.clearItems();
+		ContactInfo contact;
 		if((contact = getSelectedContact()) != null) {
 			// Calling needs a callable, online contact that is not a room participant (type -1).
 			// SMS is offered only for types 7 and 8, and rename for anything but a room.
-			if(contact.callable && contact.status > 0 && contact.type != -1) {
-				commandMenu.addCommand(131, 146, 49);
+			if(contact.callable && contact.show > 0 && contact.type != -1) {
+				subMenuPanel.addCommand(131, 146, 49);
 			}
 
 			if(contact.type == 8 || contact.type == 7) {
-				commandMenu.addCommand(18, 160, 50);
+				subMenuPanel.addCommand(18, 160, 50);
 			}
 
 			if(contact.type != 1) {
-				commandMenu.addCommand(6, 148, 53);
+				subMenuPanel.addCommand(6, 148, 53);
 			}
 
 			if(!contact.jid.equals("service@gateway.example")) {
-				commandMenu.addCommand(7, 149, 55);
+				subMenuPanel.addCommand(7, 149, 55);
 			}
 
 			if(currentContact == null && contact.type == 1) {
-				commandMenu.addCommand(30, 175, 56);
+				subMenuPanel.addCommand(30, 175, 56);
 			}
 		}
 
 	}
 
 	private void buildRosterMenu() {
-		commandMenu.clear();
-		commandMenu.addCommand(28, 172, 51);
-		commandMenu.addCommand(10, 367, 57);
+		subMenuPanel.clearItems();
+		subMenuPanel.addCommand(28, 172, 51);
+		subMenuPanel.addCommand(10, 367, 57);
 	}
 
 	private void buildAccountMenu() {
-		commandMenu.clear();
-		commandMenu.addCommand(12, 9, 53);
+		subMenuPanel.clearItems();
+		subMenuPanel.addCommand(12, 9, 53);
 		if(Talk.platformId == 3 || Talk.platformId == 0) {
-			commandMenu.addCommand(15, 158, 55);
+			subMenuPanel.addCommand(15, 158, 55);
 		}
 
-		commandMenu.addCommand(13, 157, 56);
-		commandMenu.addCommand(14, 45, 57);
+		subMenuPanel.addCommand(13, 157, 56);
+		subMenuPanel.addCommand(14, 45, 57);
 	}
 
 	private void buildMainMenu() {
-		scrollBar.clear();
-		Contact selected = contactList.getSelected();
+		menuPanel.clearItems();
+		ContactInfo selected = contactList.getSelectedContact();
 		// The first entry is "back to list" (16) inside a chat, or "open" (2) when a list contact
 		// is selected. Later items depend on whether a chat is open, whether it is a room and
 		// whether chats exist.
 		if(currentContact != null) {
-			scrollBar.addMenuItem(16, 141, false, 49);
+			menuPanel.addMenuItem(16, 141, false, 49);
 		} else if(selected != null) {
-			scrollBar.addMenuItem(2, 143, false, 49);
+			menuPanel.addMenuItem(2, 143, false, 49);
 		}
 
-		scrollBar.addMarkedMenuItem(1, 108, false, 50, true);
-		scrollBar.addCommand(19, 11, 51);
-		scrollBar.addFlaggedCommand(29, 174, 52, true);
+		menuPanel.addMarkedMenuItem(1, 108, false, 50, true);
+		menuPanel.addCommand(19, 11, 51);
+		menuPanel.addFlaggedCommand(29, 174, 52, true);
 		if(currentContact == null && chatViews.size() > 0) {
-			scrollBar.addMenuItem(56, 382, true, 53);
+			menuPanel.addMenuItem(56, 382, true, 53);
 		}
 
 		if(currentContact != null) {
-			scrollBar.addMenuItem(8, 150, false, 53);
+			menuPanel.addMenuItem(8, 150, false, 53);
 		}
 
 		if(currentContact != null && currentContact.type == 1) {
-			scrollBar.addMarkedMenuItem(4, 142, true, 54, true);
+			menuPanel.addMarkedMenuItem(4, 142, true, 54, true);
 		}
 
 		if(getSelectedContact() != null) {
-			scrollBar.addMenuItem(24, 164, true, 55);
+			menuPanel.addMenuItem(24, 164, true, 55);
 		}
 
 		if(currentContact == null) {
-			scrollBar.addMenuItem(3, 139, true, 48);
+			menuPanel.addMenuItem(3, 139, true, 48);
 		}
 
 		if(currentContact != null) {
-			scrollBar.addCommand(9, 151, 56);
+			menuPanel.addCommand(9, 151, 56);
 		}
 
-		scrollBar.addMenuItem(25, 165, true, 35);
+		menuPanel.addMenuItem(25, 165, true, 35);
 	}
 
 	// asks the service bot to ring the user's phone and then connect the contact
-	private void startCall(Contact contact, String callerid, String destination) {
-		if(contact != null && contact.callable && contact.status > 0) {
+	private void startCall(ContactInfo contact, String callerid, String destination) {
+		if(contact != null && contact.callable && contact.show > 0) {
 			// The jid must contain '@'. Otherwise indexOf gives -1 and the substring call below
 			// throws.
 			int atIndex = contact.jid.indexOf("@");
@@ -1342,14 +1344,14 @@ final class MainForm extends BaseScreen {
 			} else if(contact.type == 9) {
 				network = "msn";
 				if(user.indexOf(37) != -1) {
-					target = ErrorLog.replace(user, "%", "@");
+					target = Utils.replaceAll(user, "%", "@");
 				} else {
-					target = ErrorLog.replace(user, "_at_", "@");
+					target = Utils.replaceAll(user, "_at_", "@");
 				}
 			} else if(contact.type == 5) {
 				network = "yahoo";
 				String separator = user.indexOf(37) != -1 ? "%" : "_at_";
-				target = ErrorLog.replace(user, separator, "@");
+				target = Utils.replaceAll(user, separator, "@");
 				if(target.indexOf(64) == -1) {
 					target = (new StringBuffer()).append(user).append("@").append("yahoo.com").toString();
 				}
@@ -1359,9 +1361,9 @@ final class MainForm extends BaseScreen {
 			} else if(contact.type == 10) {
 				network = "sip";
 				if(user.indexOf(37) != -1) {
-					target = ErrorLog.replace(user, "%", "@");
+					target = Utils.replaceAll(user, "%", "@");
 				} else {
-					target = ErrorLog.replace(user, "_at_", "@");
+					target = Utils.replaceAll(user, "_at_", "@");
 				}
 			} else {
 				if(!contact.jid.equals("service@gateway.example")) {
@@ -1377,15 +1379,15 @@ final class MainForm extends BaseScreen {
 			// first server reply already finds the call state in place.
 			String from = (new StringBuffer()).append("phone:").append(Settings.phoneNumber).toString();
 			String to = (new StringBuffer()).append(network).append(":").append(target).toString();
-			callbackForm = new CallbackForm(getDisplay(), contact.name, this, 70, 17);
-			callbackForm.setStatus(ResourceStrings.get(195));
-			callbackForm.show(getSoftKeyLabel());
+			callbackForm = new TimedAlert(getDisplay(), contact.name, this, IdCommand.of(70, 4, 3), IdCommand.of(17, 1, 2));
+			callbackForm.setMessage(Lang.getString(195));
+			callbackForm.setNextDisplayable(getDisplayable());
 			callActive = true;
 			connection.sendMessage("service@gateway.example", (new StringBuffer()).append("callback ").append(from).append(" ").append(to).append(" empty ").append(callerid).append(" ").append(destination).toString());
 		}
 	}
 
-	public final void onTick(int code) {
+	public final void onSelect(int code) {
 		if(code == 1) {
 			// Code 1 repaints every second only while `visible` is null, which keeps any clock on
 			// screen current.
@@ -1400,27 +1402,27 @@ final class MainForm extends BaseScreen {
 			Enumeration en = chatViews.elements();
 
 			while(en.hasMoreElements()) {
-				ChatView chat = (ChatView)en.nextElement();
+				ChatList chat = (ChatList)en.nextElement();
 				// A chat that has been quiet for two minutes gets one time separator. Resetting
 				// the last time to 0 stops a repeat until a new message sets it again.
-				if(chat.getLastMessageTime() > 0L && time - chat.getLastMessageTime() >= 120000L) {
-					chat.addTimeSeparator(chat.getLastMessageTime());
-					chat.setLastMessageTime(0L);
+				if(chat.getLastSentTime() > 0L && time - chat.getLastSentTime() >= 120000L) {
+					chat.addTimestamp(chat.getLastSentTime());
+					chat.setLastSentTime(0L);
 				}
 			}
 			return;
 		}
 
 		if(code == 5) {
-			if(connection != null && connection.getState() == 2) {
+			if(connection != null && connection.getConnectionState() == 2) {
 				Enumeration en = connection.getRoster().elements();
 
 				while(en.hasMoreElements()) {
-					Contact contact = (Contact)en.nextElement();
+					ContactInfo contact = (ContactInfo)en.nextElement();
 					// Probes every gateway contact while state is 2. The state is checked again
 					// inside the loop, so a drop in the middle stops the remaining probes.
 					if(contact.jid.endsWith("gateway.example")) {
-						if(connection.getState() != 2) {
+						if(connection.getConnectionState() != 2) {
 							return;
 						}
 
@@ -1429,23 +1431,23 @@ final class MainForm extends BaseScreen {
 				}
 			}
 		} else {
-			super.onTick(code);
+			super.onSelect(code);
 		}
 	}
 
 	public final void goOffline() {
-		Talk.notifier.setTitle("");
-		setTitle("Offline", StatusText.getIcon(0));
+		Talk.notifier.setHeaderText("");
+		setHeaderTextAndImage("Offline", Icons.get(0));
 		// Stops the timers and the connection before showing the login screen, so no callbacks
 		// reach this screen afterwards.
 		shutdown();
-		(new LoginScreen(getDisplay(), "", false)).show(current);
+		(new LoginScreen(getDisplay(), "", false)).setNextDisplayable(rootDisplayable);
 	}
 
 	public final void saveAndReconnect() {
 		rateForm = null;
-		setStatusLine(ResourceStrings.get(196));
-		Talk.notifier.setTitle(ResourceStrings.get(196));
+		setOverrideTitle(Lang.getString(196));
+		Talk.notifier.setHeaderText(Lang.getString(196));
 		// Pending registration credentials are sent once and then cleared, so later reconnects use
 		// only the saved login.
 		connection.connect(Settings.accountType, Settings.login, Settings.password, Settings.authToken, Settings.host, Settings.port, Settings.useSsl, Settings.pendingUser, Settings.pendingPassword, connected, Settings.useCompression);
@@ -1453,7 +1455,7 @@ final class MainForm extends BaseScreen {
 		Settings.pendingPassword = "";
 	}
 
-	private void showIncomingMessage(Contact contact, String text) {
+	private void showIncomingMessage(ContactInfo contact, String text) {
 		if(contact != null) {
 			int screenWidth = getWidth();
 			int charWidth = font.charWidth('W');
@@ -1474,36 +1476,36 @@ final class MainForm extends BaseScreen {
 				prefix = (new StringBuffer()).append(shortName.substring(0, 1).toUpperCase()).append(".").append(": ").toString();
 			}
 
-			ChatView chat;
+			ChatList chat;
 			if((chat = getChatView(contact)) != null) {
 				// A new message auto-scrolls only when the selection is already on the last item,
 				// so reading back through history is not interrupted.
-				chat.addMessage(prefix, text, chat.getSelectedIndex() >= chat.size() - 1, Talk.defaultStyle, chat.getBodyFont(), Talk.defaultStyle, chat.getHeaderFont());
+				chat.addMessage(prefix, text, chat.getSelectedIndex() >= chat.getItemCount() - 1, Talk.defaultStyle, chat.getFont(), Talk.defaultStyle, chat.getSmallFont());
 			}
 
 			// When another chat is open, the sender is marked unread and the notice appears over
 			// that chat. In the list, the notice is skipped during a call.
 			if(currentContact != null && currentContact != contact) {
-				contact.unread = true;
+				contact.pending = true;
 				contactList.updateContact(contact);
-				chatView.showNotification(text, 134, contact);
+				chatView.addCommandItem(text, IdCommand.of(134), contact);
 				return;
 			}
 
 			if(currentContact == null) {
-				contact.unread = true;
+				contact.pending = true;
 				contactList.updateContact(contact);
 				if(!callActive) {
-					contactList.showNotification(text, 134, contact);
+					contactList.addListItem(text, IdCommand.of(134), contact);
 				}
 			}
 		}
 	}
 
-	private void showNotice(Contact contact, String text) {
-		ChatView chat;
+	private void showNotice(ContactInfo contact, String text) {
+		ChatList chat;
 		if((chat = getChatView(contact)) != null) {
-			chat.addMessage((new StringBuffer()).append(ResourceStrings.get(197)).append(": ").toString(), text, true, Talk.textGray, chat.getBodyFont(), Talk.textGray, chat.getHeaderFont());
+			chat.addMessage((new StringBuffer()).append(Lang.getString(197)).append(": ").toString(), text, true, Talk.textGray, chat.getFont(), Talk.textGray, chat.getSmallFont());
 		}
 
 	}
@@ -1513,7 +1515,7 @@ final class MainForm extends BaseScreen {
 	 * change becomes a system line. Rooms that are not joined (joinTime 0) and jids that are not
 	 * rooms show nothing.
 	 */
-	private void showChatMessage(Contact contact, String resource, String message, String timestamp, String subject) {
+	private void showChatMessage(ContactInfo contact, String resource, String message, String timestamp, String subject) {
 		if(contact != null) {
 			boolean isAction = false;
 			String prefix = "";
@@ -1530,9 +1532,9 @@ final class MainForm extends BaseScreen {
 			if(subject.length() > 0) {
 				prefix = "";
 				if(resource.length() > 0) {
-					message = (new StringBuffer()).append(resource).append(" ").append(ResourceStrings.get(198)).append(" ").append(subject).toString();
+					message = (new StringBuffer()).append(resource).append(" ").append(Lang.getString(198)).append(" ").append(subject).toString();
 				} else {
-					message = (new StringBuffer()).append(ResourceStrings.get(199)).append(" ").append(subject).toString();
+					message = (new StringBuffer()).append(Lang.getString(199)).append(" ").append(subject).toString();
 				}
 
 				isAction = true;
@@ -1540,46 +1542,46 @@ final class MainForm extends BaseScreen {
 
 			ContactRecord record;
 			if(Settings.conferences.containsKey(contact.jid) && (record = (ContactRecord)Settings.conferences.get(contact.jid)).joinTime > 0L) {
-				ChatView chat;
+				ChatList chat;
 				if((chat = getChatView(contact)) != null) {
 					// Own messages always scroll the view. Others scroll it only when the
 					// selection is at the last line.
-					boolean scroll = resource.equals(record.nick) || chat.getSelectedIndex() >= chat.size() - 1;
-					int color = Talk.roomTextColor;
+					boolean scroll = resource.equals(record.nick) || chat.getSelectedIndex() >= chat.getItemCount() - 1;
+					int color = Talk.idleState;
 					long time = 0L;
 					if(timestamp.length() > 0) {
-						time = ErrorLog.parseTimestamp(timestamp);
+						time = Utils.parseTimeStamp(timestamp);
 					}
 
 					// history sent before we joined, own messages and messages addressed to us get their own colours
 					if(time > 0L && time <= record.joinTime) {
-						color = Talk.historyColor;
+						color = Talk.buttonGray;
 					} else if(!isAction && !message.startsWith((new StringBuffer()).append(record.nick).append(":").toString())) {
 						if(resource.equals(record.nick)) {
-							color = Talk.ownMessageColor;
+							color = Talk.panelColor;
 						}
 					} else {
-						color = Talk.highlightColor;
+						color = Talk.selectColor;
 					}
 
-					chat.addMessage(prefix, message, scroll, color, chat.getBodyFont(), color, chat.getHeaderFont());
+					chat.addMessage(prefix, message, scroll, color, chat.getFont(), color, chat.getSmallFont());
 				}
 
 				// Our own echoed messages never mark the room unread. Notices also need
 				// notifyMessages on the room's record.
 				if(!resource.equals(record.nick)) {
 					if(currentContact != null && currentContact != contact) {
-						contact.unread = true;
+						contact.pending = true;
 						contactList.updateContact(contact);
 						if(record.notifyMessages) {
-							chatView.showNotification(message, 134, contact);
+							chatView.addCommandItem(message, IdCommand.of(134), contact);
 							return;
 						}
 					} else if(currentContact == null && !resource.equals(record.nick)) {
-						contact.unread = true;
+						contact.pending = true;
 						contactList.updateContact(contact);
 						if(!callActive && record.notifyMessages) {
-							contactList.showNotification(message, 134, contact);
+							contactList.addListItem(message, IdCommand.of(134), contact);
 						}
 					}
 				}
@@ -1592,29 +1594,29 @@ final class MainForm extends BaseScreen {
 	 * text, and 4 and 5 append msg in parentheses. The line is timestamped and written only into a
 	 * joined room's chat.
 	 */
-	private void showPresenceEvent(String jid, Contact contact, int status, String msg) {
+	private void showPresenceEvent(String jid, ContactInfo contact, int status, String msg) {
 		String message = "";
 		int color = Talk.accentColor;
 		if(status == 1) {
-			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(200)).toString();
+			message = (new StringBuffer()).append(contact.name).append(" ").append(Lang.getString(200)).toString();
 			color = Talk.accentColor;
 		} else if(status == 2) {
-			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(201)).toString();
+			message = (new StringBuffer()).append(contact.name).append(" ").append(Lang.getString(201)).toString();
 			color = Talk.lightColor;
 		} else if(status == 3) {
 			if(msg.length() > 0) {
-				message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(202)).append(" ").append(msg).toString();
+				message = (new StringBuffer()).append(contact.name).append(" ").append(Lang.getString(202)).append(" ").append(msg).toString();
 				color = Talk.accentColor;
 			}
 		} else if(status == 4) {
-			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(203)).toString();
+			message = (new StringBuffer()).append(contact.name).append(" ").append(Lang.getString(203)).toString();
 			if(msg.length() > 0) {
 				message = (new StringBuffer()).append(message).append(" (").append(msg).append(") ").toString();
 			}
 
 			color = Talk.lightColor;
 		} else if(status == 5) {
-			message = (new StringBuffer()).append(contact.name).append(" ").append(ResourceStrings.get(204)).toString();
+			message = (new StringBuffer()).append(contact.name).append(" ").append(Lang.getString(204)).toString();
 			if(msg.length() > 0) {
 				message = (new StringBuffer()).append(message).append(" (").append(msg).append(") ").toString();
 			}
@@ -1622,26 +1624,26 @@ final class MainForm extends BaseScreen {
 			color = Talk.lightColor;
 		}
 
-		Contact room = null;
+		ContactInfo room = null;
 		if(connection.getRoster().containsKey(jid)) {
-			room = (Contact)connection.getRoster().get(jid);
+			room = (ContactInfo)connection.getRoster().get(jid);
 		}
 
 		if(message.length() > 0) {
-			String line = (new StringBuffer()).append(ErrorLog.currentTime()).append(" ").append(message).toString();
+			String line = (new StringBuffer()).append(Utils.currentTime()).append(" ").append(message).toString();
 			if(room != null && Settings.conferences.containsKey(jid)) {
 				ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
-				ChatView chat;
+				ChatList chat;
 				if((chat = getChatView(room)) != null && record.joinTime > 0L) {
-					chat.addMessage("", line, chat.getSelectedIndex() >= chat.size() - 1, color, chat.getHeaderFont(), color, chat.getHeaderFont());
+					chat.addMessage("", line, chat.getSelectedIndex() >= chat.getItemCount() - 1, color, chat.getSmallFont(), color, chat.getSmallFont());
 				}
 			}
 		}
 
 	}
 
-	private ChatView getChatView(Contact contact) {
-		ChatView chat = null;
+	private ChatList getChatView(ContactInfo contact) {
+		ChatList chat = null;
 		if(contact != null) {
 			// The open contact always uses the chatView field. Other contacts get a cached view,
 			// or a new one that is sized like the list, bound to the chat keys and stored with an
@@ -1649,15 +1651,15 @@ final class MainForm extends BaseScreen {
 			if(currentContact != null && contact == currentContact) {
 				chat = chatView;
 			} else if(chatViews.containsKey(contact)) {
-				chat = (ChatView)chatViews.get(contact);
+				chat = (ChatList)chatViews.get(contact);
 			} else {
-				chat = new ChatView(this, getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0), Settings.chatFontSize);
-				chat.setInputVisible(!Settings.compactChat);
-				chat.getInput().bindKey(13, 149);
-				chat.getInput().bindKey(5, 62);
-				chat.getInput().bindKey(12, 156);
-				chat.getInput().bindKey(15, 152);
-				chat.getInput().bindKey(16, 153);
+				chat = new ChatList(this, getWidth(), getHeight() - headerBar.getContentHeight() - (Settings.showSoftKeyBar ? softKeyBar.getContentHeight() : 0), null, true);
+				chat.setMenuVisible(!Settings.compactChat);
+				chat.getMenu().setCommand(13, 149);
+				chat.getMenu().setCommand(5, 62);
+				chat.getMenu().setCommand(12, 156);
+				chat.getMenu().setCommand(15, 152);
+				chat.getMenu().setCommand(16, 153);
 				chatViews.put(contact, chat);
 				chatDrafts.put(contact, "");
 			}
@@ -1666,7 +1668,7 @@ final class MainForm extends BaseScreen {
 		return chat;
 	}
 
-	private void setCurrentChat(Contact contact) {
+	private void setCurrentChat(ContactInfo contact) {
 		chatView = getChatView(contact);
 		// chatView is fetched before currentContact changes, because getChatView returns chatView
 		// whenever the contact equals currentContact.
@@ -1678,7 +1680,7 @@ final class MainForm extends BaseScreen {
 		removeCommand(131);
 		// Editing starts at once on this screen unless chatInputMode is 1, or compact chat is on
 		// with an empty draft.
-		if(current == this && Settings.chatInputMode != 1 && contact != null && (!Settings.compactChat || chatView.getInput().getString().length() > 0)) {
+		if(isShown() && Settings.chatInputMode != 1 && contact != null && (!Settings.compactChat || chatView.getMenu().getString().length() > 0)) {
 			setEditing(true);
 			hideShortcutMenu();
 		} else {
@@ -1687,93 +1689,93 @@ final class MainForm extends BaseScreen {
 		}
 
 		if(contact == null) {
-			listener = contactList;
+			contentArea = contactList;
 			headerBar.setCommand(1, 135);
 			updateAlertCommand();
 		} else {
 			(new StringBuffer()).append("SETCHAT begin contact=").append(contact).append(", unread=false").toString();
-			contact.unread = false;
+			contact.pending = false;
 			contactList.updateContact(contact);
 			// Text-capable contacts get a status line chosen by room error, online state and
 			// whether the chat is empty. Phone, SIP and the two gateway domains instead get the
 			// call command when callable and online.
-			if(contact.type != 8 && contact.type != 10 && !ErrorLog.domainPart(contact.jid).equals("yahoo.gateway.example") && !ErrorLog.domainPart(contact.jid).equals("msn.gateway.example")) {
-				if(contact.status > 0) {
+			if(contact.type != 8 && contact.type != 10 && !Utils.getDomain(contact.jid).equals("yahoo.gateway.example") && !Utils.getDomain(contact.jid).equals("msn.gateway.example")) {
+				if(contact.show > 0) {
 					if(Settings.conferences.containsKey(contact.jid)) {
 						ContactRecord record = (ContactRecord)Settings.conferences.get(contact.jid);
 						if(record.error.length() > 0) {
-							chatView.setStatusIcon((Image)null);
-							chatView.setErrorText(record.error);
-						} else if(chatView.size() == 0) {
-							chatView.setStatusText(ResourceStrings.get(208));
+							chatView.setAvatar((Image)null);
+							chatView.setHeaderAlert(record.error);
+						} else if(chatView.getItemCount() == 0) {
+							chatView.setHeader(Lang.getString(208));
 						} else {
-							chatView.setStatusIcon((Image)null);
-							chatView.setStatusText("");
+							chatView.setAvatar((Image)null);
+							chatView.setHeader("");
 						}
-					} else if(chatView.size() == 0) {
-						chatView.setStatusText(ResourceStrings.get(209));
+					} else if(chatView.getItemCount() == 0) {
+						chatView.setHeader(Lang.getString(209));
 					} else {
-						chatView.setStatusIcon((Image)null);
-						chatView.setStatusText("");
+						chatView.setAvatar((Image)null);
+						chatView.setHeader("");
 					}
-				} else if(chatView.size() == 0) {
-					chatView.setStatusIcon((Image)null);
-					chatView.setStatusText(ResourceStrings.get(210));
+				} else if(chatView.getItemCount() == 0) {
+					chatView.setAvatar((Image)null);
+					chatView.setHeader(Lang.getString(210));
 				} else {
-					chatView.setStatusIcon((Image)null);
-					chatView.setStatusText("");
+					chatView.setAvatar((Image)null);
+					chatView.setHeader("");
 				}
 
-				if(current == this) {
-					if(chatView.getInput().getString().length() == 0) {
+				if(isShown()) {
+					if(chatView.getMenu().getString().length() == 0) {
 						addCommand(63, 145, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 					} else {
 						addCommand(62, 176, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 					}
 				}
-			} else if(contact.callable && contact.status > 0) {
-				if(chatView.size() == 0) {
-					chatView.setStatusText(ResourceStrings.get(206));
+			} else if(contact.callable && contact.show > 0) {
+				if(chatView.getItemCount() == 0) {
+					chatView.setHeader(Lang.getString(206));
 				} else {
-					chatView.setStatusIcon((Image)null);
-					chatView.setStatusText("");
+					chatView.setAvatar((Image)null);
+					chatView.setHeader("");
 				}
 
 				addCommand(131, 146, !Settings.showSoftKeyBar && Settings.swapSoftKeys ? 1 : 3);
 			} else {
-				chatView.setStatusIcon((Image)null);
-				chatView.setStatusText(ResourceStrings.get(207));
+				chatView.setAvatar((Image)null);
+				chatView.setHeader(Lang.getString(207));
 			}
 
-			listener = chatView;
+			contentArea = chatView;
 			// The header command is 135 only while a session is active. The typing indicator is
 			// cleared so it does not carry over from the previous chat.
 			headerBar.setCommand(1, isSessionActive() ? 135 : 0);
-			softKeyBar.setIndicator(null);
+			softKeyBar.setIcon(null);
 		}
 
 		updateTitle();
 	}
 
-	public final void onResize() {
+	public final void relayout() {
 		getWidth();
 		getHeight();
-		super.onResize();
+		super.relayout();
 		if(contactList != null) {
-			contactList.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+			contactList.setSize(getWidth(), getHeight() - headerBar.getContentHeight() - (Settings.showSoftKeyBar ? softKeyBar.getContentHeight() : 0));
 		}
 
 		if(chatView != null) {
-			chatView.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+			chatView.setSize(getWidth(), getHeight() - headerBar.getContentHeight() - (Settings.showSoftKeyBar ? softKeyBar.getContentHeight() : 0));
 		}
 
 		if(chatViews != null) {
 			Enumeration views = chatViews.elements();
 
 			while(views.hasMoreElements()) {
-				ChatView chat = (ChatView)views.nextElement();
+				ChatList chat = (ChatList)views.nextElement();
 				if(chat != null) {
-					chat.setSize(getWidth(), getHeight() - headerBar.getBarHeight() - (Settings.showSoftKeyBar ? softKeyBar.getBarHeight() : 0));
+					chat.setSize(getWidth(), getHeight() - headerBar.getContentHeight() - (Settings.showSoftKeyBar ? softKeyBar.getContentHeight() : 0));
 				}
 			}
 		}
@@ -1783,17 +1785,17 @@ final class MainForm extends BaseScreen {
 	public final void openRegistration() {
 		LoginScreen loginForm;
 		if(Settings.accountType.equals("Register new Bridano account")) {
-			loginForm = new LoginScreen(getDisplay(), ResourceStrings.get(211), false);
+			loginForm = new LoginScreen(getDisplay(), Lang.getString(211), false);
 		} else if(Settings.accountType.equals("Google Talk") && Settings.authToken.length() > 0) {
 			Settings.authToken = "";
 			Settings.save();
 			saveAndReconnect();
 			return;
 		} else {
-			loginForm = new LoginScreen(getDisplay(), ResourceStrings.get(212), false);
+			loginForm = new LoginScreen(getDisplay(), Lang.getString(212), false);
 		}
 
-		loginForm.show(current);
+		loginForm.setNextDisplayable(rootDisplayable);
 	}
 
 	public final void connectWithRetry() {
@@ -1804,16 +1806,16 @@ final class MainForm extends BaseScreen {
 		if(!Settings.reconnectMode.equals("never") && (!Settings.reconnectMode.equals("default") || retryCount < 3) && (!Settings.reconnectMode.equals("always") || retryCount <= 15)) {
 			saveAndReconnect();
 		} else {
-			// Giving up resets the counter and shows RateForm. showPendingError stays quiet while
-			// that form is referenced.
+			// Giving up resets the counter and shows ConnectionFailedScreen. showPendingError stays
+			// quiet while that form is referenced.
 			retryCount = 0;
-			rateForm = new RateForm(getDisplay());
-			rateForm.show(current);
+			rateForm = new ConnectionFailedScreen(getDisplay());
+			rateForm.setNextDisplayable(rootDisplayable);
 		}
 	}
 
 	public final void openHelp() {
-		(new WelcomeScreen(getDisplay())).show(current);
+		(new WelcomeScreen(getDisplay())).setNextDisplayable(rootDisplayable);
 	}
 
 	public final void setAuthToken(String token) {
@@ -1829,10 +1831,10 @@ final class MainForm extends BaseScreen {
 
 		// An empty contact list after registration shows a hint both in the notifier title and in
 		// the status line.
-		if(contactList.size() == 0) {
-			Talk.notifier.setTitle(ResourceStrings.get(213));
-			setStatusLine(ResourceStrings.get(213));
-			Talk.notifier.setTitle(ResourceStrings.get(213));
+		if(contactList.getItemCount() == 0) {
+			Talk.notifier.setHeaderText(Lang.getString(213));
+			setOverrideTitle(Lang.getString(213));
+			Talk.notifier.setHeaderText(Lang.getString(213));
 		}
 
 	}
@@ -1873,11 +1875,11 @@ final class MainForm extends BaseScreen {
 
 		connected = true;
 		contactList.setSelectedIndex(-1);
-		show((Displayable)null);
-		setStatusLine("");
-		Talk.notifier.setTitle("");
-		setInfoLine("");
-		Talk.notifier.setInfo("");
+		setNextDisplayable((Displayable)null);
+		setOverrideTitle("");
+		Talk.notifier.setHeaderText("");
+		setFooterText("");
+		Talk.notifier.setText("");
 		// Replays the action that failed while the connection was down. Its branch reads the same
 		// form fields as before.
 		if(pendingAction != 0) {
@@ -1886,7 +1888,7 @@ final class MainForm extends BaseScreen {
 
 		// keep-alive for gateway contacts
 		pingTimer = new Timer();
-		pingTimer.schedule(new StartupTask(this, 5), 600000L, 600000L);
+		pingTimer.schedule(new OwnerTimerTask(this, 5), 600000L, 600000L);
 	}
 
 	public final void addContacts(Hashtable c) {
@@ -1897,13 +1899,13 @@ final class MainForm extends BaseScreen {
 		Enumeration en = c.elements();
 
 		while(en.hasMoreElements()) {
-			refreshContact((Contact)en.nextElement());
+			refreshContact((ContactInfo)en.nextElement());
 		}
 
 	}
 
-	public final void onPresence(Contact contact) {
-		(new StringBuffer()).append("onXmppPresence jid=").append(contact.jid).append(", status=").append(contact.status).append(", r.subscribe=").append(contact.subscription).toString();
+	public final void onPresence(ContactInfo contact) {
+		(new StringBuffer()).append("onXmppPresence jid=").append(contact.jid).append(", status=").append(contact.show).append(", r.subscribe=").append(contact.subscription).toString();
 		if(!contact.jid.equals("icq.imgate.example") && !contact.jid.equals("aim.imgate.example") && !contact.jid.equals("msn.imgate.example")) {
 			contact.jid.equals("yahoo.imgate.example");
 		}
@@ -1911,17 +1913,17 @@ final class MainForm extends BaseScreen {
 		refreshContact(contact);
 	}
 
-	public final void onPresenceUpdate(String jid, Contact contact, int status, String msg) {
+	public final void onPresenceUpdate(String jid, ContactInfo contact, int status, String msg) {
 		if(Settings.conferences.containsKey(jid)) {
 			ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
-			Contact member;
+			ContactInfo member;
 			// Participants are keyed by full jid "room/nick". Known members are updated in place,
 			// and unknown ones are stored as received.
 			if(record.participants.containsKey(contact.fullJid)) {
-				member = (Contact)record.participants.get(contact.fullJid);
+				member = (ContactInfo)record.participants.get(contact.fullJid);
 				// Suppresses duplicate events. Status 2 for a member already at 0, or status 1 for
 				// a member not at 0, becomes 0 and shows no line.
-				if(status == 2 && member.status == 0 || status == 1 && member.status != 0) {
+				if(status == 2 && member.show == 0 || status == 1 && member.show != 0) {
 					status = 0;
 				}
 
@@ -1931,13 +1933,13 @@ final class MainForm extends BaseScreen {
 				if(status == 3) {
 					String renamedJid = (new StringBuffer()).append(jid).append("/").append(msg).toString();
 					if(!record.participants.containsKey(renamedJid)) {
-						Contact renamed = new Contact();
+						ContactInfo renamed = new ContactInfo();
 						renamed.jid = renamedJid;
 						renamed.fullJid = renamedJid;
 						renamed.subscription = member.subscription;
 						renamed.type = member.type;
+						renamed.show = member.show;
 						renamed.status = member.status;
-						renamed.statusMessage = member.statusMessage;
 						renamed.name = msg;
 						renamed.priority = member.priority;
 						renamed.client = member.client;
@@ -1946,8 +1948,8 @@ final class MainForm extends BaseScreen {
 				}
 
 				member.name = contact.name;
+				member.show = contact.show;
 				member.status = contact.status;
-				member.statusMessage = contact.statusMessage;
 				member.priority = contact.priority;
 				member.client = contact.client;
 			} else {
@@ -1965,13 +1967,13 @@ final class MainForm extends BaseScreen {
 				showPresenceEvent(jid, contact, status, msg);
 			}
 
-			String resource = ErrorLog.resourcePart(member.fullJid);
+			String resource = Utils.getPathTail(member.fullJid);
 			record.nick.equals(resource);
 		}
 
 	}
 
-	private void refreshContact(Contact contact) {
+	private void refreshContact(ContactInfo contact) {
 		int idx = contactList.indexOfContact(contact);
 		String protocolName = Talk.getNetworkName(contact.type);
 		// A contact is shown when no filter is set, or when the network name or group matches the
@@ -1989,13 +1991,13 @@ final class MainForm extends BaseScreen {
 		if(idx >= 0) {
 			// A listed contact is removed when it is offline while offline contacts are hidden, or
 			// when it fails the filter. Otherwise it is updated in place.
-			if(!Settings.showOffline && contact.status <= 0 || !shown) {
+			if(!Settings.showOffline && contact.show <= 0 || !shown) {
 				contactList.removeContact(contact);
 			} else {
 				contactList.updateContact(contact);
 				dirty = true;
 			}
-		} else if((Settings.showOffline || contact.status > 0) && (contact.subscriptionRequest || contact.subscription == 3 || contact.subscription == 2)) {
+		} else if((Settings.showOffline || contact.show > 0) && (contact.subscriptionRequest || contact.subscription == 3 || contact.subscription == 2)) {
 			if(shown) {
 				contactList.addContact(contact);
 			}
@@ -2017,11 +2019,11 @@ final class MainForm extends BaseScreen {
 
 	public final void onMessage(String jid, String text, String timestamp, String subject) {
 		String bare = ConnectionManager.bareJid(jid);
-		String resourceName = ErrorLog.resourcePart(jid);
+		String resourceName = Utils.getPathTail(jid);
 		// Looks up the bare jid and passes the resource as the sender nick. showChatMessage then
 		// displays only messages for joined rooms.
 		if(connection.getRoster().containsKey(bare)) {
-			showChatMessage((Contact)connection.getRoster().get(bare), resourceName, text, timestamp, subject);
+			showChatMessage((ContactInfo)connection.getRoster().get(bare), resourceName, text, timestamp, subject);
 		}
 
 	}
@@ -2034,18 +2036,18 @@ final class MainForm extends BaseScreen {
 		if(Settings.conferences.containsKey(key)) {
 			ContactRecord record = (ContactRecord)Settings.conferences.get(key);
 			if(!connection.getRoster().containsKey(jid)) {
-				String nick = ErrorLog.resourcePart(jid);
-				Contact contact;
+				String nick = Utils.getPathTail(jid);
+				ContactInfo contact;
 				if(!record.participants.containsKey(jid)) {
-					contact = new Contact();
+					contact = new ContactInfo();
 					contact.jid = jid;
 					contact.fullJid = jid;
 					contact.name = nick;
 					contact.type = -1;
 					contact.subscription = 3;
-					contact.status = 1;
+					contact.show = 1;
 				} else {
-					contact = (Contact)record.participants.get(jid);
+					contact = (ContactInfo)record.participants.get(jid);
 				}
 
 				connection.addToRoster(contact);
@@ -2057,7 +2059,7 @@ final class MainForm extends BaseScreen {
 
 		// The second argument is passed on as the message text.
 		if(connection.getRoster().containsKey(key)) {
-			showIncomingMessage((Contact)connection.getRoster().get(key), status);
+			showIncomingMessage((ContactInfo)connection.getRoster().get(key), status);
 		}
 
 	}
@@ -2067,33 +2069,33 @@ final class MainForm extends BaseScreen {
 			if(message.indexOf("Now talking") != -1) {
 				// The cost is the text between "Cost = " and "*". It is shown later, when the
 				// "Charged time" line arrives.
-				lastCost = ErrorLog.extractBetween(message, "Cost = ", "*");
+				lastCost = Utils.substringBetween(message, "Cost = ", "*");
 				if(!callEnding) {
-					callbackForm.setStatus(ResourceStrings.get(214));
+					callbackForm.setMessage(Lang.getString(214));
 				}
 			} else if(message.indexOf("Charged time") != -1) {
 				// Builds the call summary with the cost line only when a cost was seen, then
 				// closes the call form after 7 seconds.
-				String seconds = ErrorLog.extractBetween(message, "Charged time: ", " secs");
-				callbackForm.setStatus((new StringBuffer()).append(ResourceStrings.get(215)).append("\n").append(lastCost.length() > 0 ? (new StringBuffer()).append(ResourceStrings.get(216)).append(": ").append(lastCost).append(" ").append(ResourceStrings.get(217)).append("\n").toString() : "").append(ResourceStrings.get(218)).append(": ").append(seconds).append(" ").append(ResourceStrings.get(219)).append(".").toString());
-				callbackForm.closeAfter(7000L);
+				String seconds = Utils.substringBetween(message, "Charged time: ", " secs");
+				callbackForm.setMessage((new StringBuffer()).append(Lang.getString(215)).append("\n").append(lastCost.length() > 0 ? (new StringBuffer()).append(Lang.getString(216)).append(": ").append(lastCost).append(" ").append(Lang.getString(217)).append("\n").toString() : "").append(Lang.getString(218)).append(": ").append(seconds).append(" ").append(Lang.getString(219)).append(".").toString());
+				callbackForm.scheduleTimeout(7000L);
 			} else if(message.indexOf("Authentication failed:") != -1 || message.indexOf("Please, buy more credits") != -1) {
 				callActive = false;
 				callEnding = false;
-				callbackForm.setStatus(ResourceStrings.get(220));
+				callbackForm.setMessage(Lang.getString(220));
 			} else if(message.indexOf("No providers found") != -1) {
 				callActive = false;
 				callEnding = false;
-				callbackForm.cancelTimer();
-				callbackForm.setStatus(ResourceStrings.get(221));
+				callbackForm.cancelTimeout();
+				callbackForm.setMessage(Lang.getString(221));
 			}
 		} else if(smsPending) {
-			Contact contact;
+			ContactInfo contact;
 			// "Thank you!" confirms the SMS. It is echoed into the selected contact's chat, and
 			// the screen returns. Authorisation failures pick a message by phrase.
 			if((contact = getSelectedContact()) != null && message.indexOf("Thank you!") != -1) {
 				smsPending = false;
-				showNotice(contact, (new StringBuffer()).append(ResourceStrings.get(222)).append(": ").append(smsForm.getText()).toString());
+				showNotice(contact, (new StringBuffer()).append(Lang.getString(222)).append(": ").append(smsForm.getInput()).toString());
 				showCurrentScreen();
 				return;
 			}
@@ -2101,26 +2103,26 @@ final class MainForm extends BaseScreen {
 			if(contact != null && message.indexOf("SMS was not authorized:") != -1) {
 				smsPending = false;
 				if(message.indexOf("not enough credits") != -1) {
-					smsForm.setStatus(ResourceStrings.get(223));
+					smsForm.setHint(Lang.getString(223));
 				} else if(message.indexOf("has not provided") != -1) {
-					smsForm.setStatus((new StringBuffer()).append(ResourceStrings.get(224)).append(" ").append(contact.name).append(" ").append(ResourceStrings.get(225)).toString());
+					smsForm.setHint((new StringBuffer()).append(Lang.getString(224)).append(" ").append(contact.name).append(" ").append(Lang.getString(225)).toString());
 				} else {
-					smsForm.setStatus(ResourceStrings.get(224));
+					smsForm.setHint(Lang.getString(224));
 				}
 			}
 		}
 
 	}
 
-	public final void onContactUpdate(Contact contact) {
+	public final void onContactUpdate(ContactInfo contact) {
 		refreshContact(contact);
 	}
 
-	public final void startCallback(String to, String from, Contact contact) {
+	public final void startCallback(String to, String from, ContactInfo contact) {
 		connection.requestCallback(to, from, Settings.phoneNumber);
-		callbackForm = new CallbackForm(getDisplay(), contact.name, this, 70, 17);
-		callbackForm.setStatus(ResourceStrings.get(195));
-		callbackForm.show(getSoftKeyLabel());
+		callbackForm = new TimedAlert(getDisplay(), contact.name, this, IdCommand.of(70, 4, 3), IdCommand.of(17, 1, 2));
+		callbackForm.setMessage(Lang.getString(195));
+		callbackForm.setNextDisplayable(getDisplayable());
 		callActive = true;
 	}
 
@@ -2129,7 +2131,7 @@ final class MainForm extends BaseScreen {
 		// The typing indicator is shown only for the open chat's bare jid. Typing from other
 		// contacts is ignored.
 		if(currentContact != null && currentContact.jid.equals(bare)) {
-			softKeyBar.setIndicator(StatusText.getIcon(33));
+			softKeyBar.setIcon(Icons.get(33));
 		}
 
 	}
@@ -2137,7 +2139,7 @@ final class MainForm extends BaseScreen {
 	public final void onStopTyping(String jid) {
 		String bare = ConnectionManager.bareJid(jid);
 		if(currentContact != null && currentContact.jid.equals(bare)) {
-			softKeyBar.setIndicator(null);
+			softKeyBar.setIcon(null);
 		}
 
 	}
@@ -2147,21 +2149,21 @@ final class MainForm extends BaseScreen {
 		// Known codes map to resource strings. Anything else uses the server text, or "Conference
 		// error" when that is empty.
 		if(code.equals("401")) {
-			error = ResourceStrings.get(229);
+			error = Lang.getString(229);
 		} else if(code.equals("403")) {
-			error = ResourceStrings.get(230);
+			error = Lang.getString(230);
 		} else if(code.equals("404")) {
-			error = ResourceStrings.get(231);
+			error = Lang.getString(231);
 		} else if(code.equals("405")) {
-			error = ResourceStrings.get(232);
+			error = Lang.getString(232);
 		} else if(code.equals("406")) {
-			error = ResourceStrings.get(233);
+			error = Lang.getString(233);
 		} else if(code.equals("407")) {
-			error = ResourceStrings.get(234);
+			error = Lang.getString(234);
 		} else if(code.equals("409")) {
-			error = ResourceStrings.get(235);
+			error = Lang.getString(235);
 		} else if(code.equals("503")) {
-			error = ResourceStrings.get(236);
+			error = Lang.getString(236);
 		} else if(text.length() > 0) {
 			error = text;
 		} else {
@@ -2171,7 +2173,7 @@ final class MainForm extends BaseScreen {
 		String bare = ConnectionManager.bareJid(jid);
 		if(Settings.conferences.containsKey(bare)) {
 			ContactRecord record = (ContactRecord)Settings.conferences.get(bare);
-			String nick = ErrorLog.resourcePart(jid);
+			String nick = Utils.getPathTail(jid);
 			// Only errors for our own nick in a stored room are kept. refreshSelection then
 			// redraws the chat so setCurrentChat shows record.error.
 			if(record.nick.equals(nick)) {
@@ -2188,20 +2190,20 @@ final class MainForm extends BaseScreen {
 
 	public final void onPause() {
 		if(callActive) {
-			ErrorLog.logException(new Exception("MidletPause"));
-			callbackForm.setStatus(ResourceStrings.get(226));
+			Utils.logThrowable(new Exception("MidletPause"));
+			callbackForm.setMessage(Lang.getString(226));
 		}
 
 	}
 
 	public final void onResume() {
 		if(callActive) {
-			ErrorLog.logException(new Exception("MidletResume. start close timer"));
+			Utils.logThrowable(new Exception("MidletResume. start close timer"));
 			// Returning during a call marks it as ending and closes the form after 40 seconds, so
 			// a call that ended while paused does not stay open.
 			callEnding = true;
-			callbackForm.setStatus(ResourceStrings.get(227));
-			callbackForm.closeAfter(40000L);
+			callbackForm.setMessage(Lang.getString(227));
+			callbackForm.scheduleTimeout(40000L);
 			showCurrentScreen();
 		}
 
@@ -2210,35 +2212,35 @@ final class MainForm extends BaseScreen {
 	private void showPendingError() {
 		if(rateForm == null) {
 			// The dialog's next action is 60, which returns to the current screen. It is
-			// suppressed while RateForm is referenced.
-			showDialog(ResourceStrings.get(196), ResourceStrings.get(228), 60);
+			// suppressed while ConnectionFailedScreen is referenced.
+			showDialog(Lang.getString(196), Lang.getString(228), 60);
 		}
 
 	}
 
 	private void showDialog(String title, String text, int next) {
-		Talk.notifier.setTitle(title);
+		Talk.notifier.setHeaderText(title);
 		Talk.notifier.setText(text);
-		Talk.notifier.setListener(this, next);
-		Talk.notifier.show(current);
+		Talk.notifier.setListenerAndCommand(this, IdCommand.of(next, 6, 4));
+		Talk.notifier.setNextDisplayable(rootDisplayable);
 	}
 
-	private Contact getSelectedContact() {
+	private ContactInfo getSelectedContact() {
 		// Inside a chat this is always the open contact; otherwise it is the list selection, which
 		// may be null.
-		return currentContact == null ? contactList.getSelected() : currentContact;
+		return currentContact == null ? contactList.getSelectedContact() : currentContact;
 	}
 
-	public final TextEditable getActiveInput() {
+	public final TextInput getCurrentTextItem() {
 		if(actionForm != null) {
 			return actionForm;
 		}
 
 		if(chatView != null) {
-			return chatView.getInput();
+			return chatView.getMenu();
 		}
 
-		return contactList.getInput();
+		return contactList.getEditBox();
 	}
 
 	public final void goBack() {
@@ -2249,17 +2251,17 @@ final class MainForm extends BaseScreen {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		int action = mapKey(keyCode, this, Talk.platformId);
-		// With no chat open, these mapped actions hide the list's search input before BaseScreen
+		int action = mapKeyCode(keyCode, this, Talk.platformId);
+		// With no chat open, these mapped actions hide the list's search input before CanvasForm
 		// handles the key.
 		if(chatView == null && (action == 1 || action == 6 || action == 8 || action == -13 || action == -6 || action == -7)) {
-			contactList.setInputVisible(false);
+			contactList.setEditMode(false);
 		}
 
 		super.keyPressed(keyCode);
 	}
 
-	private void refreshSelection(Contact contact) {
+	private void refreshSelection(ContactInfo contact) {
 		// Kept separate from setCurrentChat so that every caller switching the visible chat goes
 		// through one path.
 		setCurrentChat(contact);

@@ -2,27 +2,26 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class MenuBar extends Component {
+final class MenuBar extends ContainerItem {
   private Command defaultCommand;
 
   public MenuBar(FormHost parent, int width, int height, Command default_) {
     super(parent, width, height);
-    setPadding(2, 2, 2, 2);
-    focusable = true;
+    setMargins(2, 2, 2, 2);
 
     defaultCommand = default_;
     resize(width, height);
 
-    setBackgroundColor(0xd6d9e5);
+    setBgColor(0xd6d9e5);
     setBorderColor(0x000000);
-    setFillColor(0x000000);
+    setFgColor(0x000000);
   }
 
   public final void paint(Graphics g, boolean focusMarker) {
     super.paint(g, focusMarker);
     g.setStrokeStyle(Graphics.SOLID);
 
-    g.setColor(fillColor);
+    g.setColor(fgColor);
 
     // Bevel: top and left edges lighter, bottom and right darker than the border colour.
     g.setColor(Utils.adjustColor(borderColor, 64));
@@ -74,37 +73,58 @@ final class MenuBar extends Component {
     container.setCommand("fireKeyPressed", defaultCommand);
     container.setCommand("enterKeyPressed", defaultCommand);
     // Items are appended, so menu order follows call order.
-    insertComponent(components.size(), container);
+    insertItem(items.size(), container);
+  }
+
+  // ---- int-coded menu rows of the main version (id carried by IdCommand) ----
+  public final void addCommand(int id, int labelId, int shortcut) {
+    addMenuCommand(IdCommand.of(id, labelId, Command.ITEM), shortcut);
+  }
+
+  public final void addMenuItem(int id, int labelId, boolean checked, int shortcut) {
+    insertCommand(IdCommand.of(id, labelId, Command.ITEM), checked, shortcut, false, null);
+  }
+
+  public final void addMarkedMenuItem(int id, int labelId, boolean checked, int shortcut, boolean separator) {
+    insertCommand(IdCommand.of(id, labelId, Command.ITEM), checked, shortcut, separator, null);
+  }
+
+  public final void addFlaggedCommand(int id, int labelId, int shortcut, boolean separator) {
+    addMenuCommand(IdCommand.of(id, labelId, Command.ITEM), shortcut, separator);
+  }
+
+  public final void addTextItem(int id, String label, boolean checked, int shortcut, boolean separator, Image icon) {
+    insertCommand(IdCommand.of(id, label, Command.ITEM), checked, shortcut, separator, icon);
   }
 
   public final int getMenuWidth() {
     int width = 0;
 
-    for (int i = components.size() - 1; i >= 0; i--) {
-      width = Math.max(width, ((CommandItem)components.elementAt(i)).getItemWidth());
+    for (int i = items.size() - 1; i >= 0; i--) {
+      width = Math.max(width, ((CommandItem)items.elementAt(i)).getPreferredWidth());
     }
 
-    // Widest item plus top and bottom padding and the footer height.
-    return width + paddingTop + paddingBottom + footer.getHeight();
+    // Widest item plus top and bottom margins and the scroll bar width.
+    return width + marginTop + marginBottom + scrollBar.getDrawnWidth();
   }
 
-  public final void keyPressed(int keyCode) {
+  public final void onKeyPressed(int keyCode) {
     try {
     // Digit, '*' and '#' keys select the first item whose shortcut equals the key code; it is
     // removed before its command fires. Errors are logged, not thrown.
     if ((keyCode >= '0' && keyCode <= '9') || keyCode == '*' || keyCode == '#') {
-      for (int i = 0; i < components.size(); ++i) {
-        CommandItem ci = (CommandItem)components.elementAt(i);
+      for (int i = 0; i < items.size(); ++i) {
+        CommandItem ci = (CommandItem)items.elementAt(i);
           if (ci != null && ci.getShortcut() == keyCode) {
-            removeComponentAt(i);
+            removeItem(i);
             ci.fireCommand("fireKeyPressed");
             break;
           }
         }
       } else
-        super.keyPressed(keyCode);
+        super.onKeyPressed(keyCode);
     } catch(Throwable t) {
-      Utils.logError(t, "MenuBar::keyPressed");
+      Utils.logError(t, "MenuBar::onKeyPressed");
     }
   }
 }

@@ -28,7 +28,7 @@ final class MenuEntry extends InteractiveComponent {
     // With a contact, its pending state or show value picks the icon and the icon argument is
     // ignored.
     if (this.item != null)
-      this.icon = this.item.pending ? Labels.getIcon(5) : ContactItem.getTypeIcon(this.item.show);
+      this.icon = this.item.pending ? Icons.get(5) : ContactItem.getTypeIcon(this.item.show);
     else
       this.icon = icon;
 
@@ -47,7 +47,7 @@ final class MenuEntry extends InteractiveComponent {
 
     // Refreshes the icon on each paint so a contact state change also updates the size.
     if (item != null) {
-      Image at = item.pending ? Labels.getIcon(5) : ContactItem.getTypeIcon(item.show);
+      Image at = item.pending ? Icons.get(5) : ContactItem.getTypeIcon(item.show);
       if (at != icon) {
         icon = at;
         updateSize();
@@ -127,9 +127,9 @@ final class MenuEntry extends InteractiveComponent {
     int baseline = f.getBaselinePosition();
 
     // On that device the baseline is taken as three quarters of the font height, e.g. 16 gives 12.
-    if (Talk.nokia6230) baseline = (height * 3) / 4;
+    if (Talk.isNokia6230) baseline = (height * 3) / 4;
 
-    g.drawString(label, x1 + textPadding, y + Utils.centerOffset(height, baseline), Graphics.LEFT | Graphics.TOP);
+    g.drawString(label, x1 + textPadding, y + Utils.computeTopUpAmount(height, baseline), Graphics.LEFT | Graphics.TOP);
   }
 
   /**

@@ -16,11 +16,11 @@ extends AlertScreen {
 
     public MessageForm2(Display display, String string, String string2, CommandListener commandListener, Command command) {
         super(display);
-        // Sets a flag shared with AccountEditForm. Nothing in this class clears it.
-        AccountEditForm.dialogOpened = true;
+        // Sets the dialog flag shared in CanvasForm. Nothing in this class clears it.
+        CanvasForm.welcomeShown = true;
         this.listener = commandListener;
         this.setCaption(string);
-        this.bar.setState(0);
+        this.headerBar.setTextAlign(0);
         this.command = command;
         // With a null command, no command is added and every command goes to the superclass.
         if (this.command != null) {
@@ -59,11 +59,11 @@ extends AlertScreen {
         // The menu is rebuilt on every show, with four fixed labels and the first of them as the
         // menu label.
         Vector vector = new Vector();
-        vector.addElement(Labels.get(49));
-        vector.addElement(Labels.get(50));
-        vector.addElement(Labels.get(51));
-        vector.addElement(Labels.get(52));
-        this.setMenuLabel(Labels.get(49));
-        this.setMenuItems(vector, 200);
+        vector.addElement(Icons.get(49));
+        vector.addElement(Icons.get(50));
+        vector.addElement(Icons.get(51));
+        vector.addElement(Icons.get(52));
+        this.setImage(Icons.get(49));
+        this.startAnimation(vector, 200);
     }
 }

@@ -129,7 +129,7 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
      */
     public final void updateKeyLabels(int mode) {
         this.inputMode = mode;
-        boolean useNokiaMap = Talk.platform == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("ru");
+        boolean useNokiaMap = Talk.platformId == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("ru");
         
         String space;
         if (Settings.keyboardMode == 2 && useNokiaMap && mode == 2) {
@@ -177,16 +177,16 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
             this.keyLabels[5] = "5";
             space = "9";
         } else if (mode == 2) {
-            this.keyLabels[0] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 0);
-            this.keyLabels[1] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 1);
-            this.keyLabels[2] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 2);
-            this.keyLabels[3] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 3);
-            this.keyLabels[4] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 4);
-            this.keyLabels[5] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 5);
-            this.keyLabels[6] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 6);
-            this.keyLabels[7] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 7);
-            this.keyLabels[8] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 8);
-            this.keyLabels[9] = Keymap.lookupKey(this.layoutName, "LOWER_CASE", 9);
+            this.keyLabels[0] = Keymap.lookup(this.layoutName, "LOWER_CASE", 0);
+            this.keyLabels[1] = Keymap.lookup(this.layoutName, "LOWER_CASE", 1);
+            this.keyLabels[2] = Keymap.lookup(this.layoutName, "LOWER_CASE", 2);
+            this.keyLabels[3] = Keymap.lookup(this.layoutName, "LOWER_CASE", 3);
+            this.keyLabels[4] = Keymap.lookup(this.layoutName, "LOWER_CASE", 4);
+            this.keyLabels[5] = Keymap.lookup(this.layoutName, "LOWER_CASE", 5);
+            this.keyLabels[6] = Keymap.lookup(this.layoutName, "LOWER_CASE", 6);
+            this.keyLabels[7] = Keymap.lookup(this.layoutName, "LOWER_CASE", 7);
+            this.keyLabels[8] = Keymap.lookup(this.layoutName, "LOWER_CASE", 8);
+            this.keyLabels[9] = Keymap.lookup(this.layoutName, "LOWER_CASE", 9);
             // When the space key is '0' (48), a space is put first in key 0's label, so the first
             // tap on 0 gives a space.
             if (Settings.spaceKey != 48) {
@@ -195,16 +195,16 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
             this.keyLabels[0] = new StringBuffer().append(" ").append(this.keyLabels[0]).toString();
             return;
         } else if (mode == 3 || mode == 4) {
-            this.keyLabels[0] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 0);
-            this.keyLabels[1] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 1);
-            this.keyLabels[2] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 2);
-            this.keyLabels[3] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 3);
-            this.keyLabels[4] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 4);
-            this.keyLabels[5] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 5);
-            this.keyLabels[6] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 6);
-            this.keyLabels[7] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 7);
-            this.keyLabels[8] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 8);
-            this.keyLabels[9] = Keymap.lookupKey(this.layoutName, "UPPER_CASE", 9);
+            this.keyLabels[0] = Keymap.lookup(this.layoutName, "UPPER_CASE", 0);
+            this.keyLabels[1] = Keymap.lookup(this.layoutName, "UPPER_CASE", 1);
+            this.keyLabels[2] = Keymap.lookup(this.layoutName, "UPPER_CASE", 2);
+            this.keyLabels[3] = Keymap.lookup(this.layoutName, "UPPER_CASE", 3);
+            this.keyLabels[4] = Keymap.lookup(this.layoutName, "UPPER_CASE", 4);
+            this.keyLabels[5] = Keymap.lookup(this.layoutName, "UPPER_CASE", 5);
+            this.keyLabels[6] = Keymap.lookup(this.layoutName, "UPPER_CASE", 6);
+            this.keyLabels[7] = Keymap.lookup(this.layoutName, "UPPER_CASE", 7);
+            this.keyLabels[8] = Keymap.lookup(this.layoutName, "UPPER_CASE", 8);
+            this.keyLabels[9] = Keymap.lookup(this.layoutName, "UPPER_CASE", 9);
             if (Settings.spaceKey != 48) {
                 return;
             }
@@ -312,7 +312,7 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
         
         int itemHeight = this.font.getHeight();
         int baseline = this.font.getBaselinePosition();
-        int y1 = labelHeight + getBorderWidth() + Util.centerOffset(itemHeight, baseline);
+        int y1 = labelHeight + getBorderWidth() + Utils.computeTopUpAmount(itemHeight, baseline);
         int x1 = getBorderWidth() + 1;
         
         if (this.icon != null) {
@@ -662,7 +662,7 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
     }
 
     public final void setFooterMode(int mode) {
-        this.footer.setMode(mode);
+        this.footer.setTextColor(mode);
     }
 
     /**
@@ -717,7 +717,7 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
         char ch = (char) keyCode;
         
         // Convert Cyrillic to Latin for Nokia hard keys
-        if (Talk.platform == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("standart") 
+        if (Talk.platformId == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("standart") 
                 && Settings.language.equals("ru") && keyCode >= 128) {
             // The Cyrillic and Latin strings are parallel tables. A character's index in one picks
             // its replacement in the other, so the two must stay aligned entry for entry.
@@ -729,7 +729,7 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
             }
         }
         
-        if (Talk.platform == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("ru") && keyCode >= 32 && keyCode < 128) {
+        if (Talk.platformId == 0 && Talk.platformName.indexOf("NokiaE61") != -1 && this.layoutName.equals("ru") && keyCode >= 32 && keyCode < 128) {
             // Punctuation goes to multi-tap keys 0–7, whose labels are set in the Nokia "ru"
             // branches of updateKeyLabels. Because of this, those characters never reach the table
             // lookup below.

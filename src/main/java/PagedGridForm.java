@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A grid of images supplied by the subclass, with one selected cell. The selection moves with
  * arrow keys or taps and is drawn as a blue outline.
  */
-abstract class PagedGridForm extends FormCanvas {
+abstract class PagedGridForm extends CanvasForm {
     private Command backCommand;
     private Command selectCommand;
     private Command resultCommand;
@@ -72,7 +72,7 @@ abstract class PagedGridForm extends FormCanvas {
         
         // Old rows are cleared before the base relayout and rebuilt after it, one component per
         // grid row.
-        contentArea.clearComponents();
+        contentArea.clearItems();
         
         super.relayout();
         
@@ -98,16 +98,16 @@ abstract class PagedGridForm extends FormCanvas {
         
         if (rows * columns < itemCount) ++rows;
         
-        // When the grid is taller than the area, the width of contentArea.textColor is taken off w
+        // When the grid is taller than the area, the scroll bar thickness is taken off w
         // and the grid is shifted right by half of it.
         if (rows > maxRows) {
-            w -= contentArea.textColor.getWidth();
+            w -= contentArea.scrollBar.thickness;
             columns  = w / cellSize;
             rows = itemCount / columns;
 
             if (rows * columns < itemCount) ++rows;
             
-            offsetX += contentArea.textColor.getWidth() / 2;
+            offsetX += contentArea.scrollBar.thickness / 2;
         }
         
         // When the grid fits, columns are dropped until there are no more columns than rows. For
@@ -133,7 +133,7 @@ abstract class PagedGridForm extends FormCanvas {
                 // Each image is centred in its cell. Cells past the last item stay blank.
                 row.getGraphics().drawImage(getImage(index), x * cellSize + cellSize / 2, cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
-            contentArea.addComponent(new ImageItem(this, row, false));
+            contentArea.addItem(new ImagePanel(this, row, false));
         }
         
         // Centres the grid vertically below the header bar, or aligns it to the top when it is
@@ -162,7 +162,7 @@ abstract class PagedGridForm extends FormCanvas {
     protected final void dispatchKey(String type, int keyCode) {
         super.dispatchKey(type, keyCode);
         
-        int action = mapKeyCode(keyCode, this, Talk.platform);
+        int action = mapKeyCode(keyCode, this, Talk.platformId);
         // Fire, or the key mapped to -13, chooses the current cell just like the select command.
         if (type.equals("keyPressed") && (action == Canvas.FIRE || action == -13)) {
             commandAction(selectCommand, this);

@@ -1,12 +1,12 @@
 /*
- * Holds PopupMessage items, keeping only the newest few and removing each one 15 seconds after it
+ * Holds PopupMessageItem items, keeping only the newest few and removing each one 15 seconds after it
  * is added. Each added message gets an increasing number. A Timer task reports 16777216 plus that
- * number to handleTimeout, which removes that message and any older ones. Every removal path
+ * number to onSelect, which removes that message and any older ones. Every removal path
  * reselects the previously selected index afterwards.
  */
 import java.util.Timer;
 
-class PopupList extends ContainerItem implements Focusable {
+class PopupList extends ContainerItem implements SelectionListener {
     private Timer timer;
     /**
      * Number given to the newest message; it starts at 0 and is incremented before use, so the
@@ -14,12 +14,12 @@ class PopupList extends ContainerItem implements Focusable {
      */
     private int messageCounter;
 
-    public PopupList(Host host, int width, int height) {
+    public PopupList(FormHost host, int width, int height) {
         super(host, width, height);
         this.messageCounter = 0;
     }
 
-    public final void addPopupMessage(String text, int option, Contact contact, boolean flag) {
+    public final void addPopupMessage(String text, javax.microedition.lcdui.Command option, ContactInfo contact, boolean flag) {
         try {
             // Removes messages numbered up to counter minus 2 before adding, so at most two older
             // ones remain. For example, with counter 5 ids up to 3 are removed, 4 and 5 stay, and
@@ -32,15 +32,15 @@ class PopupList extends ContainerItem implements Focusable {
             }
 
             ++this.messageCounter;
-            PopupMessage message;
-            (message = new PopupMessage(this, contact, text, this.messageCounter, flag)).setOption(1, option);
-            message.setOption(4, option);
+            PopupMessageItem message;
+            (message = new PopupMessageItem(this, contact, text, this.messageCounter, flag)).setCommand("pointerClick", option);
+            message.setCommand("fireKeyPressed", option);
             this.insertItem(selected, message);
             // A new Timer is created for each message; the field keeps only the latest one.
             this.timer = new Timer();
             // Fires after 15000 ms carrying this message's number offset by 16777216, which
-            // handleTimeout decodes.
-            this.timer.schedule(new StartupTask(this, 16777216 + this.messageCounter), 15000L);
+            // onSelect decodes.
+            this.timer.schedule(new OwnerTimerTask(this, 16777216 + this.messageCounter), 15000L);
             // selected was clamped to 0 or above, so the same index is reselected, and it now
             // holds the new message.
             if (selected >= 0) {
@@ -49,21 +49,21 @@ class PopupList extends ContainerItem implements Focusable {
 
             this.refresh();
         } catch (Throwable e) {
-            ErrorLog.logError(e, "PopupList::addPopupMessage");
+            Utils.logError(e, "PopupList::addPopupMessage");
         }
     }
 
-    public final void removePopupMessage(Contact contact) {
+    public final void removePopupMessage(ContactInfo contact) {
         try {
             int selected = this.getSelectedIndex();
 
             // Walks backwards so removing an item does not shift the indexes still to be visited.
             for(int index = this.items.size() - 1; index >= 0; --index) {
-                CanvasItem item;
-                PopupMessage message;
-                // Contacts are compared by reference; items that are not PopupMessage are left
+                InteractiveComponent item;
+                PopupMessageItem message;
+                // Contacts are compared by reference; items that are not PopupMessageItem are left
                 // alone.
-                if ((item = (CanvasItem)this.items.elementAt(index)) instanceof PopupMessage && (message = (PopupMessage)item).getContact() == contact) {
+                if ((item = (InteractiveComponent)this.items.elementAt(index)) instanceof PopupMessageItem && (message = (PopupMessageItem)item).getContact() == contact) {
                     this.removeItem(index);
                 }
             }
@@ -72,7 +72,7 @@ class PopupList extends ContainerItem implements Focusable {
                 this.selectItem(selected);
             }
         } catch (Throwable e) {
-            ErrorLog.logError(e, "PopupList::removePopupMessage::2");
+            Utils.logError(e, "PopupList::removePopupMessage::2");
         }
     }
 
@@ -82,11 +82,11 @@ class PopupList extends ContainerItem implements Focusable {
             int selected = this.getSelectedIndex();
 
             for(int index = this.items.size() - 1; index >= 0; --index) {
-                CanvasItem item;
-                PopupMessage message;
-                // Every PopupMessage numbered at or below maxId is removed, not just the one whose
+                InteractiveComponent item;
+                PopupMessageItem message;
+                // Every PopupMessageItem numbered at or below maxId is removed, not just the one whose
                 // timer fired.
-                if ((item = (CanvasItem)this.items.elementAt(index)) instanceof PopupMessage && (message = (PopupMessage)item).getId() <= maxId) {
+                if ((item = (InteractiveComponent)this.items.elementAt(index)) instanceof PopupMessageItem && (message = (PopupMessageItem)item).getType() <= maxId) {
                     this.removeItem(index);
                     removed = true;
                 }
@@ -101,11 +101,11 @@ class PopupList extends ContainerItem implements Focusable {
                 this.refresh();
             }
         } catch (Throwable e) {
-            ErrorLog.logError(e, "PopupList::removeOldPopupMessage");
+            Utils.logError(e, "PopupList::removeOldPopupMessage");
         }
     }
 
-    public final void handleTimeout(int id) {
+    public final void onSelect(int id) {
         // Message timers report 16777216 plus the message number.
         if (id >= 16777216) {
             // Ids below the offset are ignored; for example, 16777219 removes every message

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 final class PopupMessageItem extends BaseItem {
-    private Contact contact;
+    private ContactInfo contact;
     private String text;
     private int type;
     private int padding;
@@ -11,16 +11,18 @@ final class PopupMessageItem extends BaseItem {
     private int separatorColor;
     private int cornerRadius;
     private boolean showSeparator;
+    private boolean border, shadow;
+    private int arcWidth, arcHeight;
 
 
-    public PopupMessageItem(ItemHost host, Contact contact,
+    public PopupMessageItem(FormHost host, ContactInfo contact,
                             String text, int type, boolean showSeparator) {
         // Defaults are no padding, border colour 255 and a light grey separator.
         this(host, contact, text, type,
                 0, 255, 0xc0c0c0, showSeparator);
     }
 
-    private PopupMessageItem(ItemHost host, Contact contact,
+    private PopupMessageItem(FormHost host, ContactInfo contact,
                              String text, int type, int padding, int borderColor,
                              int separatorColor, boolean showSeparator) {
         super(host, null, null, true, null);
@@ -46,22 +48,22 @@ final class PopupMessageItem extends BaseItem {
 
     public final void paint(Graphics g, boolean hasFocus) {
         try {
-            g.setColor(getHost().getBackgroundColor());
+            g.setColor(getHost().getMarginTop());
             g.fillRect(0, 0, width, getContentHeight());
 
-            g.setColor(hasFocus ? getHost().getFocusColor()
-                    : getHost().getBackgroundColor());
+            g.setColor(hasFocus ? getHost().getLineCount()
+                    : getHost().getMarginTop());
             int x = marginX;
             int y = marginY;
             int w = width - 2 * marginX;
             // One pixel is left below the box for the separator line. For example, a content
             // height of 40 with marginY 2 gives a 35-pixel box.
             int h = getContentHeight() - 2 * marginY - 1;
-            Utils.fillRoundRect(g, x, y, w, h, cornerRadius);
+            Utils.fillRoundedRect(g, x, y, w, h, cornerRadius);
             g.setStrokeStyle(Graphics.SOLID);
             g.setColor(borderColor);
             // Stroked one pixel smaller than the fill, so the border stays inside the filled area.
-            Utils.drawRoundRect(g, x, y, w - 1, h - 1, cornerRadius);
+            Utils.drawRoundedRectOutline(g, x, y, w - 1, h - 1, cornerRadius);
             super.paint(g, hasFocus);
             if (showSeparator) {
                 g.setStrokeStyle(Graphics.SOLID);
@@ -86,18 +88,18 @@ final class PopupMessageItem extends BaseItem {
         // separator adds one pixel to the height.
         try {
             if (contact != null) {
-                Vector<TextSpan> title = new
-                        Vector<TextSpan>();
+                Vector title = new
+                        Vector();
 
                 title.addElement(new
-                        TextSpan(contact.jid, getHost().getSmallFont(),
+                        StyledText(contact.jid, getHost().getSmallFont(),
                         padding, padding));
 
                 title.addElement(new
-                        TextSpan(new StringBuffer().append(" - ").append(text).toString(), getHost().getFont(),
+                        StyledText(new StringBuffer().append(" - ").append(text).toString(), getHost().getFont(),
                         padding, padding));
 
-                textView = new TextView(title);
+                textView = new StyledText2(title);
                 textView.maxLines = 2;
             }
             super.resize(width, height);
@@ -113,7 +115,7 @@ final class PopupMessageItem extends BaseItem {
         return type;
     }
 
-    public final Contact getContact() {
+    public final ContactInfo getContact() {
         return contact;
     }
 }

@@ -9,7 +9,7 @@ final class ResourceLineReader {
     /**
      * Reader
      */
-    private static StreamBuffer reader;
+    private static Utf8Reader reader;
 
     /**
      * Data buffer
@@ -33,10 +33,10 @@ final class ResourceLineReader {
      */
     public static void open(String fileName)
     throws IOException {
-        // All state is static, so only one resource can be read at a time. The StreamBuffer is
+        // All state is static, so only one resource can be read at a time. The Utf8Reader is
         // created once and reused across files.
         if (reader == null) {
-            reader = new StreamBuffer(
+            reader = new Utf8Reader(
                     1024,
                     1024, true);
         }

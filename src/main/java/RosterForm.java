@@ -38,12 +38,8 @@ final class RosterForm extends CanvasForm {
     	changeCommand = new Command("", Command.ITEM, 0);
         systemInputCommand = new Command("", Command.ITEM, 0);
         
-        // Both modes are set to 0 before their heights are read. The list gets the height left
-        // after AddressForm and Registry.
-        AddressForm.setMode(0);
-        Flow.setMode(0);
-        
-        setHeader(title, Labels.getImage(38));
+        // The list gets the height left after the header bar and the soft-key bar.
+        setHeaderTextAndImage(title, Icons.get(38));
         
         this.listener = listener;
         this.mainCommand = mainCommand;
@@ -52,7 +48,7 @@ final class RosterForm extends CanvasForm {
         addCommand(backCommand);
         
         roster = new ContactList(this, 
-                getWidth(), getHeight() - AddressForm.getHeight() - Registry.getHeight(), 
+                getWidth(), getHeight() - headerBar.getContentHeight() - softKeyBar.getContentHeight(), 
                 mainCommand);
         contentArea = roster;
         
@@ -98,7 +94,7 @@ final class RosterForm extends CanvasForm {
     		
 	    		int i = roster.findContact(roster.getEditBox().getString().toLowerCase());
 	    		if (i >= 0) {
-	    		    roster.selectContact(i);
+	    		    roster.setSelectedIndex(i, true);
 	    		}
 	    		
 	    		refresh();
@@ -144,7 +140,7 @@ final class RosterForm extends CanvasForm {
 
     protected final void keyPressed(int keyCode) {
         
-    	int eventCode = mapKeyCode(keyCode, this, Talk.platform);
+    	int eventCode = mapKeyCode(keyCode, this, Talk.platformId);
 
         // The listed codes leave edit mode, and codes 2 and 5 leave it unchanged. Every other key
         // enters edit mode before the base class sees it.

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A scroll bar.
  */
-final class ScrollBar extends Widget {
+final class ScrollBar extends InteractiveComponent {
 	protected int trackColor;
 	protected int thumbColor;
 	protected int borderColor;
@@ -23,13 +23,13 @@ final class ScrollBar extends Widget {
 	/**
 	 * Create a scroll bar.
 	 */
-	public ScrollBar(UiContext context, boolean showGrip) {
+	public ScrollBar(FormHost context, boolean showGrip) {
 		super(context);
 		
 		this.showGrip = showGrip;
 		// Colours are fixed here; later changes to the context do not reach this bar.
-		this.trackColor = context.getLineHeight();
-		this.thumbColor = context.getOffset();
+		this.trackColor = context.getMaxWidth();
+		this.thumbColor = context.getMaxHeight();
 		this.borderColor = context.getSpacing();
 
 		// Minimum thumb size
@@ -116,11 +116,11 @@ final class ScrollBar extends Widget {
 			// thumb light source
 			if (thumbSize > 0) {
 				// A lighter top-left and a darker bottom-right give the thumb a raised look.
-				g.setColor(Util.adjustBrightness(thumbColor, 96));
+				g.setColor(Utils.adjustColor(thumbColor, 96));
 				g.drawLine(1, thumbOffset + 1, 1, thumbOffset + 1 + thumbSize - 2 - 1);
 				g.drawLine(1, thumbOffset + 1, 1 + drawnWidth - 2 - 1, thumbOffset + 1);
 
-				g.setColor(Util.adjustBrightness(thumbColor, -96));
+				g.setColor(Utils.adjustColor(thumbColor, -96));
 				g.drawLine(drawnWidth - 2, thumbOffset + 1, drawnWidth - 2, thumbOffset + 1 + thumbSize - 2 - 1);
 				g.drawLine(drawnWidth - 2, thumbOffset + 1 + thumbSize - 2 - 1, 1, thumbOffset + 1 + thumbSize - 2 - 1);
 
@@ -142,14 +142,14 @@ final class ScrollBar extends Widget {
 	}
 	
 	
-	public final void setSize(int width, int height)	{
+	public final void resize(int width, int height)	{
 		this.width = width;
 		this.height = height;
 	}
 
 	//#region Pointer Interaction
 	
-	public final void handlePointerPressed(int x, int y) {
+	public final void pressAt(int x, int y) {
 		if (x >= 0 && x < drawnWidth && y >= 0 && y < getContentHeight())	{
 			int targetHeight = 0;
 			// A press below the thumb pages it down by its own size and a press above pages it up.
@@ -167,7 +167,7 @@ final class ScrollBar extends Widget {
 			this.pressedX = x;
 			this.pressedY = y;
 
-			fireEvent("pointerPressed");
+			fireCommand("pointerPressed");
 		} else {
 			this.pressedX = -1;
 			this.pressedY = -1;
@@ -175,14 +175,14 @@ final class ScrollBar extends Widget {
 	}
 	
 	
-	public final void handlePointerReleased(int x, int y) {
-		if (x >= 0 && x < drawnWidth && y >= 0 && y < getContentHeight() && pressedX >= 0 && pressedY >= 0 )	fireEvent("pointerClick");	
+	public final void releaseAt(int x, int y) {
+		if (x >= 0 && x < drawnWidth && y >= 0 && y < getContentHeight() && pressedX >= 0 && pressedY >= 0 )	fireCommand("pointerClick");	
 		pressedX = -1;
 		pressedY = -1;	
 	}
 	
 	
-	public final void handlePointerDragged(int x, int y) {
+	public final void dragAt(int x, int y) {
 		if (x >= 0 && x < drawnWidth && y >= 0 && y < getContentHeight())	{
 			// A drag moves the thumb only if the previous point was on the thumb.
 			if (pressedX >= 0 && pressedX < drawnWidth && pressedY >= thumbOffset && pressedY < thumbOffset + thumbSize)	{
@@ -196,7 +196,7 @@ final class ScrollBar extends Widget {
 				this.pressedX = x;
 				this.pressedY = y;
 	
-				fireEvent("pointerDragged");
+				fireCommand("pointerDragged");
 			} else {
 				this.pressedX = -1;
 				this.pressedY = -1;

@@ -26,7 +26,7 @@ final class SmileyCache {
         SmileyCache.codeIndex = new Hashtable();
         SmileyCache.textByIndex = new Hashtable();
         try {
-            Image image = Util.loadImage("/smiles.png");
+            Image image = Utils.loadImage("/smiles.png");
             int lineNumber = 0;
             int columns = 0;
             ResourceLineReader.open("/smiles.txt");
@@ -67,7 +67,7 @@ final class SmileyCache {
             ResourceLineReader.close();
         }
         catch (Throwable e) {
-            Util.logError(e, "Smiles::loadSmiles");
+            Utils.logError(e, "Smiles::loadSmiles");
         }
     }
 

@@ -48,7 +48,7 @@ final class SoftKeyBar extends InteractiveComponent {
         g.setFont(font);
         g.setStrokeStyle(Graphics.SOLID);
         int fontHeight = font.getHeight();
-        int baseline   = Util.textOffset(fontHeight, font.getBaselinePosition());
+        int baseline   = Utils.computeTopUpAmount(fontHeight, font.getBaselinePosition());
         // Centres the text vertically, e.g. a font height of 12 in the minimum content height of
         // 16 moves the baseline down by 2.
         if (fontHeight < getContentHeight()) {
@@ -68,7 +68,7 @@ final class SoftKeyBar extends InteractiveComponent {
             g.fillRect(0, 0, 2 + w + 2, getContentHeight());
             if (pressedKey == 1) {
                 // A held key gets lines along its top and left edges in a shifted back colour.
-                g.setColor(Util.shiftColor(backColor, -96));
+                g.setColor(Utils.adjustColor(backColor, -96));
                 g.drawLine(0, 0, 0, getContentHeight());
                 g.drawLine(0, 0, 2 + w + 2 - 1, 0);
             }
@@ -86,7 +86,7 @@ final class SoftKeyBar extends InteractiveComponent {
             // the text at x 68.
             g.fillRect(width - 2 - w - 2, 0, 2 + w + 2, getContentHeight());
             if (pressedKey == 2) {
-                g.setColor(Util.shiftColor(backColor, -96));
+                g.setColor(Utils.adjustColor(backColor, -96));
                 g.drawLine(width - 2 - w - 2, 0, width - 2 - w - 2, getContentHeight());
                 g.drawLine(width - 2 - w - 2, 0, width - 1 - 1,             0);
             }
@@ -108,6 +108,11 @@ final class SoftKeyBar extends InteractiveComponent {
     public final void resize(int width, int height) {
         this.width  = width;
         this.height = height;
+    }
+
+    /** Main version: id of the command in slot 2 (left) or 3 (right); 0 if none. */
+    public final int getCommand(int slot) {
+        return IdCommand.idOf(getCommand(IdCommand.event(slot)));
     }
 
     public final void setIcon(Image icon) {

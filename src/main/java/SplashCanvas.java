@@ -17,7 +17,7 @@ final class SplashCanvas extends Canvas {
   public SplashCanvas() {
 
     // The logo is loaded once here, not on every paint.
-    logoImage = Util.loadImage("/talko.png");
+    logoImage = Utils.loadImage("/talko.png");
 	}
 
 

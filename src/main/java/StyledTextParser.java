@@ -68,7 +68,7 @@ final class StyledTextParser {
 	 */
 	public static Vector parseEmphasis(StyledText fragment) {
 		Vector result = new Vector(); if (fragment.text.length() == 0) return result;
-		if (fragment.text.indexOf('\t') != -1) fragment.text = Util.replace(fragment.text, "\t", "    ");
+		if (fragment.text.indexOf('\t') != -1) fragment.text = Utils.replaceAll(fragment.text, "\t", "    ");
 		int primary = '*'; char first = fragment.text.charAt(0);
 		if (first == '*') primary = '*';else if (first == '_') primary = '_';
 		Vector stars = splitByMarker(fragment, (char) primary); Vector merged = new Vector();

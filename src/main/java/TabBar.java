@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * A tab strip with a scroll button of edgeWidth on each side. The inherited width is the inner
  * width without the buttons.
  */
-final class TabBar extends Component
+final class TabBar extends ContainerItem
 {
 	private int edgeWidth;
 	
@@ -18,17 +18,14 @@ final class TabBar extends Component
 		super(host, width, height, 1);
 		// The inset is one eighth of the font height but never below 2. A 20 px font gives 2 and a
 		// 24 px font gives 3.
-		setInsets(0, 0, getFont().getHeight() / 8 > 2 ? getFont().getHeight() / 8 : 2, 1);
-		setFillColor(0xffffff);
-		setFocusColor(0xffffff);
-		setBorderWidth(0);
-		setSpacing(0);
+		setMargins(0, 0, getFont().getHeight() / 8 > 2 ? getFont().getHeight() / 8 : 2, 1);
+		setFgColor(0xffffff);
+		setHighlightColor(0xffffff);
 		resize(width, height);
 		
-		leftArrow = Labels.getImage(28);
-		rightArrow = Labels.getImage(27);
+		leftArrow = Icons.get(28);
+		rightArrow = Icons.get(27);
 		
-		scrollable = true;
 		scrollOffset = 0;
 	}
 	
@@ -36,7 +33,7 @@ final class TabBar extends Component
 	{
 		try
 		{
-			g.setColor(backgroundColor);
+			g.setColor(bgColor);
 			// The fill covers width plus both buttons, because width holds only the inner part.
 			g.fillRect(0, 0, width + 2 * edgeWidth, height);
 			
@@ -56,21 +53,21 @@ final class TabBar extends Component
 			// Restores the original translation, whatever super.paint() left behind.
 			g.translate(tx1 - g.getTranslateX(), ty1 - g.getTranslateY());
 			
-			final int lineY = height - bottomInset;
+			final int lineY = height - marginBottom;
 			final int rightX = width + edgeWidth;
 			final int rightEdge = width + 2 * edgeWidth - 1;
 			
 			final int lx0 = edgeWidth;
-			final int lx1 = lx0 + leftInset;
+			final int lx1 = lx0 + marginLeft;
 			// lx2 is where the tabs end, capped to the visible area. The accent line is drawn two
-			// pixels thick only outside lx1..lx2, leaving a gap under the tabs.
-			final int lx2 = lx0 + leftInset + Math.min(contentWidth, width - leftInset - rightInset);
+			// pixels thick only outside lx1..lx2, leaving a gap under the items.
+			final int lx2 = lx0 + marginLeft + Math.min(contentLength, width - marginLeft - marginRight);
 			final int lx3 = rightX - 1;
 			g.setStrokeStyle(Graphics.SOLID);
 			
 			// Draw tab line
 			
-			g.setColor(getHost().getAccentColor());
+			g.setColor(getHost().getMarginLeft());
 			g.drawLine(lx0, lineY, lx1, lineY);
 			g.drawLine(lx0, lineY - 1, lx1, lineY - 1);
 			g.drawLine(lx2, lineY, lx3, lineY);
@@ -79,7 +76,7 @@ final class TabBar extends Component
 			// Draw left button
 			
 			g.setColor(0xe9e9e9);
-			g.fillRect(0, 0, edgeWidth, height - bottomInset);
+			g.fillRect(0, 0, edgeWidth, height - marginBottom);
 			
 			if (leftArrow != null)
 			{
@@ -87,33 +84,33 @@ final class TabBar extends Component
 			}
 			
 			// Blending by +0x60 and -0x60 gives the light and dark bevel edges of each button.
-			g.setColor(Util.blend(getHost().getAccentColor(), 0x60));
+			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), 0x60));
 			g.drawLine(0, lineY, 0, 0);
 			g.drawLine(0, 0, edgeWidth, 0);
-			g.setColor(Util.blend(getHost().getAccentColor(), -0x60));
+			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), -0x60));
 			g.drawLine(edgeWidth, 0, edgeWidth, lineY);
 			g.drawLine(edgeWidth, lineY, 0, lineY);
 			
 			// Draw right button
 			
 			g.setColor(0xe9e9e9);
-			g.fillRect(rightX, 0, edgeWidth, height - bottomInset);
+			g.fillRect(rightX, 0, edgeWidth, height - marginBottom);
 			
 			if (rightArrow != null)
 			{
 				g.drawImage(rightArrow, rightX + edgeWidth / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			
-			g.setColor(Util.blend(getHost().getAccentColor(), 0x60));
+			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), 0x60));
 			g.drawLine(rightX, lineY, rightX, 0);
 			g.drawLine(rightX, 0, rightEdge, 0);
-			g.setColor(Util.blend(getHost().getAccentColor(), -0x60));
+			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), -0x60));
 			g.drawLine(rightEdge, 0, rightEdge, lineY);
 			g.drawLine(rightEdge, lineY, rightX, lineY);
 		}
 		catch (final Throwable e)
 		{
-			Util.logError(e, "TabBar::paint");
+			Utils.logError(e, "TabBar::paint");
 		}
 	}
 	
@@ -123,9 +120,8 @@ final class TabBar extends Component
 		{
 			if (leftArrow != null)
 			{
-				// Each button is at least as wide as the arrow image, with the setting choice as a
-				// lower bound.
-				final int minWidth = SettingsForm2.getChoice();
+				// Each button is as wide as the arrow image; this build has no minimum width setting.
+				final int minWidth = 0;
 				edgeWidth = (minWidth < leftArrow.getWidth()) ?
 						leftArrow.getWidth() : minWidth;
 			}
@@ -136,7 +132,7 @@ final class TabBar extends Component
 		}
 		catch (final Throwable e)
 		{
-			Util.logError(e, "TabBar::resize");
+			Utils.logError(e, "TabBar::resize");
 		}
 	}
 	
@@ -150,9 +146,9 @@ final class TabBar extends Component
 			final String hint = tabKey(text, group);
 			MenuEntry tab;
 			
-			for (int i = (tabs.size() -1); i>= 0; --i)
+			for (int i = (items.size() -1); i>= 0; --i)
 			{
-				tab = (MenuEntry) tabs.elementAt(i);
+				tab = (MenuEntry) items.elementAt(i);
 				
 				if (tab == null)
 				{
@@ -169,7 +165,7 @@ final class TabBar extends Component
 		}
 		catch (final Throwable e)
 		{
-			Util.logError(e, "TabBar::getTabIndex");
+			Utils.logError(e, "TabBar::getTabIndex");
 		}
 		
 		return -1;
@@ -183,9 +179,9 @@ final class TabBar extends Component
 	{
 		MenuEntry tab;
 		
-		for (int i = (tabs.size() - 1); i >= 0; --i)
+		for (int i = (items.size() - 1); i >= 0; --i)
 		{
-			tab = (MenuEntry) tabs.elementAt(i);
+			tab = (MenuEntry) items.elementAt(i);
 			
 			if (tab == null)
 			{
@@ -199,7 +195,7 @@ final class TabBar extends Component
 			}
 		}
 		
-		return tabs.size();
+		return items.size();
 	}
 	
 	public final int addTab(final String text, final Image image, final ContactInfo group, final int level)
@@ -224,7 +220,7 @@ final class TabBar extends Component
 		}
 		catch (final Throwable e)
 		{
-			Util.logError(e, "TabBar::addTab");
+			Utils.logError(e, "TabBar::addTab");
 		}
 		
 		return -1;
@@ -246,19 +242,19 @@ final class TabBar extends Component
 		MenuEntry tab;
 		int width = 0;
 		
-		for (int i = 0; i < tabs.size(); ++i)
+		for (int i = 0; i < items.size(); ++i)
 		{
-			tab = (MenuEntry) tabs.elementAt(i);
+			tab = (MenuEntry) items.elementAt(i);
 			
 			if (tab == null)
 			{
 				continue;
 			}
 			
-			width = Math.max(width, tab.getTabHeight());
+			width = Math.max(width, tab.getHeight3());
 		}
 		
-		return (width + topInset + bottomInset);
+		return (width + marginTop + marginBottom);
 	}
 	
 	/**
@@ -269,14 +265,14 @@ final class TabBar extends Component
 	{
 		if ((x >= 0) && (x < edgeWidth) && (y >= 0) && (y < height))
 		{
-			scrollLeft();
+			selectPrev();
 			return;
 		}
 		
 		if ((x >= edgeWidth + width) && (x < width + 2 * edgeWidth)
 				&& (y >= 0) && (y < height))
 		{
-			scrollRight();
+			selectNext();
 			return;
 		}
 		
@@ -319,6 +315,6 @@ final class TabBar extends Component
 	public final void setSelected(int index)
 	{
 		new StringBuffer().append("TABBAR SETSELECTED INDEX ").append(index).toString();
-		super.setSelected(index);
+		super.setSelectedIndex(index);
 	}
 }

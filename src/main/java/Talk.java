@@ -3,12 +3,14 @@
  * directly. The constructor shows a splash screen and starts a thread that runs init, which loads
  * settings, detects the handset from platform properties, applies per-platform defaults and ends
  * in showMainForm. showMainForm either opens a login screen when no login is stored or rebuilds
- * the main form and goes through showSplash. The first showSplash schedules a StartupTask that can
- * call onSplashTick. Notices shown through showNotice register this instance as listener, so their
- * commands return to onCommand.
+ * the main form and goes through showSplash. The first showSplash schedules an OwnerTimerTask that
+ * can call onSelect. Notices shown through showNotice register this instance as listener, so their
+ * commands return to commandAction.
  */
 import java.util.Timer;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -18,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
  * Application entry point.
  *
  */
-public class Talk extends MIDlet implements Focusable, Runnable, Listener {
+public class Talk extends MIDlet implements SelectionListener, Runnable, CommandListener {
     
     /**
      * Set in the constructor; showSplash and showNotice pass it as timer target and listener, so
@@ -30,7 +32,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
     
     public static MainForm mainForm;
     
-    public static Notifier notifier;
+    public static MessageForm2 notifier;
     
     private static boolean started;
     
@@ -41,7 +43,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
     public static String wapProfile;
     
     /**
-     * Starts at -1 and is filled by init from ErrorLog, then forced to 12 when the User-Agent
+     * Starts at -1 and is filled by init from Utils, then forced to 12 when the User-Agent
      * mentions sagem; the handset checks and auto-configuration branch on it.
      */
     public static int platformId;
@@ -117,7 +119,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
     public Talk() {
         instance= this;
         display= Display.getDisplay(this);
-        display.setCurrent(new SplashScreen());
+        display.setCurrent(new SplashCanvas());
         
         // init runs on its own thread, so the constructor returns while the splash screen is
         // showing, and startApp can run before init finishes.
@@ -129,17 +131,18 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
         try {
             init();
         } catch (Throwable t) {
-            ErrorLog.log(t, "Talk::Talk");
+            Utils.logError(t, "Talk::Talk");
         }
     }
     
     
     public final void init() {
         Settings.load();
+        Lang.loadLang(Settings.language);
         
-        platformId= ErrorLog.getPlatformId();
+        platformId= Utils.detectPlatform();
         
-        platformName= ErrorLog.getProperty("microedition.platform");
+        platformName= Utils.getSystemProperty("microedition.platform");
         
         // A missing property becomes an empty string so the indexOf checks below never see null.
         if (platformName == null) {
@@ -148,7 +151,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
         
         userAgent= (getAppProperty("User-Agent") == null) ? "" : getAppProperty("User-Agent");
         
-        // The test is case-insensitive and overrides whatever id ErrorLog reported.
+        // The test is case-insensitive and overrides whatever id Utils reported.
         if (userAgent.toLowerCase().indexOf("sagem") != -1) {
             platformId= 12;
         }
@@ -168,41 +171,41 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
         }
         // Created once; every showNotice call reuses it and changes its title, text and listener
         // in place.
-        notifier= new Notifier(display, "", "", null, 0);
+        notifier= new MessageForm2(display, "", "", null, null);
         
         // These defaults overwrite whatever Settings.load read, but only when auto-configuration
         // is on; the copy of defaults into active values below runs for every platform, matched or
         // not.
         if (Settings.autoConfigure) {
             if (platformId == 3) {
-                Settings.primaryHotKey= 42;
-                Settings.secondaryHotKey= -100035;
-                Settings.tertiaryHotKey= 35;
+                Settings.modeKey= 42;
+                Settings.exitKey= -100035;
+                Settings.spaceKey= 35;
             } else if (platformId == 14) {
-                Settings.fullScreen= false;
+                Settings.showSoftKeyBar= false;
                 Settings.swapSoftKeys= true;
             } else if (platformId == 1) {
                 Settings.swapSoftKeys= true;
-                Settings.primaryHotKey= 48;
-                Settings.secondaryHotKey= 35;
-                Settings.tertiaryHotKey= 42;
+                Settings.modeKey= 48;
+                Settings.exitKey= 35;
+                Settings.spaceKey= 42;
             } else if (platformId == 0 && platformName.indexOf("NokiaE61") != -1) {
-                Settings.inputMode= 2;
+                Settings.keyboardMode= 2;
             }
             Settings.activePrimary= Settings.defaultPrimary;
             Settings.activeSecondary= Settings.defaultSecondary;
         }
         
         // A stored mobile number wins; the MobileNumber property fills it only when it is empty.
-        if (Settings.mobileNumber.length() == 0) {
-            Settings.mobileNumber= (getAppProperty("MobileNumber") == null) ? "" : getAppProperty("MobileNumber");
+        if (Settings.phoneNumber.length() == 0) {
+            Settings.phoneNumber= (getAppProperty("MobileNumber") == null) ? "" : getAppProperty("MobileNumber");
         }
         appId= (getAppProperty("AppID") == null) ? "" : getAppProperty("AppID");
         
         // A failed class probe is ignored, so devices without FileConnection still reach
         // showMainForm.
         try {
-            ErrorLog.loadClass("javax.microedition.io.file.FileConnection");
+            Class.forName("javax.microedition.io.file.FileConnection");
         } catch (Throwable t) {
         }
         
@@ -231,6 +234,10 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
     
     
     public void destroyApp(boolean unconditional) {
+        // Stops the main form's timers and connection, as its own exit command does.
+        if (mainForm != null) {
+            mainForm.shutdown();
+        }
     }
     
     
@@ -242,7 +249,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
         if (Settings.login.equals("")) {
             mainForm= new MainForm(display);
             LoginScreen auth= new LoginScreen(display, "", false);
-            auth.show((Displayable) null);
+            auth.setNextDisplayable((Displayable) null);
         } else {
             if (mainForm != null) {
                 mainForm.shutdown();
@@ -252,7 +259,7 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
             try {
                 mainForm= new MainForm(display);
             } catch (Throwable t) {
-                ErrorLog.log(t, "new MainForm");
+                Utils.logError(t, "new MainForm");
             }
             
             showSplash();
@@ -261,14 +268,14 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
     
     
     public static void showSplash() {
-        // Schedules a StartupTask built with this instance and tick 1 to run after 3000 ms.
+        // Schedules an OwnerTimerTask built with this instance and tick 1 to run after 3000 ms.
         if (splashCount == 0) {
-            showNotice(ResourceStrings.get(238), "", 0xfe, 0x2c);
+            showNotice(Lang.getString(238), "", 0xfe, 0x2c);
             
             splashTimer= new Timer();
-            splashTimer.schedule(new StartupTask(instance, 1), 3000);
+            splashTimer.schedule(new OwnerTimerTask(instance, 1), 3000);
         } else {
-            showNotice(ResourceStrings.get(196), "", 0xff, 3);
+            showNotice(Lang.getString(196), "", 0xff, 3);
             
             mainForm.saveAndReconnect();
         }
@@ -280,9 +287,9 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
      * Only tick 1 acts: it shows the reconnect notice and asks the main form to save and
      * reconnect.
      */
-    public final void onSplashTick(int tick) {
+    public final void onSelect(int tick) {
         if (tick == 1) {
-            showNotice(ResourceStrings.get(196), "", 0xff, 3);
+            showNotice(Lang.getString(196), "", 0xff, 3);
             
             mainForm.saveAndReconnect();
         }
@@ -293,7 +300,8 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
      * The codes match the mode values given to showNotice: 0xfe belongs to the first splash
      * notice, so that path also cancels the pending startup timer before going offline.
      */
-    public final void onCommand(int code) {
+    public final void commandAction(Command c, Displayable d) {
+        int code = IdCommand.idOf(c);
         if (code == 0xff) {
             mainForm.goOffline();
         } else if (code == 0xfe) {
@@ -346,9 +354,9 @@ public class Talk extends MIDlet implements Focusable, Runnable, Listener {
      * notice already shown; it needs init to have created the notifier.
      */
     public static void showNotice(String title, String text, int mode, int level) {
-        notifier.setTitle(title);
+        notifier.setHeaderText(title);
         notifier.setText(text);
-        notifier.setListener(instance, mode, level);
-        notifier.show((Displayable) null);
+        notifier.setListenerAndCommand(instance, IdCommand.of(mode, level, 4));
+        notifier.setNextDisplayable((Displayable) null);
     }
 }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text label
  */
-class TextItem extends ListItem
+class TextItem extends BaseItem
 {
     protected Font font;
     /**
-     * Holds the text colour, not a width. It is passed as the colour argument of WrappedText here
+     * Holds the text colour, not a width. It is passed as the colour argument of StyledText2 here
      * and in setText.
      */
     protected int wrapWidth;
@@ -18,49 +18,54 @@ class TextItem extends ListItem
     /**
      * Creates a new instance of TextItem
      */
-    public TextItem(FormContainer owner, String text)
+    public TextItem(FormHost owner, String text)
     {
-        this(owner, text, owner.getNormalFont(), 0, true);
+        this(owner, text, owner.getFont(), 0, true);
     }
     
-    public TextItem(FormContainer owner, String text, Font font)
+    public TextItem(FormHost owner, String text, Font font)
     {
         this(owner, text, font, 0, true);
     }
     
-    public TextItem(FormContainer owner, String text, int textAlign)
+    public TextItem(FormHost owner, String text, int textAlign)
     {
-        this(owner, text, owner.getNormalFont(), textAlign, true);
+        this(owner, text, owner.getFont(), textAlign, true);
     }
     
-    public TextItem(FormContainer owner, String text, Font font, int textAlign)
+    public TextItem(FormHost owner, String text, int textAlign, boolean wordWrap)
+    {
+        this(owner, text, owner.getFont(), textAlign, wordWrap);
+    }
+    
+    public TextItem(FormHost owner, String text, Font font, int textAlign)
     {
         this(owner, text, font, textAlign, true);
     }
     
-    public TextItem(FormContainer owner, String text, Font font, int textAlign, boolean wordWrap)
+    public TextItem(FormHost owner, String text, Font font, int textAlign, boolean wordWrap)
     {
-        super(owner, new WrappedText(text, font, owner.getTextColor()), null, wordWrap, null);
+        super(owner, new StyledText2(text, font, owner.getPadding()), null, wordWrap, null);
         this.textAlign = textAlign;
         this.transparent = true;
         this.font = font;
-        this.wrapWidth = owner.getTextColor();
-        // Keeps the given font instead of letting ListItem.setSize reset each run to the owner's
+        this.wrapWidth = owner.getPadding();
+        // Keeps the given font instead of letting BaseItem.resize reset each run to the owner's
         // normal font size.
         this.scaleFont = false;
         this.text = text;
-        setSize(width, height);
+        resize(width, height);
     }
     
     public void paint(Graphics g, boolean isFocused)
     {
         super.paint(g, isFocused);
         // The dotted focus border is drawn only for an item with visible height.
-        if (isFocused && height2 > 0)
+        if (isFocused && itemHeight > 0)
         {
             g.setColor(borderColor);
             g.setStrokeStyle(Graphics.DOTTED);
-            g.drawRect(0, 0, width - 1, height2 - 1);
+            g.drawRect(0, 0, width - 1, itemHeight - 1);
         }
     }
     
@@ -75,10 +80,10 @@ class TextItem extends ListItem
         // height sends nothing.
         int oldHeight = getContentHeight();
         text = newText;
-        textLayout = new WrappedText(text, font, wrapWidth);
-        setSize(width, height);
+        textView = new StyledText2(text, font, wrapWidth);
+        resize(width, height);
         if (getContentHeight() - oldHeight != 0)
-            getOwner().onItemResized(this, getContentHeight() - oldHeight);
+            getHost().setItem(this, getContentHeight() - oldHeight);
     }
     
     public final void setFont(Font font)
@@ -87,7 +92,15 @@ class TextItem extends ListItem
         setText(getText2());
     }
     
-    public final void setColor(int color)
+    public final void setVisible(boolean visible)
+    {
+    }
+    
+    public final void setEnabled(boolean enabled)
+    {
+    }
+    
+    public final void setTextColor(int color)
     {
         // Stored so that the layout rebuilt by setText keeps this colour.
         this.wrapWidth = color;

@@ -13,15 +13,15 @@ final class TextPromptForm extends AlertScreen {
 	public TextPromptForm(Display display, String label, CommandListener listener, Command okCommand, Command cancelCommand) {
 		super(display); this.listener = listener;
 		setHeaderText(Lang.getString(97) + " " + label);
-		setScrollPosition(0); headerBar.setPosition(0);
+		setScrollPosition(0); headerBar.setTextAlign(0);
 		this.okCommand = okCommand; this.cancelCommand = cancelCommand;
 		addCommand(this.okCommand); addCommand(this.cancelCommand); inputField = new MultiTapTextField(this, Lang.getString(98), "", 0, 60, 2);addComponent(inputField);
 		hintItem = new TextItem(this, "", getSmallFont2(), 1); hintItem.setVisible(false);
-		addComponent(hintItem); setHeaderIcon(Labels.get(48)); setSelectedIndex(1);
+		addComponent(hintItem); setImage(Icons.get(48)); setSelectedIndex(1);
 	}
 	public final void populateOptions() {
-		Vector items = new Vector(); items.addElement(Labels.get(48)); items.addElement(Labels.get(47));
-		items.addElement(Labels.get(46)); super.setOptions(items, 400);
+		Vector items = new Vector(); items.addElement(Icons.get(48)); items.addElement(Icons.get(47));
+		items.addElement(Icons.get(46)); super.startAnimation(items, 400);
 	}
 	public final String getInput() {return inputField.getString();}
 	public final void commandAction(Command command, Displayable displayable) {

@@ -24,19 +24,19 @@ final class TimedAlert
 
 		this.listener = listener;
 		this.setHeaderText(Lang.getString(55) + " " + alertText);
-		this.headerBar.setAlignment(0);
+		this.headerBar.setTextAlign(0);
 		this.acceptCommand = acceptCommand;
 		this.cancelCommand = cancelCommand;
 		addCommand(this.acceptCommand);
 
 		Vector vecLabels = new Vector(10);
-		vecLabels.addElement(Labels.getLabel(40));
-		vecLabels.addElement(Labels.getLabel(41));
-		vecLabels.addElement(Labels.getLabel(42));
-		vecLabels.addElement(Labels.getLabel(43));
+		vecLabels.addElement(Icons.get(40));
+		vecLabels.addElement(Icons.get(41));
+		vecLabels.addElement(Icons.get(42));
+		vecLabels.addElement(Icons.get(43));
 		// The first animation label also serves as the still image.
-		this.setImage(Labels.getLabel(40));
-		setOptions(vecLabels, 400);
+		this.setImage(Icons.get(40));
+		startAnimation(vecLabels, 400);
 		messageItem = new TextItem(this, "", 1);
 		messageItem.setEnabled(false);
 		addComponent(messageItem);
@@ -84,7 +84,7 @@ final class TimedAlert
 			try {
 				timer.cancel();
 			} catch (Throwable t) {
-				Util.logError(t);
+				Utils.logThrowable(t);
 			}
 			timer = null;
 		}

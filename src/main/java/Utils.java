@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -14,9 +15,9 @@ final class Utils
 {
 	  // simplest way to display exceptions and errors -
 	  // output to debug screen 
-	  private static ErrorScreen errorSink = null;
+	  private static ErrorLogForm errorSink = null;
 	    
-	  public static void setErrorSink(ErrorScreen es){
+	  public static void setErrorSink(ErrorLogForm es){
 	    	errorSink = es;
 	  }  
 	    
@@ -24,14 +25,14 @@ final class Utils
 	        String text = "ERR: " + msg + " - " + t.toString();
 	        System.out.println( currentTimeWithSeconds() + ": " + text );
 	        t.printStackTrace();
-	        if(errorSink != null) errorSink.showError(text);
+	        if(errorSink != null) errorSink.logMessage(text);
 	  }
 	  
 	  public static void logThrowable(Throwable t)
 	  {
 	     String text = "ERR: " + t.toString();
 	     System.out.println(currentTimeWithSeconds() + ": " + text);
-	     if(errorSink != null) errorSink.showError(text);
+	     if(errorSink != null) errorSink.logMessage(text);
 	  }
 	  
 // ----- images additional routines --------------------------------------------------
@@ -253,6 +254,30 @@ public static String  replaceAll(String str, String find, String replace)
 	if (oldpos < str.length()) s.append(str.substring(oldpos));
 	
 	return s.toString();
+}
+
+//=======================================================================
+//split string by separator; empty fields are kept, last field runs to the end
+//=======================================================================
+public static Vector split(String s, String sep)
+{
+	Vector fields = new Vector();
+	int pos, oldpos = 0;
+	while ( (pos = s.indexOf(sep, oldpos)) != -1)
+	{
+		fields.addElement(s.substring(oldpos, pos));
+		oldpos = pos + sep.length();
+	}
+	fields.addElement(s.substring(oldpos));
+	return fields;
+}
+
+//=======================================================================
+//the login screen's phone number field as stored: digits only
+//=======================================================================
+public static String normalizeServer(String s)
+{
+	return extractDigits(s);
 }
 
 //=======================================================================
@@ -703,8 +728,8 @@ public static int computeTopUpAmount(int currencyAmount, int centAmount)
 {
 	// Topup is needed if less than 75% is left on currency account
 	// and the platform is one of the supported ones
-	if ( (centAmount * 100/currencyAmount < 75) && (Talk.platformType == 0 || 
-									 Talk.platformType == 10) )
+	if ( (centAmount * 100/currencyAmount < 75) && (Talk.platformId == 0 || 
+									 Talk.platformId == 10) )
 	{
 		int cents = (75 - centAmount * 100/currencyAmount) * currencyAmount / 100;
 		// add a cent to be sure, that we don't rest at 74%

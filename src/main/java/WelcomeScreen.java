@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Display;
 
-final class WelcomeScreen extends BaseScreen {
+final class WelcomeScreen extends CanvasForm {
     public WelcomeScreen(Display display)
     {
         super(display);
 
-        Listener.welcomeShown = true;
+        CanvasForm.welcomeShown = true;
 
-        setStyle(1);
+        setScrollPosition(1);
 
-        setCaption(ResourceStrings.get(67));
+        setHeaderText(Lang.getString(67));
 
         // Exit
-        addAction(255, 45, 3);
-        addItem(new TextLabel(this, ResourceStrings.get(68), 1, false));
+        addCommand(255, 45, 3);
+        addComponent(new TextItem(this, Lang.getString(68), 1, false));
 
-        setFocus(0);
+        setSelectedIndex(0);
     }
 
     /*-------------------------------------------------------------------*\
@@ -30,6 +30,7 @@ final class WelcomeScreen extends BaseScreen {
         {
             try
             {
+                Talk.instance.destroyApp(true);
                 Talk.instance.notifyDestroyed();
             }
             catch (Throwable e)

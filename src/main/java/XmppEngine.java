@@ -3,7 +3,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Image;
 
-abstract class XmppEngine extends Thread implements Focusable
+abstract class XmppEngine extends Thread implements SelectionListener
 {
     protected int state = 0;
 
@@ -25,7 +25,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
     protected boolean online;
 
-    protected XmppConnection connection;
+    protected XmppSocketConnection connection;
 
     protected boolean skipRoster;
 
@@ -171,17 +171,17 @@ abstract class XmppEngine extends Thread implements Focusable
 
         while (true)
         {
-            if (getState() == -2)
+            if (getConnectionState() == -2)
             {
                 break;
             }
 
-            if (getState() == 1)
+            if (getConnectionState() == 1)
             {
                 rc = mainLoop();
                 cleanup();
 
-                if (getState() > 0)
+                if (getConnectionState() > 0)
                 {
                     this.state = 0;
                     dispatchError(rc);
@@ -226,8 +226,10 @@ abstract class XmppEngine extends Thread implements Focusable
     public final void shutdown()
                 //####################################
     {
-        if (getState() == 2)
+        if (getConnectionState() == 2)
         {
+            // Marked first, so a read failing while the stream closes reports nothing
+            this.state = -2;
             disconnect();
         }
 
@@ -239,8 +241,8 @@ abstract class XmppEngine extends Thread implements Focusable
     | System Methods
     \*-------------------------------------------------------------------*/
 
-    //### getState ##################################
-    public final int getState()
+    //### getConnectionState ##################################
+    public final int getConnectionState()
               //####################################
     {
         return this.state;
@@ -338,7 +340,7 @@ abstract class XmppEngine extends Thread implements Focusable
             this.listener.onConnected();
 
             this.pingTimer = new Timer();
-            this.pingTimer.schedule(new StartupTask(this, 1), 
+            this.pingTimer.schedule(new OwnerTimerTask(this, 1), 
                                     Settings.pingInterval, 
                                     Settings.pingInterval);
             this.pingState = 1;
@@ -347,13 +349,13 @@ abstract class XmppEngine extends Thread implements Focusable
             // Main loop
             //##################################################
 
-            while (getState() == 2)
+            while (getConnectionState() == 2)
             {
-                XmlNode node = null;
+                XmlParser node = null;
 
                 if (!this.closed)
                 {
-                    node = this.connection.read();
+                    node = this.connection.readStanza();
                     this.pingState = 0;
                     handleStanza(node);
                 }
@@ -361,7 +363,7 @@ abstract class XmppEngine extends Thread implements Focusable
         }
         catch (SecurityException e)
         {
-            if (getState() > -1)
+            if (getConnectionState() > -1)
             {
                 logError(e, "XmppEngine::mainLoop::1");
                 rc = -3;
@@ -369,7 +371,7 @@ abstract class XmppEngine extends Thread implements Focusable
         }
         catch (IOException e)
         {
-            if (getState() > -1)
+            if (getConnectionState() > -1)
             {
                 logError(e, "XmppEngine::mainLoop::2");
                 rc = -4;
@@ -377,7 +379,7 @@ abstract class XmppEngine extends Thread implements Focusable
         }
         catch (Throwable e)
         {
-            if (getState() > -1)
+            if (getConnectionState() > -1)
             {
                 logError(e, "XmppEngine::mainLoop::3");
                 rc = -1;
@@ -388,11 +390,11 @@ abstract class XmppEngine extends Thread implements Focusable
     }
 
     //### requestRoster ##################################
-    protected final void requestRoster()
+    protected void requestRoster()
                   //####################################
         throws IOException
     {
-        XmlNode node = null;
+        XmlParser node = null;
 
         write(new StringBuffer()
                         .append("<iq xmlns='jabber:client' id='")
@@ -402,7 +404,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
         if (!this.closed)
         {
-            node = this.connection.read();
+            node = this.connection.readStanza();
             handleStanza(node);
         }
 
@@ -416,7 +418,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
             if (!this.closed)
             {
-                node = this.connection.read();
+                node = this.connection.readStanza();
                 handleStanza(node);
             }
         }
@@ -445,18 +447,18 @@ abstract class XmppEngine extends Thread implements Focusable
         }
     }
 
-    protected abstract void handleStanza(XmlNode node);
+    protected abstract void handleStanza(XmlParser node);
 
     //### readStanza ##################################
-    private XmlNode readStanza()
+    private XmlParser readStanza()
            //####################################
         throws IOException
     {
-        XmlNode node = null;
+        XmlParser node = null;
 
         if (!this.closed)
         {
-            node = this.connection.read();
+            node = this.connection.readStanza();
         }
 
         return node;
@@ -481,7 +483,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
         if (!this.closed)
         {
-            this.connection.endStream();
+            this.connection.disconnect();
 
             try
             {
@@ -497,7 +499,7 @@ abstract class XmppEngine extends Thread implements Focusable
     protected final boolean writeSafe(String str)
                     //####################################
     {
-        if (getState() != 2)
+        if (getConnectionState() != 2)
         {
             return false;
         }
@@ -506,7 +508,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
         try
         {
-            this.connection.write(str);
+            this.connection.writeString(str);
         }
         catch (SecurityException e)
         {
@@ -540,7 +542,7 @@ abstract class XmppEngine extends Thread implements Focusable
     {
         if (!this.closed)
         {
-            this.connection.write(str);
+            this.connection.writeString(str);
         }
     }
 
@@ -593,7 +595,7 @@ abstract class XmppEngine extends Thread implements Focusable
     protected final boolean hasMechanism(String mech)
                     //####################################
     {
-        return this.connection.supportsMechanism(mech);
+        return this.connection.hasMechanism(mech);
     }
 
     //### connect ##################################
@@ -612,7 +614,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
             if (!closed)
             {
-                this.connection = new XmppConnection();
+                this.connection = new XmppSocketConnection();
                 rc = this.connection.open(domain, server, port, ssl);
             }
 
@@ -625,13 +627,13 @@ abstract class XmppEngine extends Thread implements Focusable
                 return rc;
             }
 
-            String resName = Talk.productTag + ErrorLog.randomString(8);
+            String resName = Talk.productTag + Utils.randomAlphanumeric(8);
 
             //##################################################
             //### In-band registration
             //##################################################
 
-            XmlNode node = null;
+            XmlParser node = null;
 
             if (register)
             {
@@ -645,8 +647,8 @@ abstract class XmppEngine extends Thread implements Focusable
 
                 node = readStanza();
 
-                if (!node.getName().equals("iq") ||
-					!node.getAttribute("type").equals("result"))
+                if (!node.readName().equals("iq") ||
+					!node.findAttribute("type").equals("result"))
                 {
                     return -2;
                 }
@@ -689,7 +691,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
                 node = readStanza();
 
-                if (!node.getName().equals("stream:stream"))
+                if (!node.readName().equals("stream:stream"))
                 {
                     return -1;
                 }
@@ -700,7 +702,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
                 node = readStanza();
 
-                if (!node.getName().equals("stream:features"))
+                if (!node.readName().equals("stream:features"))
                 {
                     return -1;
                 }
@@ -719,13 +721,13 @@ abstract class XmppEngine extends Thread implements Focusable
 
             node = readStanza();
 
-            if (!node.getName().equals("iq") ||
-                !node.getAttribute("type").equals("result"))
+            if (!node.readName().equals("iq") ||
+                !node.findAttribute("type").equals("result"))
             {
                 return -1;
             }
 
-            this.jid = node.getChild("bind").getChild("jid").getText();
+            this.jid = node.findChild("bind").findChild("jid").readElementText();
 
             if (this.jid.length() == 0)
             {
@@ -746,8 +748,8 @@ abstract class XmppEngine extends Thread implements Focusable
 
             node = readStanza();
 
-            if (!node.getName().equals("iq") ||
-                !node.getAttribute("type").equals("result"))
+            if (!node.readName().equals("iq") ||
+                !node.findAttribute("type").equals("result"))
             {
                 return -1;
             }
@@ -778,7 +780,7 @@ abstract class XmppEngine extends Thread implements Focusable
     {
         try
         {
-            XmlNode node = null;
+            XmlParser node = null;
 
             if (hasMechanism("DIGEST-MD5"))
             {
@@ -787,30 +789,30 @@ abstract class XmppEngine extends Thread implements Focusable
 
                 node = readStanza();
 
-                if (!node.getName().equals("challenge"))
+                if (!node.readName().equals("challenge"))
                 {
                     return -2;
                 }
 
-                String carry = Base64Codec.decode(node.getText());
-                String realm = ErrorLog.extract(carry, "realm=\"", "\"");
+                String carry = Base64.decodeString(node.readElementText());
+                String realm = Utils.substringBetween(carry, "realm=\"", "\"");
 
                 if (realm.length() == 0)
                 {
                     realm = domain;
                 }
 
-                String nonce = ErrorLog.extract(carry, "nonce=\"", "\"");
+                String nonce = Utils.substringBetween(carry, "nonce=\"", "\"");
 
-                String qop = ErrorLog.extract(carry, "qop=\"", "\"");
+                String qop = Utils.substringBetween(carry, "qop=\"", "\"");
 
-                String cnonce = ErrorLog.randomString(16);
+                String cnonce = Utils.randomAlphanumeric(16);
 
                 String digestUri = "xmpp/" + domain;
 
                 String nc = "00000001";
 
-                String resp = DigestMd5.response(name.toLowerCase(), realm, password,
+                String resp = DigestMd5Sasl.buildDigestResponse(name.toLowerCase(), realm, password,
                                                nonce, cnonce, qop, digestUri,
                                                nc);
                 resp = "username=\"" + name.toLowerCase() +
@@ -823,20 +825,20 @@ abstract class XmppEngine extends Thread implements Focusable
                        ",response=" + resp +
                        ",charset=utf-8";
                 resp = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" +
-                           Base64Codec.encode(resp) +
+                           Base64.encodeString(resp) +
                                       "</response>";
                 write(resp);
 
                 //### Read challenge or failure
                 node = readStanza();
 
-                if (!node.getName().equals("challenge"))
+                if (!node.readName().equals("challenge"))
                 {
                     return -2;
                 }
 
-                carry = Base64Codec.decode(node.getText());
-                String rspauth = ErrorLog.extractValue(carry, "rspauth=");
+                carry = Base64.decodeString(node.readElementText());
+                String rspauth = Utils.substringAfter(carry, "rspauth=");
 
                 //### Send ack
                 write("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
@@ -844,7 +846,7 @@ abstract class XmppEngine extends Thread implements Focusable
                 //### Read success or failure
                 node = readStanza();
 
-                if (node.getName().equals("failure"))
+                if (node.readName().equals("failure"))
                 {
                     return -2;
                 }
@@ -854,14 +856,14 @@ abstract class XmppEngine extends Thread implements Focusable
                 //### Send auth request
                 String carry = '\0' + name + '\0' + password;
                 carry = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' " +
-                         "mechanism='PLAIN'>" + Base64Codec.encode(carry) +
+                         "mechanism='PLAIN'>" + Base64.encodeString(carry) +
                          "</auth>";
                 write(carry);
 
                 //### Read success or failure
                 node = readStanza();
 
-                if (node.getName().equals("failure"))
+                if (node.readName().equals("failure"))
                 {
                     return -2;
                 }
@@ -871,14 +873,14 @@ abstract class XmppEngine extends Thread implements Focusable
                 //### Send auth request
                 String carry = '\0' + name + '\0' + token;
                 carry = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' " +
-                         "mechanism='X-GOOGLE-TOKEN'>" + Base64Codec.encode(carry) +
+                         "mechanism='X-GOOGLE-TOKEN'>" + Base64.encodeString(carry) +
                          "</auth>";
                 write(carry);
 
                 //### Read success or failure
                 node = readStanza();
 
-                if (node.getName().equals("failure"))
+                if (node.readName().equals("failure"))
                 {
                     return -2;
                 }
@@ -920,15 +922,15 @@ abstract class XmppEngine extends Thread implements Focusable
         {
             String url = null;
             String data = "accountType=HOSTED_OR_GOOGLE&" +
-                          "Email=" + ErrorLog.urlEncode(jid) +
-                          "&Passwd=" + ErrorLog.urlEncode(password) +
+                          "Email=" + Utils.urlEncode(jid) +
+                          "&Passwd=" + Utils.urlEncode(password) +
                           "&service=mail&Session=true";
 
             //### Add captcha token
             if (loginToken.length() > 0)
             {
-                data += "&logintoken=" + ErrorLog.urlEncode(loginToken) +
-                        "&logincaptcha=" + ErrorLog.urlEncode(captcha);
+                data += "&logintoken=" + Utils.urlEncode(loginToken) +
+                        "&logincaptcha=" + Utils.urlEncode(captcha);
             }
 
             //### Send request
@@ -950,15 +952,15 @@ abstract class XmppEngine extends Thread implements Focusable
                 if (captcha.length() == 0)
                 {
                     //### Load captcha image
-                    this.loginToken = ErrorLog.extract(resp, "CaptchaToken=", "\n");
+                    this.loginToken = Utils.substringBetween(resp, "CaptchaToken=", "\n");
 
                     if (secure)
                     {
                         url = "https://www.google.com:443/accounts/Captcha?ctoken=" +
-                                      ErrorLog.urlEncode(this.loginToken);
+                                      Utils.urlEncode(this.loginToken);
                         try
                         {
-                            this.captchaImage = ErrorLog.loadImage(url);
+                            this.captchaImage = Utils.loadImageFromUrlOrPath(url);
                         }
                         catch (Throwable e)
                         {
@@ -968,10 +970,10 @@ abstract class XmppEngine extends Thread implements Focusable
                     if (this.captchaImage == null)
                     {
                         url = "http://www.im.example:80/Captcha.cgi?ctoken=" +
-                                  ErrorLog.urlEncode(this.loginToken);
+                                  Utils.urlEncode(this.loginToken);
                         try
                         {
-                            this.captchaImage = ErrorLog.loadImage(url);
+                            this.captchaImage = Utils.loadImageFromUrlOrPath(url);
                         }
                         catch (Throwable e)
                         {
@@ -1002,7 +1004,7 @@ abstract class XmppEngine extends Thread implements Focusable
 
             if (resp.indexOf("Auth=") != -1)
             {
-                this.authToken = ErrorLog.extract(resp, "Auth=", "\n");
+                this.authToken = Utils.substringBetween(resp, "Auth=", "\n");
                 return 0;
             }
 
@@ -1031,14 +1033,14 @@ abstract class XmppEngine extends Thread implements Focusable
     protected final void logError(Throwable e, String text)
                    //####################################
     {
-        if (getState() > 0)
+        if (getConnectionState() > 0)
         {
-            ErrorLog.log(e, text);
+            Utils.logError(e, text);
         }
     }
 
-    //### onTimer ##################################
-    public final void onTimer(int key)
+    //### onSelect ##################################
+    public final void onSelect(int key)
                //####################################
     {
         if (key == 1) // Timer

@@ -7,6 +7,9 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
+import com.jcraft.jzlib.b;
+import com.jcraft.jzlib.g;
+
 /**
  * Holds one XMPP client stream over a MIDP socket. open() returns 0 on success, -3 on
  * SecurityException, -4 on IOException and -1 for any other failure or an unexpected first
@@ -46,12 +49,13 @@ final class XmppSocketConnection
 			}
 			catch (final Throwable e)
 			{
-				Util.logError(e, "FastXmppSocketConnection::open::setSocketOption");
+				Utils.logError(e, "FastXmppSocketConnection::open::setSocketOption");
 			}
 			
 			output = socket.openOutputStream();
 			input = socket.openInputStream();
-			parser = new Utf8Reader(input);
+			// An ssl:// stream may report nothing available while data waits, so TLS reads block.
+			parser = new Utf8Reader(input, 1024, 1024, tls);
 			reader = new BufferedTokenReader(parser);
 			
 			writeString("<stream:stream to='" + to + "' version='1.0' xmlns='jabber:client' "
@@ -105,17 +109,17 @@ final class XmppSocketConnection
 		}
 		catch (final SecurityException e)
 		{
-			Util.logError(e, "FastXmppSocketConnection::open::1");
+			Utils.logError(e, "FastXmppSocketConnection::open::1");
 			return -3;
 		}
 		catch (final IOException e)
 		{
-			Util.logError(e, "FastXmppSocketConnection::open::2");
+			Utils.logError(e, "FastXmppSocketConnection::open::2");
 			return -4;
 		}
 		catch (final Throwable e)
 		{
-			Util.logError(e, "FastXmppSocketConnection::open::3");
+			Utils.logError(e, "FastXmppSocketConnection::open::3");
 			return -1;
 		}
 		
@@ -185,7 +189,7 @@ final class XmppSocketConnection
 		if (reader == null)
 		{
 			final EOFException e = new EOFException();
-			Util.logError(e, "FastXmppSocketConnection::read::1");
+			Utils.logError(e, "FastXmppSocketConnection::read::1");
 			throw e;
 		}
 		
@@ -196,7 +200,7 @@ final class XmppSocketConnection
 			if (reader.isEndOfInput())
 			{
 				final EOFException e = new EOFException();
-				Util.logError(e, "FastXmppSocketConnection::read::2");
+				Utils.logError(e, "FastXmppSocketConnection::read::2");
 				throw e;
 			}
 			
@@ -219,11 +223,11 @@ final class XmppSocketConnection
 		if (output == null)
 		{
 			final EOFException e = new EOFException();
-			Util.logError(e, "FastXmppSocketConnection::write");
+			Utils.logError(e, "FastXmppSocketConnection::write");
 			throw e;
 		}
 		
-		final byte[] data = Util.toBytes(s);
+		final byte[] data = Utils.toUtf8Bytes(s);
 		output.write(data);
 		output.flush();
 		// Counts bytes handed to output, whatever stream currently wraps it.
@@ -231,13 +235,13 @@ final class XmppSocketConnection
 	}
 	
 	/**
-	 * Once compression is on, this reports the DeflateStream total instead of the parser's count.
+	 * Once compression is on, this reports the inflating stream's total instead of the parser's count.
 	 */
 	public final int getBytesRead()
 	{
-		if (input instanceof DeflateStream)
+		if (input instanceof b)
 		{
-			return (int) ((DeflateStream) input).getTotalOut();
+			return (int) ((b) input).getTotalOut();
 		}
 		
 		return getRawBytesRead();
@@ -250,9 +254,9 @@ final class XmppSocketConnection
 	
 	public final int getBytesWritten()
 	{
-		if (output instanceof CountingOutputStream)
+		if (output instanceof g)
 		{
-			return (int) ((CountingOutputStream) output).getCount();
+			return (int) ((g) output).getCount();
 		}
 		
 		return getRawBytesWritten();
@@ -275,14 +279,14 @@ final class XmppSocketConnection
 		
 		bytesWritten = 0;
 		
-		if (input instanceof DeflateStream)
+		if (input instanceof b)
 		{
-			((DeflateStream) input).setTotalOut(0);
+			((b) input).setTotalOut(0);
 		}
 		
-		if (output instanceof CountingOutputStream)
+		if (output instanceof g)
 		{
-			((CountingOutputStream) output).setCount(0);
+			((g) output).setCount(0);
 		}
 	}
 	
@@ -295,29 +299,29 @@ final class XmppSocketConnection
 		try
 		{
 			// Raw counts are taken before wrapping. They then seed the wrappers, so totals
-			// continue; for example, 1200 bytes read before gives a DeflateStream total starting
+			// continue; for example, 1200 bytes read before gives a b total starting
 			// at 1200.
 			final int read = getRawBytesRead();
 			final int written = getRawBytesWritten();
 			
 			// Wrap input and output streams, carrying over the byte counters
 			
-			input = new DeflateStream(input);
-			output = new CountingOutputStream(output, -1);
-			((CountingOutputStream) output).setLevel(2);
+			input = new b(input);
+			output = new g(output, -1);
+			((g) output).a(2);
 			
 			// The parser must be switched to the inflating stream, or it would keep reading
 			// compressed bytes as text.
 			parser.setInput(input);
 			
-			((DeflateStream) input).setTotalOut(read); 
-			((CountingOutputStream) output).setCount(written);
+			((b) input).setTotalOut(read); 
+			((g) output).setCount(written);
 			
 			return 0;
 		}
 		catch (final Throwable e )
 		{
-			Util.logError(e, "FastXmppSocketConnection::setCompression");
+			Utils.logError(e, "FastXmppSocketConnection::setCompression");
 			return -1;
 		}
 	}

@@ -7,7 +7,7 @@ import bridano.TrafficCounter;
 
 public final class b extends InputStream {
 
-	protected f	a	= new f();
+	protected ZStream	a	= new ZStream();
 
 	protected int							b	= 512;
 
@@ -29,17 +29,17 @@ public final class b extends InputStream {
 	private b(InputStream in, boolean nowrap) {
 		super();
 		this.g = in;
-		a.a(nowrap);
+		a.inflateInit(nowrap);
 		f = false;
-		a.a_2 = d;
-		a.b = 0;
-		a.c_2 = 0;
+		a.next_in = d;
+		a.next_in_index = 0;
+		a.avail_in = 0;
 	}
 
 	public final int available() throws IOException {
 		// An estimate, not an exact count: the buffer size whenever buffered or underlying input
 		// remains.
-		if (a.c_2 > 0 || g.available() > 0) {
+		if (a.avail_in > 0 || g.available() > 0) {
 			return b;
 		}
 		return 0;
@@ -55,16 +55,16 @@ public final class b extends InputStream {
 			return 0;
 		}
 
-		a.e = buf;
-		a.f = off;
-		a.g = len;
+		a.next_out = buf;
+		a.next_out_index = off;
+		a.avail_out = len;
 
 		int err;
 		do {
 			// Refills only after the previous chunk is used up and before end of input, reading at
 			// most b bytes.
-			if (a.c_2 == 0 && !h) {
-				a.b = 0;
+			if (a.avail_in == 0 && !h) {
+				a.next_in_index = 0;
 				int count;
 				// nothing can be read without blocking
 				if ((count = g.available()) == 0) {
@@ -73,30 +73,38 @@ public final class b extends InputStream {
 				if (count > b) {
 					count = b;
 				}
-				a.c_2 = g.read(d, 0, count);
-				if (a.c_2 == -1) {
-					a.c_2 = 0;
+				a.avail_in = g.read(d, 0, count);
+				if (a.avail_in == -1) {
+					a.avail_in = 0;
 					h = true;
 				}
-				TrafficCounter.receivedBytes += a.c_2;
+				TrafficCounter.receivedBytes += a.avail_in;
 			}
-			err = f ? a.b(c) : a.a(c);
+			err = f ? a.deflate(c) : a.inflate(c);
 			if (h && err == -5) {
 				return -1;
 			}
 			if (err != 0 && err != 1) {
-				throw new d((f ? "de" : "in") + "flating: "	+ a.i);
+				throw new ZStreamException((f ? "de" : "in") + "flating: "	+ a.msg);
 			}
 			// End is reported only when this call produced no bytes.
-			if ((h || err == 1) && a.g == len) {
+			if ((h || err == 1) && a.avail_out == len) {
 				return -1;
 			}
-		} while (a.g == len && err == 0);
+		} while (a.avail_out == len && err == 0);
 
-		return len - a.g;
+		return len - a.avail_out;
 	}
 
 	public final void close() throws IOException {
 		g.close();
+	}
+
+	public final long getTotalOut() {
+		return a.total_out;
+	}
+
+	public final void setTotalOut(int n) {
+		a.total_out = n;
 	}
 }

@@ -11,7 +11,7 @@ import bridano.TrafficCounter;
  */
 public final class g extends OutputStream {
 
-	protected f	a		= new f();
+	protected ZStream	a		= new ZStream();
 
 	protected int						b	= 512;
 
@@ -31,7 +31,7 @@ public final class g extends OutputStream {
 	private g(OutputStream out, int level, boolean nowrap) {
 		super();
 		this.g = out;
-		a.a(level, nowrap);
+		a.deflateInit(level, nowrap);
 		f = true;
 	}
 
@@ -53,26 +53,26 @@ public final class g extends OutputStream {
 			return;
 		}
 
-		a.a_2 = buf;
-		a.b = off;
-		a.c_2 = len;
+		a.next_in = buf;
+		a.next_in_index = off;
+		a.avail_in = len;
 
 		// Repeats while input remains or the last call filled all b output bytes, since a full
 		// buffer may leave output pending.
 		do {
-			a.e = d;
-			a.f = 0;
-			a.g = b;
-			int err = f ? a.b(c)
-					: a.a(c);
+			a.next_out = d;
+			a.next_out_index = 0;
+			a.avail_out = b;
+			int err = f ? a.deflate(c)
+					: a.inflate(c);
 			if (err != 0) {
-				throw new d((f ? "de" : "in") + "flating: "
-						+ a.i);
+				throw new ZStreamException((f ? "de" : "in") + "flating: "
+						+ a.msg);
 			}
-			// Forwards only the bytes produced: b minus the room left in a.g.
-			g.write(d, 0, b - a.g);
-			TrafficCounter.sentBytes += b - a.g;
-		} while (a.c_2 > 0 || a.g == 0);
+			// Forwards only the bytes produced: b minus the room left in a.avail_out.
+			g.write(d, 0, b - a.avail_out);
+			TrafficCounter.sentBytes += b - a.avail_out;
+		} while (a.avail_in > 0 || a.avail_out == 0);
 	}
 
 	/**
@@ -90,23 +90,23 @@ public final class g extends OutputStream {
 
 	private void a() throws IOException {
 		do {
-			a.e = d;
-			a.f = 0;
-			a.g = b;
+			a.next_out = d;
+			a.next_out_index = 0;
+			a.avail_out = b;
 			// flush mode 4 finishes the stream
-			int err = f ? a.b(4)
-					: a.a(4);
+			int err = f ? a.deflate(4)
+					: a.inflate(4);
 			// Unlike write, a result of 1 is accepted here.
 			if (err != 1 && err != 0) {
-				throw new d((f ? "de" : "in") + "flating: "
-						+ a.i);
+				throw new ZStreamException((f ? "de" : "in") + "flating: "
+						+ a.msg);
 			}
 			// Skips the empty write when a pass produced nothing.
-			if (b - a.g > 0) {
-				g.write(d, 0, b - a.g);
-				TrafficCounter.sentBytes += b - a.g;
+			if (b - a.avail_out > 0) {
+				g.write(d, 0, b - a.avail_out);
+				TrafficCounter.sentBytes += b - a.avail_out;
 			}
-		} while (a.c_2 > 0 || a.g == 0);
+		} while (a.avail_in > 0 || a.avail_out == 0);
 		flush();
 	}
 
@@ -115,11 +115,11 @@ public final class g extends OutputStream {
 			return;
 		}
 		if (f) {
-			a.b();
+			a.deflateEnd();
 		} else {
-			a.a();
+			a.inflateEnd();
 		}
-		a.d();
+		a.free();
 		// Clearing a makes a second call return early at the null check.
 		a = null;
 	}
@@ -139,5 +139,13 @@ public final class g extends OutputStream {
 
 	public final void flush() throws IOException {
 		g.flush();
+	}
+
+	public final long getCount() {
+		return a.total_out;
+	}
+
+	public final void setCount(int n) {
+		a.total_out = n;
 	}
 }

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 /**
  * An item inside of a scrollable form.
  */
-class ListItem extends ComponentBase
+class BaseItem extends InteractiveComponent
 {
     // Text
-    protected WrappedText textLayout;
+    protected StyledText2 textView;
     
     // Images
     protected Image
-            leadingImage = null,
-            trailingImage = null;
+            icon = null,
+            statusIcon = null;
     
     // Options
     protected boolean
@@ -22,57 +22,57 @@ class ListItem extends ComponentBase
     
     // Size/location
     protected int
-            height2,
-            width2;
+            itemHeight,
+            itemWidth;
     
     // Styling
     protected boolean
             transparent,
             scaleFont = true;
     protected int
-            paddingV = 0,
-            paddingH = 0,
-            iconGap = 2,
-            marginLeft = 0,
-            marginRight = 0,
-            alignment = 0,    // 0: icons centered vertically, otherwise placed at the top
+            paddingY = 0,
+            paddingX = 0,
+            iconSpacing = 2,
+            marginX = 0,
+            marginY = 0,
+            iconAlign = 0,    // 0: icons centered vertically, otherwise placed at the top
             centerIcon = 0,   // 1: icon centered horizontally
             textAlign = 0,    // Graphics.HCENTER: text centered horizontally
             centerText = 0,   // 1: text centered vertically
             contentHeight;
             
     /**
-     * Creates a new instance of ListItem
+     * Creates a new instance of BaseItem
      */
-    public ListItem(FormContainer owner, WrappedText text, Image leadingImage, boolean constrainWidth)
+    public BaseItem(FormHost owner, StyledText2 text, Image icon, boolean constrainWidth)
     {
-        this(owner, text, leadingImage, constrainWidth, null, true);
+        this(owner, text, icon, constrainWidth, null, true);
     }
     
-    public ListItem(FormContainer owner, WrappedText text, Image leadingImage, boolean constrainWidth, Image trailingImage)
+    public BaseItem(FormHost owner, StyledText2 text, Image icon, boolean constrainWidth, Image statusIcon)
     {
-        this(owner, text, leadingImage, constrainWidth, trailingImage, true);
+        this(owner, text, icon, constrainWidth, statusIcon, true);
     }
     
-    public ListItem(FormContainer owner, WrappedText text, Image leadingImage, boolean constrainWidth, Image trailingImage, boolean wordWrap)
+    public BaseItem(FormHost owner, StyledText2 text, Image icon, boolean constrainWidth, Image statusIcon, boolean wordWrap)
     {
         super(owner);
-        this.textLayout = text;
-        this.leadingImage = leadingImage;
-        this.trailingImage = trailingImage;
+        this.textView = text;
+        this.icon = icon;
+        this.statusIcon = statusIcon;
         this.constrainWidth = constrainWidth;
         this.wordWrap = wordWrap;
-        setSize(width, height);
+        resize(width, height);
     }
     
     public int getContentHeight()
     {
-        return height2;
+        return itemHeight;
     }
     
     public final String getText()
     {
-        return textLayout.toString();
+        return textView.toString();
     }
     
     public void paint(Graphics g, boolean isFocused)
@@ -82,34 +82,34 @@ class ListItem extends ComponentBase
             if (!transparent)
             {
                 g.setColor(isFocused ?
-                    getOwner().getFocusColor() :
-                    getOwner().getBackgroundColor());
-                g.fillRect(0, 0, width, height2);
+                    getHost().getLineCount() :
+                    getHost().getMarginTop());
+                g.fillRect(0, 0, width, itemHeight);
             }
             
-            // With centerText 1, for example height2 40, paddingV 4 and contentHeight 20 give (40
+            // With centerText 1, for example itemHeight 40, paddingY 4 and contentHeight 20 give (40
             // - 8 - 20) / 2 = 6. Content taller than the space gets no offset.
-            int textAreaHeight = height2;
-            int top = paddingV;
+            int textAreaHeight = itemHeight;
+            int top = paddingY;
             int startingYOffset = 0;
             
             if (centerText == 1)
-                startingYOffset = contentHeight < textAreaHeight - 2 * paddingV ?
-                        (textAreaHeight - 2 * paddingV - contentHeight) / 2 : 0;
+                startingYOffset = contentHeight < textAreaHeight - 2 * paddingY ?
+                        (textAreaHeight - 2 * paddingY - contentHeight) / 2 : 0;
                         
             int offset = 0;
             
-            if (leadingImage != null)
-                offset += leadingImage.getWidth() + iconGap;
+            if (icon != null)
+                offset += icon.getWidth() + iconSpacing;
                 
             // Without constrainWidth only the first line is drawn. setSize then wraps at 10000,
             // which keeps the text to one line.
-            for (int i = 0; i < textLayout.lines.length && (constrainWidth || (i < 1)); ++i)
+            for (int i = 0; i < textView.lines.length && (constrainWidth || (i < 1)); ++i)
             {
-                LayoutRun line[] = textLayout.lines[i];
-                int left = paddingH + offset + marginLeft;
-                int baseline = WrappedText.maxBaseline(line),
-                        height = WrappedText.maxHeight(line),
+                Glyph line[] = textView.lines[i];
+                int left = paddingX + offset + marginX;
+                int baseline = StyledText2.maxBaseline(line),
+                        height = StyledText2.maxHeight(line),
                         lastTop = top;
                 // Only the first line gets the top adjustment and the centring offset. Later lines
                 // stack by each line's tallest run.
@@ -127,14 +127,14 @@ class ListItem extends ComponentBase
                 
                 for (int j = 0; j < line.length; ++j)
                 {
-                    LayoutRun run = line[j];
-                    if (!run.isImage())
+                    Glyph run = line[j];
+                    if (!run.hasImage())
                     {
                         g.setFont(run.font);
-                        // fgColor is the text colour when focused and bgColor the text colour when
+                        // offsetX is the text colour when focused and offsetY the text colour when
                         // not. The background fill uses the owner's colours.
-                        g.setColor(isFocused ? run.fgColor : run.bgColor);
-                        g.drawChars(textLayout.chars, run.start, run.length, left, top + baseline, textAnchor | Graphics.BASELINE);
+                        g.setColor(isFocused ? run.offsetX : run.offsetY);
+                        g.drawChars(textView.chars, run.width, run.height, left, top + baseline, textAnchor | Graphics.BASELINE);
                     }
                     else
                     {
@@ -142,57 +142,57 @@ class ListItem extends ComponentBase
                         // the line top before the first-line shift.
                         g.drawImage(run.image, left, lastTop + height / 2, textAnchor | Graphics.VCENTER);
                     }
-                    left += textLayout.runWidth(run);
+                    left += textView.getRunWidth(run);
                 }
                 top += height;
             }
             
             int anchor, y;
-            if (alignment == 0)
+            if (iconAlign == 0)
             {
                 anchor = Graphics.VCENTER;
-                y = height2 / 2;
+                y = itemHeight / 2;
             }
             else
             {
                 anchor = Graphics.TOP;
-                y = paddingV;
+                y = paddingY;
             }
             
             int x = 0;
             int centering = Graphics.LEFT;
             // centerIcon is ignored when there is a trailing image.
-            if (centerIcon == 1 && trailingImage == null)
+            if (centerIcon == 1 && statusIcon == null)
             {
                 x = width / 2;
                 centering = Graphics.HCENTER;
             }
             else
             {
-                x = paddingH;
+                x = paddingX;
                 centering = Graphics.LEFT;
             }
             
             anchor |= centering;
             
-            if (leadingImage != null)
-                g.drawImage(leadingImage, x, y, anchor);
+            if (icon != null)
+                g.drawImage(icon, x, y, anchor);
                 
-            if (trailingImage != null)
-                g.drawImage(trailingImage, getOwner().getScreenHeight() - paddingH - trailingImage.getWidth(), y, anchor);
+            if (statusIcon != null)
+                g.drawImage(statusIcon, getHost().getHeight2() - paddingX - statusIcon.getWidth(), y, anchor);
         }
         catch (Throwable e)
         {
-            Utils.logError(e, "ListItem::paint");
+            Utils.logError(e, "BaseItem::paint");
         }
     }
     
-    public void setSize(int width, int height)
+    public void resize(int width, int height)
     {
         super.width = width;
         super.height = height;
         // Only the bounds are stored while there is no text layout.
-        if (textLayout == null) return;
+        if (textView == null) return;
         
         int scale = 0;
         
@@ -200,47 +200,47 @@ class ListItem extends ComponentBase
         // do not survive a resize.
         if (scaleFont)
         {
-            scale = getOwner().getNormalFont().getSize();
-            for (int i = textLayout.runs.length - 1; i >= 0; --i)
+            scale = getHost().getFont().getSize();
+            for (int i = textView.runs.length - 1; i >= 0; --i)
             {
-                LayoutRun run = textLayout.runs[i];
+                Glyph run = textView.runs[i];
                 run.font = Font.getFont(run.font.getFace(), run.font.getStyle(), scale);
             }
         }
         
         int wrapWidth = 0;
         
-        // For example, width 200, a 16-pixel leading image, iconGap 2 and no margins give a wrap
+        // For example, width 200, a 16-pixel leading image, iconSpacing 2 and no margins give a wrap
         // width of 182.
         if (constrainWidth)
             wrapWidth = width
-                - (leadingImage != null ? leadingImage.getWidth() + iconGap : 0)
-                - (trailingImage != null ? trailingImage.getWidth() + iconGap : 0)
-                - marginLeft - marginRight;
+                - (icon != null ? icon.getWidth() + iconSpacing : 0)
+                - (statusIcon != null ? statusIcon.getWidth() + iconSpacing : 0)
+                - marginX - marginY;
         else
             wrapWidth = 10000;
             
-        textLayout.wrap(wrapWidth, wordWrap);
+        textView.wrap(wrapWidth, wordWrap);
         
         // Unconstrained text is a single line, so its height is the tallest run.
-        contentHeight = constrainWidth ? textLayout.totalHeight() : WrappedText.maxHeight(textLayout.runs);
+        contentHeight = constrainWidth ? textView.getTotalHeight() : StyledText2.maxHeight(textView.runs);
         
-        // For example, contentHeight 30, a 16-pixel image and paddingV 2 give height2 = 34.
-        height2 = Math.max(contentHeight, Math.max(leadingImage != null ? leadingImage.getHeight() : 0,
-                                trailingImage != null ? trailingImage.getHeight() : 0)) + 2 * paddingV;
+        // For example, contentHeight 30, a 16-pixel image and paddingY 2 give itemHeight = 34.
+        itemHeight = Math.max(contentHeight, Math.max(icon != null ? icon.getHeight() : 0,
+                                statusIcon != null ? statusIcon.getHeight() : 0)) + 2 * paddingY;
                                 
         // This is the preferred width: unwrapped text plus images, gaps, padding on both sides and
         // margins.
-        width2 =
-            textLayout.lineWidth(textLayout.runs) +
-            (leadingImage != null ? leadingImage.getWidth() + iconGap : 0) +
-            (trailingImage != null ? trailingImage.getWidth() + iconGap : 0) +
-            2 * paddingH + marginLeft + marginRight;
+        itemWidth =
+            textView.getLineWidth(textView.runs) +
+            (icon != null ? icon.getWidth() + iconSpacing : 0) +
+            (statusIcon != null ? statusIcon.getWidth() + iconSpacing : 0) +
+            2 * paddingX + marginX + marginY;
     }
     
     public final int getPreferredWidth()
     {
-        return width2;
+        return itemWidth;
     }
     
     public final void setWordWrap(boolean wordWrap)
@@ -264,22 +264,22 @@ class ListItem extends ComponentBase
      */
     public final void setColors(int fgColor, int bgColor)
     {
-        for (int i = textLayout.runs.length - 1; i >= 0; --i)
+        for (int i = textView.runs.length - 1; i >= 0; --i)
         {
-            LayoutRun run = textLayout.runs[i];
-            run.fgColor = fgColor;
-            run.bgColor = bgColor;
+            Glyph run = textView.runs[i];
+            run.offsetX = fgColor;
+            run.offsetY = bgColor;
         }
         
-        for (int i = textLayout.lines.length - 1; i >= 0; --i)
+        for (int i = textView.lines.length - 1; i >= 0; --i)
         {
-            LayoutRun line[] = textLayout.lines[i];
+            Glyph line[] = textView.lines[i];
             if (line != null)
                 for (int j = line.length - 1; j >= 0; --j)
                 {
-                    LayoutRun run = line[j];
-                    run.fgColor = fgColor;
-                    run.bgColor = bgColor;
+                    Glyph run = line[j];
+                    run.offsetX = fgColor;
+                    run.offsetY = bgColor;
                 }
         }
     }

@@ -2,29 +2,32 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 //================================================================
-// FrameAnimation - shows image frames one after another on a timer
+// AlertScreen - shows image frames one after another on a timer
 //================================================================
 
-class FrameAnimation extends MainCanvas implements IntCallback
+class AlertScreen extends CanvasForm
 {
 	private Timer timer;
     private Vector frames;
     private int frameIndex = 0;
     private ImagePanel imageItem;
 
-	public FrameAnimation(Display display){
+	public AlertScreen(Display display){
 		super(display);
 		
-        setCurrentIndex(1);
+        setScrollPosition(1);
         imageItem = new ImagePanel(this, null);
-        indexOfItem(imageItem);
+        addComponent(imageItem);
 	}
 	
-	public void onValue(int value)
+	public void onSelect(int value)
 	{
+		super.onSelect(value);
+		onTimeout(value);
 		if (value == 1005)
 			if (frames != null && frames.size() > 0)
 			{
@@ -43,7 +46,7 @@ class FrameAnimation extends MainCanvas implements IntCallback
 		frameIndex = 0;
 		
 		timer = new Timer();
-		timer.schedule(new TimedTask(this, 1005), delay, delay);
+		timer.schedule(new OwnerTimerTask(this, 1005), delay, delay);
 	}
 	
 	public final void stopAnimation()
@@ -65,5 +68,29 @@ class FrameAnimation extends MainCanvas implements IntCallback
 	public final void setImage(Image image)
 	{
 		imageItem.setImage(image);
+	}
+	
+	public void onTimeout(int id)
+	{
+	}
+	
+	public final void dismiss()
+	{
+		showNextDisplayable();
+	}
+	
+	public final void setCaption(String text)
+	{
+		setHeaderText(text);
+	}
+	
+	public void setNextDisplayable(Displayable displayable)
+	{
+		super.setNextDisplayable(displayable);
+		onShow(displayable);
+	}
+	
+	public void onShow(Displayable displayable)
+	{
 	}
 }
