@@ -61,9 +61,11 @@ final class ContactList extends PopupList
         catch (Throwable e) { Utils.logError(e, "ContactList::paint"); }
     }
     
-    // While editing, every key except these codes goes to the edit box
+    // While editing, every key except these codes goes to the edit box; a typed key starts editing
     public final void onKeyPressed(int code)
     {
+        if (!editMode && code != 1 && code != 2 && code != 5 && code != 6 && code != 8 && code != -13 && code != -6 && code != -7)
+            setEditMode(true);
         if (editMode && code != 1 && code != 6 && code != 8 && code != -13 && code != -6 && code != -7)
             editBox.onKeyPressed(code);
         else

@@ -1,0 +1,44 @@
+import org.junit.Test;
+import static org.junit.Assert.*;
+
+/** Sign-in through ConnectionManager as MainForm creates it, against Prosody; SASL DIGEST-MD5. */
+public class ConnectionTest {
+
+    static ConnectionManager connectionOf(MainForm form) throws Exception {
+        return (ConnectionManager) Phone.field(form, "connection");
+    }
+
+    static boolean online() throws Exception {
+        return Talk.mainForm != null && connectionOf(Talk.mainForm).getConnectionState() == 2;
+    }
+
+    @Test
+    public void registeredUserSignsInAndGetsItsRosterFromTheServer() throws Exception {
+        Phone.start();
+        Phone.waitForScreen(10000, LoginScreen.class);
+        Settings.login = Accounts.register("netuser", "pw2");
+        Settings.password = "pw2";
+        Settings.accountType = "Jabber";
+        Talk.showMainForm();
+        assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception { return online(); } }));
+        assertTrue(connectionOf(Talk.mainForm).addContact("friend@localhost", "Friend", "Mates"));
+
+        // a new MainForm and connection, as a reconnect builds them: the roster comes from the server
+        final MainForm first = Talk.mainForm;
+        Talk.showMainForm();
+        assertTrue(Phone.waitFor(20000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Talk.mainForm != first && online()
+                    && connectionOf(Talk.mainForm).getRoster().containsKey("friend@localhost"); } }));
+        ContactInfo friend = (ContactInfo) connectionOf(Talk.mainForm).getRoster().get("friend@localhost");
+        assertEquals("Friend", friend.name);
+        assertEquals("Mates", friend.group);
+    }
+
+    @Test
+    public void digestMd5ResponseOfTheRfc2831Example() {
+        assertEquals("d388dad90d4bbd760a152321f2143af7", DigestMd5Sasl.buildDigestResponse("chris",
+            "elwood.innosoft.com", "secret", "OA6MG9tEQGm2hh", "OA6MHXh6VqTrRk", "auth",
+            "imap/elwood.innosoft.com", "00000001"));
+    }
+}
