@@ -18,6 +18,10 @@ final class SplashCanvas extends Canvas {
 
     // The logo is loaded once here, not on every paint.
     logoImage = Utils.loadImage("/talko.png");
+
+    // Full screen before the first paint too: switching the mode inside paint leaves the
+    // emulator's display offset by its status bar.
+    setFullScreenMode(true);
 	}
 
 
