@@ -41,6 +41,10 @@ VirtualHost "localhost"
 -- The program's own service domain, logged into by its built-in account types
 VirtualHost "im.example"
 
+-- "Google Talk" accounts: the code fixes their domain to gmail.com (host talk.google.com), after
+-- the token sign-in stand-in (stubs/TokenSignIn.java) has checked them against this server
+VirtualHost "gmail.com"
+
 Component "conference.localhost" "muc"
 Component "conference.im.example" "muc"
 -- The default room host that the program names (Talk.conferenceHost)

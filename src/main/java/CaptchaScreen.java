@@ -8,12 +8,13 @@ import javax.microedition.lcdui.Image;
  * Screen that displays a captcha image and a field for the letters shown.
  *
  */
-final class CaptchaScreen extends NavigableCanvas
+final class CaptchaScreen extends CanvasForm
 {
 
 	private CommandListener listener;
+	private Command sendCommand;
 	private String title;
-	private InfoItem captchaField;
+	private MultiTapTextField captchaField;
 
 	public CaptchaScreen(Display display, String subtitle, Image captcha, CommandListener listener, Command sendCommand)
 	{
@@ -22,33 +23,35 @@ final class CaptchaScreen extends NavigableCanvas
 		// getTitle returns this subtitle, not the title shown on the canvas.
 		this.title = subtitle;
 		this.listener = listener;
+		this.sendCommand = sendCommand;
 
-		setTitle("Account Locked");
+		setHeaderText("Account Locked");
 
 		addCommand(sendCommand);
 
 		// add the captcha
-		ImageItem captchaItem = new ImageItem(this, captcha);
-		addItem(captchaItem);
+		ImagePanel captchaItem = new ImagePanel(this, captcha);
+		addComponent(captchaItem);
 
 		// write instructions
-		captchaField = new InfoItem(this, "", "");
-		captchaField.setBodyText("Enter the letters as they are shown in the above image.");
+		captchaField = new MultiTapTextField(this, "Enter the letters as they are shown in the above image.", "");
 
-		addItem(captchaField);
+		addComponent(captchaField);
 
 		setScrollPosition(1);
+		setSelectedIndex(1);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
-		// Commands go to the given listener and are dropped when there is none.
-		if (listener != null) listener.commandAction(c, s);
+		// The send command goes to the given listener; the form's own commands to CanvasForm.
+		if (c == sendCommand) listener.commandAction(c, s);
+		else super.commandAction(c, s);
 	}
 
 	public final String getTitle() {return title;}
 	/**
-	 * The answer is whatever text the info item currently holds.
+	 * The answer is whatever text the field currently holds.
 	 */
-	public final String getAnswer() {return captchaField.getText();}
+	public final String getAnswer() {return captchaField.getString();}
 
 }

@@ -90,6 +90,7 @@ final class MainForm extends CanvasForm {
 	 */
 	private boolean[] dirtyTypes = new boolean[30];
 	private SettingsForm2 accountSettingsForm;
+	private CaptchaScreen captchaForm;
 	private InputTextBox actionForm;
 	private Hashtable chatDrafts = new Hashtable();
 	/**
@@ -475,6 +476,15 @@ final class MainForm extends CanvasForm {
 			}
 
 			showPendingError();
+			return;
+		}
+
+		if(action == 79) {
+			Settings.pendingUser = captchaForm.getTitle();
+			Settings.pendingPassword = captchaForm.getAnswer();
+			captchaForm = null;
+			showCurrentScreen();
+			saveAndReconnect();
 			return;
 		}
 
@@ -1816,6 +1826,15 @@ final class MainForm extends CanvasForm {
 
 	public final void openHelp() {
 		(new WelcomeScreen(getDisplay())).setNextDisplayable(rootDisplayable);
+	}
+
+	/**
+	 * The sign-in service asks for a captcha: the answer (action 79) reconnects with the login
+	 * token and the answer, which saveAndReconnect passes on once.
+	 */
+	public final void openCaptcha(String loginToken, Image image) {
+		captchaForm = new CaptchaScreen(getDisplay(), loginToken, image, this, IdCommand.of(79, 2, 4));
+		captchaForm.setNextDisplayable(rootDisplayable);
 	}
 
 	public final void setAuthToken(String token) {

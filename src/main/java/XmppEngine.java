@@ -432,6 +432,7 @@ abstract class XmppEngine extends Thread implements SelectionListener
         {
         case -5:
             // Captcha required
+            this.listener.openCaptcha(this.loginToken, this.captchaImage);
             break;
 
         case -3:
@@ -953,6 +954,7 @@ abstract class XmppEngine extends Thread implements SelectionListener
                 {
                     //### Load captcha image
                     this.loginToken = Utils.substringBetween(resp, "CaptchaToken=", "\n");
+                    this.captchaImage = null;
 
                     if (secure)
                     {
