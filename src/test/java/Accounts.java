@@ -7,11 +7,16 @@ final class Accounts {
 
     /** Registers user@localhost, or finds it already there; returns the bare JID. */
     static String register(String user, String password) throws Exception {
+        return register(user, password, "localhost");
+    }
+
+    /** The same on another of the server's domains (user@domain). */
+    static String register(String user, String password, String domain) throws Exception {
         Socket s = new Socket("127.0.0.1", 5222);
         try {
             s.setSoTimeout(10000);
             OutputStream out = s.getOutputStream();
-            out.write(("<?xml version='1.0'?><stream:stream to='localhost' xmlns='jabber:client'"
+            out.write(("<?xml version='1.0'?><stream:stream to='" + domain + "' xmlns='jabber:client'"
                 + " xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>").getBytes("UTF-8"));
             String got = readUntil(s.getInputStream(), "</stream:features>");
             out.write(("<iq type='set' id='r1'><query xmlns='jabber:iq:register'><username>" + user
@@ -23,7 +28,7 @@ final class Accounts {
         } finally {
             s.close();
         }
-        return user + "@localhost";
+        return user + "@" + domain;
     }
 
     private static String readUntil(InputStream in, String end) throws Exception {
