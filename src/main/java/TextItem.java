@@ -45,7 +45,7 @@ class TextItem extends BaseItem
     
     public TextItem(FormHost owner, String text, Font font, int textAlign, boolean wordWrap)
     {
-        super(owner, new StyledText2(text, font, owner.getSpacing()), null, wordWrap, null);
+        super(owner, new StyledText2(text, font, owner.getSpacing()), null, true, null, wordWrap);
         this.textAlign = textAlign;
         this.transparent = true;
         this.font = font;

@@ -30,7 +30,9 @@ public class AppMenuTest {
     public void aboutShowsTheMidletVersionAndBackReturns() throws Exception {
         Talk.mainForm.handleCommand(12);
         AboutForm about = (AboutForm) Phone.waitForScreen(5000, AboutForm.class);
-        assertTrue(((BaseItem) about.contentArea.getItem(0)).getText().indexOf("1.0.0") != -1);
+        BaseItem label = (BaseItem) about.contentArea.getItem(0);
+        assertTrue(label.getText().indexOf("1.0.0") != -1);
+        assertTrue(label.getContentHeight() >= 3 * about.getFont().getHeight());   // all its lines show
         FrameworkTest.press(about, -7);                     // the right soft key: back
         assertTrue(Phone.waitForScreen(5000, MainForm.class) instanceof MainForm);
     }
