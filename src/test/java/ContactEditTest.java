@@ -1,0 +1,145 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import static org.junit.Assert.*;
+
+/** Add (19/77), rename (6/67) and remove (7/69) a contact through MainForm; the server roster is read raw. */
+public class ContactEditTest {
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        Phone.start();
+        Phone.waitForScreen(10000, LoginScreen.class);
+        Settings.login = Accounts.register("i10alice", "pw");
+        Socket s = login("i10alice");   // a roster left by an earlier run on the same server is cleared
+        for (String user : new String[] { "i10friend", "i10bob", "i10carol" })
+            send(s, "<iq type='set' id='" + user + "'><query xmlns='jabber:iq:roster'><item jid='" + user
+                + "@localhost' subscription='remove'/></query></iq>");
+        readUntil(s, "id='i10carol'");
+        s.close();
+        Settings.password = "pw";
+        Settings.accountType = "Jabber";
+        Talk.showMainForm();
+        assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
+            return ConnectionTest.online(); } }));
+    }
+
+    @Test
+    public void jabberContactAddedThroughTheFormIsInTheServerRoster() throws Exception {
+        Talk.mainForm.handleCommand(19);
+        AccountEditForm2 form = (AccountEditForm2) Phone.waitForScreen(5000, AccountEditForm2.class);
+        ((DropdownField) Phone.field(form, "accountTypeChoice")).setText("Google Talk/Jabber");
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "changeTypeCommand"), form);
+        ((MultiTapTextField) Phone.field(form, "accountIdField")).setString("i10friend@localhost");
+        ((MultiTapTextField) Phone.field(form, "statusField")).setString("Friend");
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 77
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
+            return roster("i10alice").indexOf("i10friend@localhost") != -1; } }));
+        String item = item(roster("i10alice"), "i10friend@localhost");
+        assertTrue(item, item.indexOf("name='Friend'") != -1);
+        assertTrue(item, item.indexOf("<group") == -1);   // no groups are offered: no group
+    }
+
+    @Test
+    public void renameThroughTheBoxChangesTheRosterName() throws Exception {
+        ContactInfo bob = listed("i10bob", "Bob");
+        Talk.mainForm.handleCommand(6);
+        InputTextBox box = (InputTextBox) Phone.waitForScreen(5000, InputTextBox.class);
+        assertEquals(Lang.getString(188), box.getTitle());
+        assertEquals("Bob", box.getString());
+        box.setString("Robert");
+        Talk.mainForm.handleCommand(67);
+        assertEquals("Robert", bob.name);
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
+            return item(roster("i10alice"), "i10bob@localhost").indexOf("name='Robert'") != -1; } }));
+    }
+
+    @Test
+    public void removeThroughTheDialogTakesItOutOfTheRoster() throws Exception {
+        listed("i10carol", "Carol");
+        Talk.mainForm.handleCommand(7);
+        CommandForm form = (CommandForm) Phone.waitForScreen(5000, CommandForm.class);
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 69
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
+            return roster("i10alice").indexOf("i10carol@localhost") == -1; } }));
+        assertEquals(-1, ((ContactList) Phone.field(Talk.mainForm, "contactList")).indexOfJid("i10carol@localhost"));
+    }
+
+    /** user is added, approves alice's request over a raw session, and is selected in alice's list. */
+    static ContactInfo listed(String user, String name) throws Exception {
+        final String jid = Accounts.register(user, "pw");
+        final ConnectionManager connection = ConnectionTest.connectionOf(Talk.mainForm);
+        Socket s = login(user);
+        try {
+            send(s, "<presence/>");
+            assertTrue(connection.addContact(jid, name, ""));
+            readUntil(s, "type='subscribe'");
+            send(s, "<presence to='i10alice@localhost' type='subscribed'/>");
+            final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+            assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
+                return list.indexOfJid(jid) >= 0; } }));
+            ContactInfo contact = (ContactInfo) connection.getRoster().get(jid);
+            list.select(contact);
+            return contact;
+        } finally {
+            s.close();
+        }
+    }
+
+    /** The roster result of a fresh raw session of user. */
+    static String roster(String user) throws Exception {
+        Socket s = login(user);
+        try {
+            send(s, "<iq type='get' id='q'><query xmlns='jabber:iq:roster'/></iq>");
+            return readUntil(s, "</iq>");
+        } finally {
+            s.close();
+        }
+    }
+
+    static String item(String roster, String jid) {
+        int at = roster.indexOf("jid='" + jid + "'");
+        assertTrue(roster, at != -1);
+        int end = roster.indexOf("</item>", at);
+        return roster.substring(roster.lastIndexOf("<item", at), end == -1 ? roster.indexOf("/>", at) + 2 : end);
+    }
+
+    static Socket login(String user) throws Exception {
+        Socket s = new Socket("127.0.0.1", 5222);
+        s.setSoTimeout(10000);
+        String open = "<?xml version='1.0'?><stream:stream to='localhost' xmlns='jabber:client'"
+            + " xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+        send(s, open);
+        readUntil(s, "</stream:features>");
+        send(s, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
+            + java.util.Base64.getEncoder().encodeToString(("\0" + user + "\0pw").getBytes("UTF-8")) + "</auth>");
+        assertTrue(readUntil(s, "success").indexOf("<success") != -1);
+        send(s, open);
+        readUntil(s, "</stream:features>");
+        send(s, "<iq type='set' id='b'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>");
+        readUntil(s, "</iq>");
+        return s;
+    }
+
+    static void send(Socket s, String xml) throws Exception {
+        OutputStream out = s.getOutputStream();
+        out.write(xml.getBytes("UTF-8"));
+        out.flush();
+    }
+
+    /** Reads until the text holds mark and ends at a tag's end. */
+    static String readUntil(Socket s, String mark) throws Exception {
+        InputStream in = s.getInputStream();
+        StringBuilder sb = new StringBuilder();
+        byte[] b = new byte[4096];
+        while (sb.indexOf(mark) == -1 || !sb.toString().endsWith(">")) {
+            int n = in.read(b);
+            if (n < 0) break;
+            sb.append(new String(b, 0, n, "UTF-8"));
+        }
+        return sb.toString();
+    }
+}
