@@ -68,6 +68,19 @@ public class ContactEditTest {
         assertEquals(-1, ((ContactList) Phone.field(Talk.mainForm, "contactList")).indexOfJid("i10carol@localhost"));
     }
 
+    @Test
+    public void removingARoomLeavesItAndDropsItsStoredRecord() throws Exception {
+        final String room = "lobby@conference.jabber.ru";   // from /conferences.txt
+        ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+        assertTrue(Settings.conferences.containsKey(room));
+        list.select(list.getContact(list.indexOfJid(room)));
+        Talk.mainForm.handleCommand(7);
+        CommandForm form = (CommandForm) Phone.waitForScreen(5000, CommandForm.class);
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 69
+        assertFalse(Settings.conferences.containsKey(room));
+        assertEquals(-1, list.indexOfJid(room));
+    }
+
     /** user is added, approves alice's request over a raw session, and is selected in alice's list. */
     static ContactInfo listed(String user, String name) throws Exception {
         final String jid = Accounts.register(user, "pw");
