@@ -69,7 +69,7 @@ public class ContactEditTest {
     }
 
     @Test
-    public void removingARoomLeavesItAndDropsItsStoredRecord() throws Exception {
+    public void removingARoomDropsItFromTheListAndTheStoredRooms() throws Exception {
         final String room = "lobby@conference.jabber.ru";   // from /conferences.txt
         ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
         assertTrue(Settings.conferences.containsKey(room));
