@@ -71,8 +71,9 @@ public class ContactEditTest {
     @Test
     public void removingARoomDropsItFromTheListAndTheStoredRooms() throws Exception {
         final String room = "lobby@conference.jabber.ru";   // from /conferences.txt
-        ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+        final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
         assertTrue(Settings.conferences.containsKey(room));
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() { return list.indexOfJid(room) >= 0; } }));
         list.select(list.getContact(list.indexOfJid(room)));
         Talk.mainForm.handleCommand(7);
         CommandForm form = (CommandForm) Phone.waitForScreen(5000, CommandForm.class);
