@@ -20,6 +20,10 @@ public class LoginTest {
         login.handleCommand(252);
     }
 
+    static ConnectionManager connection() throws Exception {
+        return (ConnectionManager) Phone.field(Talk.mainForm, "connection");
+    }
+
     static void start() throws Exception {
         Phone.start();
         login = (LoginScreen) Phone.waitForScreen(10000, LoginScreen.class);
@@ -38,9 +42,9 @@ public class LoginTest {
         start();
         signIn("Register new Bridano account", "i8r" + System.currentTimeMillis(), "pw8");
         assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
-            return Phone.current() instanceof MainForm && ConnectionTest.online(); } }));
+            return Phone.current() instanceof MainForm && connection().getConnectionState() == 2; } }));
         assertEquals("Bridano", Settings.accountType);   // finishRegistration
-        Hashtable roster = (Hashtable) ConnectionTest.connectionOf(Talk.mainForm).getRoster().clone();
+        Hashtable roster = (Hashtable) connection().getRoster().clone();
         for (Object room : Settings.conferences.keySet()) roster.remove(room);
         assertEquals(Collections.singleton("service@gateway.example"), roster.keySet());   // onConnected adds it
     }
