@@ -9,7 +9,9 @@ public class ConnectionTest {
     }
 
     static boolean online() throws Exception {
-        return Talk.mainForm != null && connectionOf(Talk.mainForm).getConnectionState() == 2;
+        MainForm form = Talk.mainForm;
+        ConnectionManager connection = form == null ? null : connectionOf(form);
+        return connection != null && connection.getConnectionState() == 2;
     }
 
     @Test

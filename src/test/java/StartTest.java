@@ -42,7 +42,8 @@ public class StartTest {
         assertTrue(Phone.waitFor(20000, new Phone.Condition() {
             public boolean holds() throws Exception {
                 MainForm form = Talk.mainForm;
-                return form != null && ((ConnectionManager) Phone.field(form, "connection")).getConnectionState() == 2;
+                ConnectionManager connection = form == null ? null : (ConnectionManager) Phone.field(form, "connection");
+                return connection != null && connection.getConnectionState() == 2;
             } }));
     }
 }
