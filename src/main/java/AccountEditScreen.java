@@ -90,9 +90,9 @@ final class AccountEditScreen extends CanvasForm {
         // Every field is created on each build, even ones left off the form, so readFields never
         // meets a null field.
         this.serviceField = new DropdownField(this, Lang.getString(408));
-        this.serviceField.addItem("Sipnet", Labels.get(32));
-        this.serviceField.addItem("Gizmo", Labels.get(32));
-        this.serviceField.addItem("Other", Labels.get(32));
+        this.serviceField.addItem("Sipnet", Icons.get(32));
+        this.serviceField.addItem("Gizmo", Icons.get(32));
+        this.serviceField.addItem("Other", Icons.get(32));
         this.serviceField.setItemCommand("change", this.changeCommand);
         this.serviceField.setText(this.service);
         this.addComponent(this.serviceField);

@@ -12,7 +12,7 @@ final class BalanceForm extends CanvasForm {
     public BalanceForm(Display display, CommandListener listener, Command confirmCmd, String amount, String account) {
         super(display);
         // Side effect: sets a static flag on AccountEditForm when this form is constructed.
-        AccountEditForm.hideTitle = true;
+        CanvasForm.welcomeShown = true;
         this.listener = listener;
         this.confirmCommand = confirmCmd;
         

@@ -29,12 +29,12 @@ final class ColumnRow
         Font labelFont = getHost().getFont();
         int baseline = labelFont.getBaselinePosition();
         int textHeight = labelFont.getHeight();
-        if (Talk.nokia6230) {
+        if (Talk.isNokia6230) {
             // On this device flag the baseline is forced to three quarters of the font height, for
             // example 12 for a height of 16.
             baseline = 3 * textHeight / 4;
         }
-        int textY = baseline + Util.centerOffset(textHeight, baseline);
+        int textY = baseline + Utils.computeTopUpAmount(textHeight, baseline);
         g.setFont(labelFont);
         for (int i = 0; i < this.columnWidths.length; ++i) {
             // column widths are percentages of the row width

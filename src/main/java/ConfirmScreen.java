@@ -19,10 +19,10 @@ final class ConfirmScreen
 		
 		super(display);
 		// The constructor sets this flag, and nothing in this class clears it.
-		AppState.editing = true;
+		CanvasForm.welcomeShown = true;
 		this.listener = listener;
 		this.setHeaderText(Lang.getString(55) + " " + confirmText);
-		this.headerBar.setAlignment(0);
+		this.headerBar.setTextAlign(0);
 		setScrollPosition(1);
 		this.cancelCommand = cancelCommand;
 		this.acceptCommand = acceptCommand;

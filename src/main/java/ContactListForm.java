@@ -19,17 +19,17 @@ final class ContactListForm extends BaseForm {
                            CommandListener listener, Command resultCommand, int type,
                            String sourceValue) {
         // groups[0] is never listed. Each later group gets its names, then any special entry, then
-        // an add entry labelled Lang.get(96) plus " ...". Type 1 makes group 2 active and type 2
+        // an add entry labelled Lang.getString(96) plus " ...". Type 1 makes group 2 active and type 2
         // makes group 1 active.
         super(display);
-        this.backCommand = new Command(Lang.get(1), Command.BACK, 0);
-        this.selectCommand = new Command(Lang.get(5), Command.SCREEN, 0);
-        this.saveCommand = new Command(Lang.get(6), Command.SCREEN, 0);
-        this.cancelCommand3 = new Command(Lang.get(4), Command.BACK, 0);
+        this.backCommand = new Command(Lang.getString(1), Command.BACK, 0);
+        this.selectCommand = new Command(Lang.getString(5), Command.SCREEN, 0);
+        this.saveCommand = new Command(Lang.getString(6), Command.SCREEN, 0);
+        this.cancelCommand3 = new Command(Lang.getString(4), Command.BACK, 0);
 
         this.listener = listener;
         this.resultCommand = resultCommand;
-        setHeaderText(Lang.get(108));
+        setHeaderText(Lang.getString(108));
 
         addCommand(selectCommand);
         addCommand(backCommand);
@@ -56,21 +56,21 @@ final class ContactListForm extends BaseForm {
             // A source value missing from the active group is appended to it, unless it is one of
             // the two special labels added below.
             if ((i == activeGroup) && (!found) &&
-                    (!sourceValue.equals(Lang.get(388))) &&
-                    (!sourceValue.equals(Lang.get(389)))) {
+                    (!sourceValue.equals(Lang.getString(388))) &&
+                    (!sourceValue.equals(Lang.getString(389)))) {
                 addItem(getComponentCount(), activeGroup, sourceValue);
             }
 
             if (i == 1) {
                 addItem(getComponentCount(), 1,
-                        Lang.get(388));
+                        Lang.getString(388));
             } else if (i == 2) {
                 addItem(getComponentCount(), 2,
-                        Lang.get(389));
+                        Lang.getString(389));
             }
 
             addItem(getComponentCount(), i,
-                    new StringBuffer().append(Lang.get(96)).append(" ...").toString());
+                    new StringBuffer().append(Lang.getString(96)).append(" ...").toString());
         }
 
         // There is no break, so when several items match, the last one stays selected.
@@ -91,7 +91,7 @@ final class ContactListForm extends BaseForm {
         TextView listView = new TextView(name, getFont(),
                 0xffffff, 0);
         ListItem contactItem = new ListItem(this, groupIndex, name,
-                listView, ContactIcons.getTypeIcon(groupIndex));
+                listView, ContactItem.getTypeIcon(groupIndex));
         // Click, fire and enter all map to selectCommand, so they behave the same.
         contactItem.setCommand("pointerClick", selectCommand);
         contactItem.setCommand("fireKeyPressed", selectCommand);
@@ -114,12 +114,12 @@ final class ContactListForm extends BaseForm {
                 // The add entry is recognized by its label, so this string must match the one
                 // built in the constructor.
                 if (contactItem.getName().equals(
-                        new StringBuffer().append(Lang.get(96)).append(" ...").toString())) {
+                        new StringBuffer().append(Lang.getString(96)).append(" ...").toString())) {
                     // Remembers the group so the saved name goes into it.
                     editIndex = contactItem.getIndex();
                     editor = new TextEditor(this,
                             this.getDisplay(),
-                            Lang.get(96),
+                            Lang.getString(96),
                             "", saveCommand, cancelCommand3);
                     editor.show(this);
                 } else {

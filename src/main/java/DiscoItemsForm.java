@@ -74,7 +74,7 @@ final class DiscoItemsForm extends EntryListForm
 		if (features.containsKey("jabber:iq:search"))
 		{
 			appendItem(new MenuItem("search", Lang.getString(302),
-					Labels.getImage(32)));
+					Icons.get(32)));
 		}
 		
 		// One repeated label switches every item to the "name (jid)" form. For example, two "Room"
@@ -102,7 +102,7 @@ final class DiscoItemsForm extends EntryListForm
 			// The index string as name lets getSelectedItem() map back. Action names such as
 			// "register" do not parse, so they yield null.
 			appendItem(new MenuItem(("" + i), buildLabel(item.jid, item.name,
-					hasDuplicateNames), Labels.getImage(32)));
+					hasDuplicateNames), Icons.get(32)));
 		}
 		
 		setSelectedIndex(0);

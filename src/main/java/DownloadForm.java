@@ -20,7 +20,7 @@ final class DownloadForm extends CanvasForm {
     		int detailedSize, int detailedTotal) {
         super(display);
         
-        AccountEditForm.modalShown = true;
+        CanvasForm.welcomeShown = true;
         
         this.listener = listener;
         

@@ -8,7 +8,7 @@ final class ErrorForm extends CanvasForm {
 
 	public ErrorForm(Display display, String title, XmlParser error) {
 		super(display);
-		AccountEditForm.fullRepaint = true;
+		CanvasForm.welcomeShown = true;
 		setScrollPosition(1);
 		setOverrideTitle(title);
 		addCommand(okCommand);

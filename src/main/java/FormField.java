@@ -85,7 +85,7 @@ final class FormField
 			((MultiSelectField) this.control).updateSummary();
 			// Only jid-multi fields get the extra entry for adding more.
 			if (this.type == 4) {
-				((MultiSelectField) this.control).addItemWithImage(">...", Lang.getString(170) + " JID ...", Labels.getLabel(32));
+				((MultiSelectField) this.control).addItemWithImage(">...", Lang.getString(170) + " JID ...", Icons.get(32));
 			}
 			if (hint.length() > 0) {
 				((MultiSelectField) this.control).setHint(hint);
@@ -133,10 +133,10 @@ final class FormField
 		String content = "";
 		// A field without a var name serializes to an empty string.
 		if (this.varName.length() > 0) {
-			content = content + "<field var='" + Util.escapeXml(this.varName) + "'>";
+			content = content + "<field var='" + Utils.escapeXml(this.varName) + "'>";
 			if (this.control instanceof MultiTapTextField) {
 				String value2 = ((MultiTapTextField) this.control).getString();
-				content = content + "<value>" + Util.escapeXml(value2) + "</value>";
+				content = content + "<value>" + Utils.escapeXml(value2) + "</value>";
 			} else if (this.control instanceof MultiSelectField) {
 				// Only highlighted items are in the map, and only the checked ones are emitted.
 				// Their order follows the Hashtable, not the list.
@@ -146,21 +146,21 @@ final class FormField
 					String val = (String) vals.nextElement();
 					Boolean isSelected = (Boolean) selected.get(val);
 					if (isSelected.booleanValue() == true) {
-						content = content + "<value>" + Util.escapeXml(val) + "</value>";
+						content = content + "<value>" + Utils.escapeXml(val) + "</value>";
 					}
 				}
 			} else if (this.control instanceof DropdownField) {
 				String value2 = ((DropdownField) this.control).getSelectedValue();
-				content = content + "<value>" + Util.escapeXml(value2) + "</value>";
+				content = content + "<value>" + Utils.escapeXml(value2) + "</value>";
 			} else if (this.control instanceof CheckBoxItem) {
 				// Booleans are always written as "1" or "0".
 				String value2 = ((CheckBoxItem) this.control).isChecked() ? "1" : "0";
-				content = content + "<value>" + Util.escapeXml(value2) + "</value>";
+				content = content + "<value>" + Utils.escapeXml(value2) + "</value>";
 			}
 			// A fixed field matches none of the control branches above and emits no value. A
 			// hidden field emits only its stored value.
 			if (this.type == 3) {
-				content = content + "<value>" + Util.escapeXml(this.hiddenValue) + "</value>";
+				content = content + "<value>" + Utils.escapeXml(this.hiddenValue) + "</value>";
 			}
 			result = content + "</field>";
 		}
@@ -195,7 +195,7 @@ final class FormField
 			try {
 				((MultiSelectField) this.control).paint(g, focused);
 			} catch (Throwable t) {
-				Util.logError(t);
+				Utils.logThrowable(t);
 			}
 		} else {
 			if (this.control instanceof DropdownField) {

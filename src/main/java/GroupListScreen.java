@@ -14,12 +14,12 @@ final class GroupListScreen
 			String groupName = (String) groups.elementAt(i);
 			// Empty group names are skipped.
 			if (groupName.length() <= 0) continue;
-			appendItem(new MenuItem(groupName, Labels.getLabel(32)));
+			appendItem(new MenuItem(groupName, Icons.get(32)));
 		}
 		// "NOGROUP" and "..." are fixed names for the no-group entry and the last entry. An empty
 		// selectedGroup selects NOGROUP.
-		appendItem(new MenuItem("NOGROUP", Lang.getString(250), Labels.getLabel(32)));
-		appendItem(new MenuItem("...", Lang.getString(248), Labels.getLabel(32)));
+		appendItem(new MenuItem("NOGROUP", Lang.getString(250), Icons.get(32)));
+		appendItem(new MenuItem("...", Lang.getString(248), Icons.get(32)));
 		this.setSelectedIndex(this.indexOfName(selectedGroup.length() > 0 ? selectedGroup : "NOGROUP"));
 	}
 }

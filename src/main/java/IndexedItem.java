@@ -10,7 +10,7 @@ final class IndexedItem extends BaseItem
 	private String name = "";
 	
 	public IndexedItem(final FormHost host, final int index, final String id,
-			final StyledText text, final Image icon)
+			final StyledText2 text, final Image icon)
 	{
 		super(host, text, icon, true );
 		this.index = index;

@@ -88,7 +88,7 @@ final class KeyValueListForm extends FormCanvas {
         // Commands from the menu panel are forwarded the same way. Anything else falls to the base
         // class.
         for(int j = menuPanel.getCount() - 1; j >= 0; --j) {
-            CommandItem item = (CommandItem) menuPanel.getItemAt(j);
+            CommandItem item = (CommandItem) menuPanel.getItem(j);
             
             if(item != null && item.getCommand() == c) {
                 commandListener.commandAction(c, this);

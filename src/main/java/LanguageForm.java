@@ -22,7 +22,7 @@ final class LanguageForm extends EntryListForm
 		{
 			final String name = (String) names.nextElement();
 			appendItem(new MenuItem(name, (String) Lang.getOverrides().get(name),
-					Labels.getImage(32)));
+					Icons.get(32)));
 		}
 		
 		setSelectedIndex(indexOfName(Settings.language));
@@ -40,7 +40,7 @@ final class LanguageForm extends EntryListForm
 			{
 				Settings.language = name;
 				Settings.save();
-				Lang.loadLanguage(name);
+				Lang.loadLang(name);
 				Talk.mainForm.createCommands();
 				new SettingsMenuForm(getDisplay()).setNextDisplayable(Talk.mainForm.getDisplayable());
 			}

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Displayable;
  */
 final class MainMenuScreen extends CanvasForm
 {
-    private Command helpCommand = new Command(Texts.get(64), Command.BACK, 0);
-    private Command connectCommand = new Command(Texts.get(43), Command.SCREEN, 0);
+    private Command helpCommand = new Command(Lang.getString(64), Command.BACK, 0);
+    private Command connectCommand = new Command(Lang.getString(43), Command.SCREEN, 0);
 
-    private Command aboutCommand = new Command(Texts.get(44), Command.ITEM, 0);
-    private Command backCommand = new Command(Texts.get(8), Command.ITEM, 0);
+    private Command aboutCommand = new Command(Lang.getString(44), Command.ITEM, 0);
+    private Command backCommand = new Command(Lang.getString(8), Command.ITEM, 0);
 
-    private Command exitCommand = new Command(Texts.get(45), Command.ITEM, 0);
+    private Command exitCommand = new Command(Lang.getString(45), Command.ITEM, 0);
 
     public final void resetSoftKeys() {}
 
@@ -26,7 +26,7 @@ final class MainMenuScreen extends CanvasForm
 
         setMode(1);
 
-        this.setOverrideTitle(Texts.get(65));
+        this.setOverrideTitle(Lang.getString(65));
 
         addCommand(helpCommand);
         addCommand(connectCommand);
@@ -36,7 +36,7 @@ final class MainMenuScreen extends CanvasForm
         menuPanel.addCommand(aboutCommand);
         menuPanel.addCommand(exitCommand);
 
-        addComponent(new TextItem(this, Texts.get(66), 1, false));
+        addComponent(new TextItem(this, Lang.getString(66), 1, false));
         setSelectedIndex(0);
     }
 

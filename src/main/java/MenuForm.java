@@ -70,8 +70,8 @@ final class MenuForm extends CanvasForm {
       listener.commandAction(c, this);
     } else {
       // let's search for command listeners
-      for (int i = menuPanel.getComponentCount() - 1; i >= 0; i--) {
-        CommandItem container = (CommandItem)menuPanel.getComponentAt(i);
+      for (int i = menuPanel.getItemCount() - 1; i >= 0; i--) {
+        CommandItem container = (CommandItem)menuPanel.getItem(i);
         if (container != null && container.getCommand() == c) {
         listener.commandAction(c, this);
         return;

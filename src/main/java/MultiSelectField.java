@@ -53,7 +53,7 @@ final class MultiSelectField
 		if (command == this.commitCommand) {
 			// The item list is rebuilt from the popup before the summary is refreshed. "change"
 			// fires last, so listeners see the new selection.
-			this.items = this.popup.buildPopup();
+			this.items = this.popup.getItems();
 			this.popup = null;
 			this.updateSummary();
 			this.getHost().getDisplay().setCurrent(this.getHost().getDisplayable());

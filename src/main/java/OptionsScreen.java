@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Displayable;
  */
 final class OptionsScreen extends CanvasForm
 {
-    private Command saveCommand = new Command(Texts.get(6), Command.SCREEN, 0);
-    private Command cancelCommand11 = new Command(Texts.get(4), Command.BACK, 0);
+    private Command saveCommand = new Command(Lang.getString(6), Command.SCREEN, 0);
+    private Command cancelCommand11 = new Command(Lang.getString(4), Command.BACK, 0);
 
     private ChoiceItem orderChoice;
     private ChoiceItem titleFontChoice;
@@ -45,7 +45,7 @@ final class OptionsScreen extends CanvasForm
         super(display);
 
         // set the title
-        this.setTitleText(Texts.get(377));
+        this.setTitleText(Lang.getString(377));
 
         // add the commands
         addCommand(saveCommand);
@@ -87,11 +87,11 @@ final class OptionsScreen extends CanvasForm
         {
             // The order values are not in list order: texts 351, 352 and 353 map to 1, 3 and 2.
             // The switch in buildForm must use the same pairing.
-            if (orderChoice.getSelected().equals(Texts.get(351)))
+            if (orderChoice.getSelected().equals(Lang.getString(351)))
                 order = 1;
-            else if (orderChoice.getSelected().equals(Texts.get(352)))
+            else if (orderChoice.getSelected().equals(Lang.getString(352)))
                 order = 3;
-            else if (orderChoice.getSelected().equals(Texts.get(353)))
+            else if (orderChoice.getSelected().equals(Lang.getString(353)))
                 order = 2;
         }
         if (notifyBox != null)
@@ -102,39 +102,39 @@ final class OptionsScreen extends CanvasForm
         {
             // Five sizes, two of them negative. Each pairing must match the switch in buildForm,
             // or a saved size will not be reselected.
-            if (titleFontChoice.getSelected().equals(Texts.get(361)))
+            if (titleFontChoice.getSelected().equals(Lang.getString(361)))
                 titleFontSize = 35;
-            else if (titleFontChoice.getSelected().equals(Texts.get(362)))
+            else if (titleFontChoice.getSelected().equals(Lang.getString(362)))
                 titleFontSize = 42;
-            else if (titleFontChoice.getSelected().equals(Texts.get(363)))
+            else if (titleFontChoice.getSelected().equals(Lang.getString(363)))
                 titleFontSize = 48;
-            else if (titleFontChoice.getSelected().equals(Texts.get(364)))
+            else if (titleFontChoice.getSelected().equals(Lang.getString(364)))
                 titleFontSize = -100035;
-            else if (titleFontChoice.getSelected().equals(Texts.get(365)))
+            else if (titleFontChoice.getSelected().equals(Lang.getString(365)))
                 titleFontSize = -100042;
         }
         if (bodyFontChoice != null)
         {
-            if (bodyFontChoice.getSelected().equals(Texts.get(361)))
+            if (bodyFontChoice.getSelected().equals(Lang.getString(361)))
                 bodyFontSize = 35;
-            else if (bodyFontChoice.getSelected().equals(Texts.get(362)))
+            else if (bodyFontChoice.getSelected().equals(Lang.getString(362)))
                 bodyFontSize = 42;
-            else if (bodyFontChoice.getSelected().equals(Texts.get(363)))
+            else if (bodyFontChoice.getSelected().equals(Lang.getString(363)))
                 bodyFontSize = 48;
-            else if (bodyFontChoice.getSelected().equals(Texts.get(364)))
+            else if (bodyFontChoice.getSelected().equals(Lang.getString(364)))
                 bodyFontSize = -100035;
-            else if (bodyFontChoice.getSelected().equals(Texts.get(365)))
+            else if (bodyFontChoice.getSelected().equals(Lang.getString(365)))
                 bodyFontSize = -100042;
         }
         // The header choice offers only the first three sizes, so this form never produces a
         // negative header size.
         if (headerFontChoice != null)
         {
-            if (headerFontChoice.getSelected().equals(Texts.get(361)))
+            if (headerFontChoice.getSelected().equals(Lang.getString(361)))
                 headerFontSize = 35;
-            else if (headerFontChoice.getSelected().equals(Texts.get(362)))
+            else if (headerFontChoice.getSelected().equals(Lang.getString(362)))
                 headerFontSize = 42;
-            else if (headerFontChoice.getSelected().equals(Texts.get(363)))
+            else if (headerFontChoice.getSelected().equals(Lang.getString(363)))
                 headerFontSize = 48;
         }
         if (fullScreenBox != null)
@@ -156,7 +156,7 @@ final class OptionsScreen extends CanvasForm
         }
 
         firstToggleBox = new CheckBoxItem(this,
-            Texts.get(349), autoSave);
+            Lang.getString(349), autoSave);
         firstToggleBox.bindCommand("change", changeCommand);
         addComponent(firstToggleBox);
 
@@ -166,28 +166,28 @@ final class OptionsScreen extends CanvasForm
         else
         {
             soundBox = new CheckBoxItem(this,
-                Texts.get(355), notify);
+                Lang.getString(355), notify);
             addComponent(soundBox);
         }
 
         // the choice to set the display order of the conversations
         orderChoice = new ChoiceItem(this,
-            Texts.get(350));
-        orderChoice.addItem(Texts.get(351), Icons.get(32));
-        orderChoice.addItem(Texts.get(352), Icons.get(32));
-        orderChoice.addItem(Texts.get(353), Icons.get(32));
+            Lang.getString(350));
+        orderChoice.addItem(Lang.getString(351), Icons.get(32));
+        orderChoice.addItem(Lang.getString(352), Icons.get(32));
+        orderChoice.addItem(Lang.getString(353), Icons.get(32));
 
         // An order other than 1, 2 or 3 makes no select call.
         switch (order)
         {
             case 1:
-                orderChoice.select(Texts.get(351));
+                orderChoice.select(Lang.getString(351));
                 break;
             case 2:
-                orderChoice.select(Texts.get(353));
+                orderChoice.select(Lang.getString(353));
                 break;
             case 3:
-                orderChoice.select(Texts.get(352));
+                orderChoice.select(Lang.getString(352));
                 break;
         }
 
@@ -198,14 +198,14 @@ final class OptionsScreen extends CanvasForm
         if (order != 1)
         {
             notifyBox = new CheckBoxItem(this,
-                Texts.get(368), vibrate);
+                Lang.getString(368), vibrate);
             addComponent(notifyBox);
         }
         else
             notifyBox = null;
 
         ledBox = new CheckBoxItem(this,
-            Texts.get(381), led);
+            Lang.getString(381), led);
         addComponent(ledBox);
 
         // The three font choices are built only for order 3. Other orders null them, so
@@ -214,28 +214,28 @@ final class OptionsScreen extends CanvasForm
         {
             // add the title font size choice
             titleFontChoice = new ChoiceItem(this,
-                Texts.get(358));
-            titleFontChoice.addItem(Texts.get(361), Icons.get(32));
-            titleFontChoice.addItem(Texts.get(362), Icons.get(32));
-            titleFontChoice.addItem(Texts.get(363), Icons.get(32));
-            titleFontChoice.addItem(Texts.get(364), Icons.get(32));
-            titleFontChoice.addItem(Texts.get(365), Icons.get(32));
+                Lang.getString(358));
+            titleFontChoice.addItem(Lang.getString(361), Icons.get(32));
+            titleFontChoice.addItem(Lang.getString(362), Icons.get(32));
+            titleFontChoice.addItem(Lang.getString(363), Icons.get(32));
+            titleFontChoice.addItem(Lang.getString(364), Icons.get(32));
+            titleFontChoice.addItem(Lang.getString(365), Icons.get(32));
             switch (titleFontSize)
             {
                 case -100042:
-                    titleFontChoice.select(Texts.get(365));
+                    titleFontChoice.select(Lang.getString(365));
                     break;
                 case -100035:
-                    titleFontChoice.select(Texts.get(364));
+                    titleFontChoice.select(Lang.getString(364));
                     break;
                 case 35:
-                    titleFontChoice.select(Texts.get(361));
+                    titleFontChoice.select(Lang.getString(361));
                     break;
                 case 42:
-                    titleFontChoice.select(Texts.get(362));
+                    titleFontChoice.select(Lang.getString(362));
                     break;
                 case 48:
-                    titleFontChoice.select(Texts.get(363));
+                    titleFontChoice.select(Lang.getString(363));
                     break;
             }
 
@@ -243,28 +243,28 @@ final class OptionsScreen extends CanvasForm
 
             // add the body font size choice
             bodyFontChoice = new ChoiceItem(this,
-                Texts.get(359));
-            bodyFontChoice.addItem(Texts.get(361), Icons.get(32));
-            bodyFontChoice.addItem(Texts.get(362), Icons.get(32));
-            bodyFontChoice.addItem(Texts.get(363), Icons.get(32));
-            bodyFontChoice.addItem(Texts.get(364), Icons.get(32));
-            bodyFontChoice.addItem(Texts.get(365), Icons.get(32));
+                Lang.getString(359));
+            bodyFontChoice.addItem(Lang.getString(361), Icons.get(32));
+            bodyFontChoice.addItem(Lang.getString(362), Icons.get(32));
+            bodyFontChoice.addItem(Lang.getString(363), Icons.get(32));
+            bodyFontChoice.addItem(Lang.getString(364), Icons.get(32));
+            bodyFontChoice.addItem(Lang.getString(365), Icons.get(32));
             switch (bodyFontSize)
             {
                 case -100042:
-                    bodyFontChoice.select(Texts.get(365));
+                    bodyFontChoice.select(Lang.getString(365));
                     break;
                 case -100035:
-                    bodyFontChoice.select(Texts.get(364));
+                    bodyFontChoice.select(Lang.getString(364));
                     break;
                 case 35:
-                    bodyFontChoice.select(Texts.get(361));
+                    bodyFontChoice.select(Lang.getString(361));
                     break;
                 case 42:
-                    bodyFontChoice.select(Texts.get(362));
+                    bodyFontChoice.select(Lang.getString(362));
                     break;
                 case 48:
-                    bodyFontChoice.select(Texts.get(363));
+                    bodyFontChoice.select(Lang.getString(363));
                     break;
             }
 
@@ -272,20 +272,20 @@ final class OptionsScreen extends CanvasForm
 
             // add the header font size choice
             headerFontChoice = new ChoiceItem(this,
-                Texts.get(360));
-            headerFontChoice.addItem(Texts.get(361), Icons.get(32));
-            headerFontChoice.addItem(Texts.get(362), Icons.get(32));
-            headerFontChoice.addItem(Texts.get(363), Icons.get(32));
+                Lang.getString(360));
+            headerFontChoice.addItem(Lang.getString(361), Icons.get(32));
+            headerFontChoice.addItem(Lang.getString(362), Icons.get(32));
+            headerFontChoice.addItem(Lang.getString(363), Icons.get(32));
             switch (headerFontSize)
             {
                 case 35:
-                    headerFontChoice.select(Texts.get(361));
+                    headerFontChoice.select(Lang.getString(361));
                     break;
                 case 42:
-                    headerFontChoice.select(Texts.get(362));
+                    headerFontChoice.select(Lang.getString(362));
                     break;
                 case 48:
-                    headerFontChoice.select(Texts.get(363));
+                    headerFontChoice.select(Lang.getString(363));
                     break;
             }
             addComponent(headerFontChoice);
@@ -295,7 +295,7 @@ final class OptionsScreen extends CanvasForm
 
         // the full-screen box
         fullScreenBox = new CheckBoxItem(this,
-            Texts.get(376), fullScreen2);
+            Lang.getString(376), fullScreen2);
         fullScreenBox.bindCommand("change", changeCommand);
         addComponent(fullScreenBox);
 
@@ -304,14 +304,14 @@ final class OptionsScreen extends CanvasForm
         {
             // the wide screen box
             wideBox = new CheckBoxItem(this,
-                Texts.get(378), wide);
+                Lang.getString(378), wide);
             addComponent(wideBox);
         }
         else
             wideBox = null;
 
         autoSaveBox = new CheckBoxItem(this,
-            Texts.get(366), sound);
+            Lang.getString(366), sound);
         addComponent(autoSaveBox);
     }
 

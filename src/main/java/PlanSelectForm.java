@@ -117,7 +117,7 @@ final class PlanSelectForm extends CanvasForm {
    * Gets the number
    */
   public final String getSelectedNumber() {
-    String numberString = Util.between(numberChoice.getText(), Lang.getString(59) + " ", " ");
+    String numberString = Utils.substringBetween(numberChoice.getText(), Lang.getString(59) + " ", " ");
     // This literal marker name is turned into an empty number.
     if(numberString.equals("CALLBRIDGE")) numberString = "";
     return numberString;
@@ -129,7 +129,7 @@ final class PlanSelectForm extends CanvasForm {
    * Gets the rate
    */
   public final String getSelectedRate() {
-    String rateString = Util.between(rateChoice.getText(), Lang.getString(59) + " ", " ");
+    String rateString = Utils.substringBetween(rateChoice.getText(), Lang.getString(59) + " ", " ");
     if(rateString.equals("CALLBRIDGE")) rateString = "";
     return rateString;
   }

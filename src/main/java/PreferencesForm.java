@@ -28,8 +28,8 @@ final class PreferencesForm extends FormCanvas {
         addComponent(soundOption);
         
         encodingChoice = new DropdownField(this, Lang.getString(346));
-        encodingChoice.addItem(Lang.getString(154), Labels.getIcon(32));
-        encodingChoice.addItem(Lang.getString(155), Labels.getIcon(32));
+        encodingChoice.addItem(Lang.getString(154), Icons.get(32));
+        encodingChoice.addItem(Lang.getString(155), Icons.get(32));
         // Encoding is stored as a flag, where the first label means UTF-8. Save compares against
         // the same label, so the two labels must differ.
         encodingChoice.setText(Lang.getString(Settings.utf8 ? 154 : 155));

@@ -76,6 +76,9 @@ final class Settings {
 	public static String		pendingPassword	= "";
 	public static boolean		activePrimary	= false;
 	public static boolean		activeSecondary	= false;
+	public static boolean		showDetailedSizes	= false;
+	public static boolean		traversalEnabled	= false;
+	public static String		model			= "";
 
 	public static void load() {
 		Hashtable values = new Hashtable();

@@ -21,14 +21,14 @@ final class SettingsMenuForm extends EntryListForm {
         
         // The first argument is the key matched in commandAction, and the label comes from Lang.
         // Each key must match its string in commandAction exactly.
-        appendItem(new MenuItem("account", Lang.getString(344), Labels.getIcon(32)));
-        appendItem(new MenuItem("connection", Lang.getString(345), Labels.getIcon(32)));
-        appendItem(new MenuItem("fonts", Lang.getString(84), Labels.getIcon(32)));
-        appendItem(new MenuItem("sounds", Lang.getString(89), Labels.getIcon(32)));
-        appendItem(new MenuItem("language", Lang.getString(187), Labels.getIcon(32)));
-        appendItem(new MenuItem("contacts", Lang.getString(141), Labels.getIcon(32)));
-        appendItem(new MenuItem("chat", Lang.getString(143), Labels.getIcon(32)));
-        appendItem(new MenuItem("input", Lang.getString(377), Labels.getIcon(32)));
+        appendItem(new MenuItem("account", Lang.getString(344), Icons.get(32)));
+        appendItem(new MenuItem("connection", Lang.getString(345), Icons.get(32)));
+        appendItem(new MenuItem("fonts", Lang.getString(84), Icons.get(32)));
+        appendItem(new MenuItem("sounds", Lang.getString(89), Icons.get(32)));
+        appendItem(new MenuItem("language", Lang.getString(187), Icons.get(32)));
+        appendItem(new MenuItem("contacts", Lang.getString(141), Icons.get(32)));
+        appendItem(new MenuItem("chat", Lang.getString(143), Icons.get(32)));
+        appendItem(new MenuItem("input", Lang.getString(377), Icons.get(32)));
         
         setSelectedIndex(0);
     }

@@ -74,11 +74,11 @@ final class Sha1 {
     }
 
     StringBuffer sb = new StringBuffer();
-    sb.append(Utils.toHex(a));
-    sb.append(Utils.toHex(b));
-    sb.append(Utils.toHex(c));
-    sb.append(Utils.toHex(d));
-    sb.append(Utils.toHex(e));
+    sb.append(Utils.toPaddedHex(a));
+    sb.append(Utils.toPaddedHex(b));
+    sb.append(Utils.toPaddedHex(c));
+    sb.append(Utils.toPaddedHex(d));
+    sb.append(Utils.toPaddedHex(e));
     result = sb.toString();
 
     return result;

@@ -66,12 +66,12 @@ final class SoundPlayer {
                             // range.
                             volumeControl.setLevel(volume);
                         } catch (Exception ex) {
-                            Util.logError(ex, "play::setVolume");
+                            Utils.logError(ex, "play::setVolume");
                         }
                     }
                 }
             } catch (Exception e) {
-                Util.logError(e, "play::getControl");
+                Utils.logError(e, "play::getControl");
             }
 
             // A missing resource or a start failure lands in the catch below, so callers never see

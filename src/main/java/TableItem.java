@@ -76,7 +76,7 @@ final class TableItem extends Component {
                 graphics.drawLine(columnX, lineTop, columnX, rowCount * lineHeight);
             }
         } catch (Throwable e) {
-            Util.logError(e, "TableItem::paint");
+            Utils.logError(e, "TableItem::paint");
         }
 
     }

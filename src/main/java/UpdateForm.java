@@ -17,7 +17,7 @@ final class UpdateForm extends CanvasForm {
     public UpdateForm(Display display, String response, boolean mandatory) {
         super(display);
         
-        AccountEditForm.modalShown = true;
+        CanvasForm.welcomeShown = true;
         
         this.mandatory = mandatory;
         
@@ -34,10 +34,10 @@ final class UpdateForm extends CanvasForm {
         if (response.startsWith("need_update")) {
             
         	// Version and jar size are read from the jad block, each value ending at "\r\n".
-        	String jad = Utils.extractBetween(response, "<pre id=jad>", "</pre>");
-            String midletVersion = Utils.extractBetween(jad, "MIDlet-Version: ", "\r\n");
+        	String jad = Utils.substringBetween(response, "<pre id=jad>", "</pre>");
+            String midletVersion = Utils.substringBetween(jad, "MIDlet-Version: ", "\r\n");
             
-        	String midletJarSize = Utils.extractBetween(jad, "MIDlet-Jar-Size: ", "\r\n");
+        	String midletJarSize = Utils.substringBetween(jad, "MIDlet-Jar-Size: ", "\r\n");
         	int midletSize = 0;
         	try {
         		// The size is shown in whole KB, truncated: 150000 bytes gives 146. A missing or
@@ -47,7 +47,7 @@ final class UpdateForm extends CanvasForm {
         		// ignore
         	}
             
-        	String innerText = Utils.extractBetween(response, "<pre id=version>", "</pre>");
+        	String innerText = Utils.substringBetween(response, "<pre id=version>", "</pre>");
            
             String text = Lang.getString(102) + "\n";
             text += "\n";

@@ -56,8 +56,8 @@ final class VCardForm extends CanvasForm {
     try {
       // Only text fields yield text; other components give "", and lookup errors are logged and
       // give "".
-      if (contentArea.getComponentAt(j) instanceof MultiTapTextField) {
-        MultiTapTextField tf = (MultiTapTextField)contentArea.getComponentAt(j);
+      if (contentArea.getItem(j) instanceof MultiTapTextField) {
+        MultiTapTextField tf = (MultiTapTextField)contentArea.getItem(j);
         result = tf.getString();
       }
     } catch (Throwable e) {

@@ -33,12 +33,12 @@ final class XmppHttpConnection {
     /**
      * Special reader for XMPP
      */
-    private XmlReader[] reader = new XmlReader[2];
+    private BufferedTokenReader[] reader = new BufferedTokenReader[2];
 
     /**
      * Reader packet buffers
      */
-    private StreamBuffer buffer[] = new StreamBuffer[2];
+    private Utf8Reader buffer[] = new Utf8Reader[2];
 
     /**
      * SASL mechanisms
@@ -60,7 +60,7 @@ final class XmppHttpConnection {
 
             // rid starts random and is incremented before every later request, so the first send
             // or terminate uses rid + 1.
-            this.rid = Utils.randomNumber(10);
+            this.rid = Utils.randomDigits(10);
 
             /*
                      Open the stream
@@ -75,7 +75,7 @@ final class XmppHttpConnection {
             // open always uses slot 0.
             post(data, 0);
 
-            XmlNode body = readResponse(0);
+            XmlParser body = readResponse(0);
             // Result codes: 0 on success, -1 for a reply that is not a body or any unexpected
             // error, -3 on SecurityException, -4 on IOException.
             if (!body.readName().equals("body")) {
@@ -84,9 +84,9 @@ final class XmppHttpConnection {
                 this.sessionId = body.findAttribute("sid");
                 if (body.findChild("xn0:features").readName().
                         equals("xn0:features")) {
-                    XmlNode mechanismsNode = body.findChild(
+                    XmlParser mechanismsNode = body.findChild(
                             "xn0:features").findChild("mechanisms");
-                    XmlNode mechanism = null;
+                    XmlParser mechanism = null;
                     // mechanisms is not cleared here, so repeated opens on one object add to the
                     // list.
                     while ((mechanism = mechanismsNode.nextChild()) != null) {
@@ -176,8 +176,8 @@ final class XmppHttpConnection {
     /**
      * Returns XML token read from input stream
      */
-    public final XmlNode readResponse(int connection) throws IOException {
-        XmlNode token = null;
+    public final XmlParser readResponse(int connection) throws IOException {
+        XmlParser token = null;
         // Reading needs a prior post on the same slot.
         if (nioConnection[connection] == null) {
             EOFException e = new EOFException();
@@ -191,14 +191,14 @@ final class XmppHttpConnection {
             // Buffers and readers are created once per slot and reused by switching their input to
             // each new response stream.
             if (buffer[connection] == null) {
-                buffer[connection] = new StreamBuffer(inputStream,
+                buffer[connection] = new Utf8Reader(inputStream,
                         connection == 0 ? 8192
                                 : 1024);
             } else {
                 buffer[connection].setInput(inputStream);
             }
             if (reader[connection] == null) {
-                reader[connection] = new XmlReader(buffer[connection],
+                reader[connection] = new BufferedTokenReader(buffer[connection],
                         connection == 0 ? 8192
                                 : 1024);
             } else {
