@@ -67,6 +67,13 @@ final class Settings {
 	public static boolean		wordwiseText	= false;
 	public static boolean		trackKeyState	= false;
 	public static boolean		debugMode		= false;
+	public static int			requestTimeout	= 100;
+	public static int			fileTransferTimeout	= 100;
+	public static int			keepAliveTimeout	= 100;
+	public static boolean		advancedRosterMode	= false;
+	public static boolean		phoneNumberUtility	= false;
+	public static boolean		advancedMessageHistoryMode	= false;
+	public static boolean		flag			= false;
 
 	// "room@server" -> ContactRecord.
 	public static Hashtable		conferences		= new Hashtable();
@@ -156,6 +163,13 @@ final class Settings {
 		wordwiseText = getBoolean(values, "wordwiseText", wordwiseText);
 		trackKeyState = getBoolean(values, "trackKeyState", trackKeyState);
 		debugMode = getBoolean(values, "debugMode", debugMode);
+		requestTimeout = getInt(values, "requestTimeout", requestTimeout);
+		fileTransferTimeout = getInt(values, "fileTransferTimeout", fileTransferTimeout);
+		keepAliveTimeout = getInt(values, "keepAliveTimeout", keepAliveTimeout);
+		advancedRosterMode = getBoolean(values, "advancedRosterMode", advancedRosterMode);
+		phoneNumberUtility = getBoolean(values, "phoneNumberUtility", phoneNumberUtility);
+		advancedMessageHistoryMode = getBoolean(values, "advancedMessageHistoryMode", advancedMessageHistoryMode);
+		flag = getBoolean(values, "flag", flag);
 	}
 
 	public static void save() {
@@ -208,6 +222,13 @@ final class Settings {
 		put(sb, "wordwiseText", "" + wordwiseText);
 		put(sb, "trackKeyState", "" + trackKeyState);
 		put(sb, "debugMode", "" + debugMode);
+		put(sb, "requestTimeout", "" + requestTimeout);
+		put(sb, "fileTransferTimeout", "" + fileTransferTimeout);
+		put(sb, "keepAliveTimeout", "" + keepAliveTimeout);
+		put(sb, "advancedRosterMode", "" + advancedRosterMode);
+		put(sb, "phoneNumberUtility", "" + phoneNumberUtility);
+		put(sb, "advancedMessageHistoryMode", "" + advancedMessageHistoryMode);
+		put(sb, "flag", "" + flag);
 
 		Enumeration e = conferences.elements();
 		while (e.hasMoreElements()) {

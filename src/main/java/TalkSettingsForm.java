@@ -34,12 +34,11 @@ final class TalkSettingsForm extends CanvasForm {
     transportChoice.addItem("TCP socket", Icons.get(32));
     transportChoice.addItem("SSL socket", Icons.get(32));
     transportChoice.addItem("HTTP binding", Icons.get(32));
-    // An empty stored transport falls back to "TCP socket", the first entry, so the dropdown
-    // always shows one of its three items.
-    transportChoice.setText((Settings.transport.length() == 0) ? "TCP socket" : Settings.transport);
+    // The settings keep only useSsl: the dropdown shows "SSL socket" or "TCP socket".
+    transportChoice.setText(Settings.useSsl ? "SSL socket" : "TCP socket");
     addComponent(transportChoice);
 
-    serverField = new MultiTapTextField(this, Lang.getString(130), Settings.server);
+    serverField = new MultiTapTextField(this, Lang.getString(130), Settings.host);
     portField = new MultiTapTextField(this, Lang.getString(131), Settings.port, 5, 5);
 
     // For these three activities the server and port fields are cleared and never added to the
@@ -59,9 +58,9 @@ final class TalkSettingsForm extends CanvasForm {
     // The "default" label is preselected whenever the stored mode is none of "never", "default" or
     // "always".
     String stmpString = Lang.getString(134);
-    if(Settings.sslMode.equals("never")) { stmpString = Lang.getString(133); }
-    else if(Settings.sslMode.equals("default")) { stmpString = Lang.getString(134); }
-    else if(Settings.sslMode.equals("always")) { stmpString = Lang.getString(135); }
+    if(Settings.reconnectMode.equals("never")) { stmpString = Lang.getString(133); }
+    else if(Settings.reconnectMode.equals("default")) { stmpString = Lang.getString(134); }
+    else if(Settings.reconnectMode.equals("always")) { stmpString = Lang.getString(135); }
     sslChoice.setText(stmpString);
     addComponent(sslChoice);
 
@@ -73,7 +72,7 @@ final class TalkSettingsForm extends CanvasForm {
     packetSizeChoice.addItemWithImage("1", "<iq/>", Icons.get(32));
     // The number is turned into text to match an entry's first argument. For example, a packet
     // size of 1 selects "<iq/>".
-    packetSizeChoice.selectByLabel(""+Settings.packetSize);
+    packetSizeChoice.selectByLabel(""+Settings.pingMode);
     addComponent(packetSizeChoice);
 
     pollIntervalChoice = new DropdownField(this, Lang.getString(380));
@@ -89,7 +88,7 @@ final class TalkSettingsForm extends CanvasForm {
     pollIntervalChoice.addItemWithImage("1200000", "20 min.", Icons.get(32));
     pollIntervalChoice.addItemWithImage("3600000", "1 hour", Icons.get(32));
     pollIntervalChoice.addItemWithImage("7200000", "2 hour", Icons.get(32));
-    pollIntervalChoice.selectByLabel(""+Settings.pollInterval);
+    pollIntervalChoice.selectByLabel(""+Settings.pingInterval);
     addComponent(pollIntervalChoice);
 	}
 
@@ -105,26 +104,26 @@ final class TalkSettingsForm extends CanvasForm {
 
     if (c == okCommand) {
 
-      Settings.transport = transportChoice.getText();
+      Settings.useSsl = transportChoice.getText().equals("SSL socket");
 
-      Settings.server = serverField.getString().trim();
+      Settings.host = serverField.getString().trim();
 
       Settings.port = portField.getString().trim();
 
 
       String checkString = sslChoice.getText();
       // If the shown text matches none of the three labels, the stored mode is left unchanged.
-      if(checkString.equals(Lang.getString(133))) { Settings.sslMode = "never"; }
-      else if(checkString.equals(Lang.getString(134))) { Settings.sslMode = "default"; }
-      else if(checkString.equals(Lang.getString(135))) { Settings.sslMode = "always"; }
+      if(checkString.equals(Lang.getString(133))) { Settings.reconnectMode = "never"; }
+      else if(checkString.equals(Lang.getString(134))) { Settings.reconnectMode = "default"; }
+      else if(checkString.equals(Lang.getString(135))) { Settings.reconnectMode = "always"; }
 
       // A failed parse, including a null value, is swallowed and the previous setting is kept.
       try{
-        Settings.packetSize = Integer.parseInt(packetSizeChoice.getSelectedValue());
+        Settings.pingMode = Integer.parseInt(packetSizeChoice.getSelectedValue());
       }catch(Throwable t2){ }
 
       try{
-        Settings.pollInterval = Integer.parseInt(pollIntervalChoice.getSelectedValue());
+        Settings.pingInterval = Integer.parseInt(pollIntervalChoice.getSelectedValue());
       }catch(Throwable t3){ }
 
       Settings.flag = flagItem.isChecked();
