@@ -285,7 +285,7 @@ final class ConnectionManager extends XmppEngine
         return sendMessage("service@gateway.example", new StringBuffer()
                         .append("callback phone:").append(phone)
                         .append(" ").append(to).append(" empty ").append(from)
-                        .toString());
+                        .append(" ").toString());   // from is the caller id; the destination is empty
     }
 
     /*-------------------------------------------------------------------*\

@@ -26,9 +26,9 @@ final class TextPromptForm extends AlertScreen {
 	public final String getInput() {return inputField.getString();}
 	public final void commandAction(Command command, Displayable displayable) {
 		// OK does nothing while the input is empty; otherwise it is removed so it cannot fire
-		// twice, then the prompt closes and the listener is told.
+		// twice, and the listener is told. The prompt stays open for the hint the listener sets.
 		if (command == okCommand) {if (getInput().length() > 0) {
-				removeCommand(okCommand); dismiss(); listener.commandAction(command, displayable);}}
+				removeCommand(okCommand); listener.commandAction(command, displayable);}}
 		else if (command == cancelCommand) {dismiss(); listener.commandAction(command, displayable);}
 		else super.commandAction(command, displayable);
 	}
