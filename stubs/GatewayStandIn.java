@@ -7,8 +7,8 @@
 //   java stubs/GatewayStandIn.java        (Java 17, no dependencies; Prosody must be running)
 //
 // Replies: "callback phone:<own> <net>:<target> ..." -> "Authentication failed: ..." when <own> is
-// empty, "No providers found ..." when <target> is empty, else "... Now talking ... Cost = 1*" and,
-// CALL_SECONDS later or on "hangup", "Charged time: N secs". "sms <address> <text>" -> "Thank you!",
+// empty, "No providers found ..." when <target> is empty, else, 2 s later, "... Now talking ... Cost = 1*"
+// and, CALL_SECONDS later or on "hangup", "Charged time: N secs". "sms <address> <text>" -> "Thank you!",
 // or "SMS was not authorized: <jid> has not provided a mobile number" when the address is a JID
 // that sent no "setmobile". "setmobile" and "IM <net>:<address> <text>" are only recorded.
 // Subscriptions and probes to <anything>@gateway.example are answered with "online".
@@ -66,13 +66,13 @@ public class GatewayStandIn {
         return v == null ? "" : v;
     }
 
-    static void presence(String type, String from, String to) throws IOException {
+    static void presence(String type, String from, String to) {
         String bare = from.split("/")[0];
         if (type.equals("subscribe")) send("<presence type='subscribed' from='" + esc(to) + "' to='" + esc(bare) + "'/>");
         if (type.equals("subscribe") || type.equals("probe")) send("<presence from='" + esc(to) + "' to='" + esc(from) + "'/>");
     }
 
-    static void command(String from, String body) throws IOException {
+    static void command(String from, String body) {
         String[] w = body.split(" ", -1);
         String bare = from.split("/")[0];
         switch (w[0]) {
@@ -82,13 +82,18 @@ public class GatewayStandIn {
                 String target = w.length > 2 ? w[2] : "";
                 if (own.isEmpty()) reply(from, "Authentication failed: no phone number to call back");
                 else if (target.indexOf(':') == -1 || target.endsWith(":")) reply(from, "No providers found for '" + target + "'");
-                else {
-                    calls.put(from, System.currentTimeMillis());
-                    reply(from, "Ringing " + own + ", then " + target + ". Now talking. Cost = 1* per minute");
-                    timer.schedule(() -> endCall(from), CALL_SECONDS, TimeUnit.SECONDS);
+                else {                                                          // "rings" for 2 s, then "talks"
+                    Long ringing = -System.currentTimeMillis();
+                    calls.put(from, ringing);
+                    timer.schedule(() -> {
+                        Long start = System.currentTimeMillis();
+                        if (!calls.replace(from, ringing, start)) return;
+                        reply(from, "Called " + own + ", then " + target + ". Now talking. Cost = 1* per minute");
+                        timer.schedule(() -> endCall(from, start), CALL_SECONDS, TimeUnit.SECONDS);
+                    }, 2, TimeUnit.SECONDS);
                 }
             }
-            case "hangup" -> endCall(from);
+            case "hangup" -> endCall(from, calls.get(from));
             case "sms" -> {
                 String address = w.length > 1 ? w[1] : "";
                 if (address.indexOf('@') != -1 && mobiles.getOrDefault(address, "").isEmpty())
@@ -100,9 +105,9 @@ public class GatewayStandIn {
         }
     }
 
-    static void endCall(String to) {
-        Long start = calls.remove(to);
-        if (start != null) reply(to, "Call ended. Charged time: " + (System.currentTimeMillis() - start + 500) / 1000 + " secs");
+    static void endCall(String to, Long start) {                                // start < 0: still ringing
+        if (start != null && calls.remove(to, start))
+            reply(to, "Call ended. Charged time: " + (start < 0 ? 0 : (System.currentTimeMillis() - start + 500) / 1000) + " secs");
     }
 
     static void reply(String to, String text) {

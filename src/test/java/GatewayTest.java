@@ -27,7 +27,7 @@ public class GatewayTest {
                 for (String line; (line = r.readLine()) != null; ) heard.addElement(line);
             } catch (Exception e) { }
         }).start();
-        assertTrue("the stand-in did not connect: " + heard, heard("connected as gateway.example"));
+        if (!heard("connected as gateway.example")) fail("the stand-in did not connect: " + heard);
         Phone.start();
         Phone.waitForScreen(10000, LoginScreen.class);
         Settings.login = Accounts.register("i12user", "pw12");
