@@ -1862,15 +1862,17 @@ final class MainForm extends CanvasForm {
 		while(keys.hasMoreElements()) {
 			String jid = (String)keys.nextElement();
 			ContactRecord record = (ContactRecord)Settings.conferences.get(jid);
-			addRosterEntry(jid, record);
 			record.error = "";
 			// Rooms that are auto-joined, or were joined before the drop, are rejoined. The flag
 			// tells rejoinRoom whether this is a rejoin, and joinTime is then stamped fresh so
-			// history colouring uses the new join time.
+			// history colouring uses the new join time. As in action 81, the stamp comes before
+			// addRosterEntry, which marks a room with joinTime 0 as status 3.
 			if(record.autoJoin || record.joinTime > 0L) {
 				connection.rejoinRoom(jid, record.nick, record.joinTime > 0L);
 				record.joinTime = System.currentTimeMillis();
 			}
+
+			addRosterEntry(jid, record);
 		}
 
 		connected = true;
