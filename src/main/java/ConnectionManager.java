@@ -816,6 +816,14 @@ final class ConnectionManager extends XmppEngine
         {
             buf.append("<show>away</show>");
         }
+        else if (this.status == 4)
+        {
+            buf.append("<show>chat</show>");
+        }
+        else if (this.status == 5)
+        {
+            buf.append("<show>xa</show>");
+        }
         if (this.statusText.length() > 0)
         {
             buf.append("<status>").append(Utils.escapeXml(this.statusText)).append("</status>");

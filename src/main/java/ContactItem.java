@@ -21,10 +21,10 @@ final class ContactItem extends BaseItem
             icon = Icons.get(5);
         if (this.contact.blocked)
             icon = Icons.get(4);
-        statusIcon = getStatusIcon(this.contact.presence);
+        statusIcon = getStatusIcon(this.contact.type);
         
-        // Presence 6 shows no status icon unless the contact is hidden.
-        if (this.contact.presence == 6 && !this.contact.hidden)
+        // Type 6 (Jabber) shows no network icon unless the contact is hidden.
+        if (this.contact.type == 6 && !this.contact.hidden)
             statusIcon = null;
         
         iconAlign = 1;
@@ -157,7 +157,7 @@ final class ContactItem extends BaseItem
                 // the text width.
                 if (font.stringWidth(contact.jid + " - ") < textWidth)
                     sep = " - ";
-                String photo = contact.photo;
+                String photo = contact.status;
                 // A blocked contact shows a localized string in place of its photo text.
                 if (contact.blocked)
                     photo = Lang.getString(373);

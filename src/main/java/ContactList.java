@@ -89,8 +89,8 @@ final class ContactList extends PopupList
     }
     
     /**
-     * The pattern is matched against the lower-cased jid, so it must already be lower case;
-     * non-contact rows are skipped.
+     * The pattern is matched as a prefix of the lower-cased jid, so it must already be lower
+     * case; non-contact rows are skipped.
      */
     public final int findContact(String pattern)
     {
@@ -100,7 +100,7 @@ final class ContactList extends PopupList
             for (int i = 0; i < size; ++i)
             {
                 ContactInfo contact;
-                if ((contact = getContact(i)) != null && contact.jid.toLowerCase().indexOf(pattern) != -1)
+                if ((contact = getContact(i)) != null && contact.jid.toLowerCase().startsWith(pattern))
                     return i;
             }
             return -1;

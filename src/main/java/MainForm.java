@@ -263,11 +263,11 @@ final class MainForm extends CanvasForm {
 				icon = null;
 			} else {
 				title = connection.getStatusText();
-				icon = ContactItem.getStatusIcon(connection.getStatus());
+				icon = ContactItem.getTypeIcon(connection.getStatus());
 			}
 		} else {
 			title = currentContact.name;
-			icon = ContactItem.getStatusIcon(currentContact.show);
+			icon = ContactItem.getTypeIcon(currentContact.show);
 		}
 
 		setHeaderTextAndImage(title, icon);
@@ -1052,8 +1052,8 @@ final class MainForm extends CanvasForm {
 			TextInput in;
 			if((in = getCurrentTextItem()) != null && in.getString().length() > 0) {
 				int index;
-				// Incremental search: the typed text, lower-cased, is matched as a prefix and
-				// moves the list selection when a match is found.
+				// Incremental search: the typed text, lower-cased, is matched as a prefix of the
+				// jid and moves the list selection when a match is found.
 				if((index = contactList.findContact(in.getString().toLowerCase())) >= 0) {
 					contactList.setSelectedIndex(index);
 				}

@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -129,7 +130,7 @@ public static long parseTimeStamp(String s)
 long time = 0;
 try
 {
-	Calendar cal = Calendar.getInstance();
+	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	int year = Integer.parseInt(s.substring(0, 4));
 	int month = Integer.parseInt(s.substring(4, 6));
 	int day = Integer.parseInt(s.substring(6, 8));
