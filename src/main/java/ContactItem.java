@@ -14,10 +14,10 @@ final class ContactItem extends BaseItem
         
         this.contact = contact;
         
-        // The assignments run in order, so a pending icon replaces the show icon and a blocked
-        // icon replaces both.
+        // The assignments run in order, so a pending icon (unread, or asking to subscribe)
+        // replaces the show icon and a blocked icon replaces both.
         icon = getTypeIcon(this.contact.show);
-        if (this.contact.pending)
+        if (this.contact.pending || this.contact.subscriptionRequest)
             icon = Icons.get(5);
         if (this.contact.blocked)
             icon = Icons.get(4);

@@ -113,6 +113,7 @@ public class ChatJobsTest {
         asker.send("<presence/><presence to='i9me@localhost' type='subscribe'/>");
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
             return row(asker.jid) != null && row(asker.jid).subscriptionRequest; } }));
+        assertSame(Icons.get(5), ((BaseItem) list().getItem(list().indexOfJid(asker.jid))).icon);   // marked
         list().select(row(asker.jid));
         Talk.mainForm.handleCommand(2);
         assertTrue(Phone.waitForScreen(5000, AddressForm.class) instanceof AddressForm);
