@@ -63,7 +63,7 @@ public class GatewayTest {
     @Test
     public void callbackReachesTheServiceAndChargedTimeClosesTheCallForm() throws Exception {
         assertTrue(heard("setmobile 15550100 "));    // the first connect, with the JAD's MobileNumber
-        assertTrue(ConnectionTest.connectionOf(form).getRoster().containsKey("service@gateway.example"));
+        assertTrue(Phone.waitFor(10000, () -> ConnectionTest.connectionOf(form).getRoster().containsKey("service@gateway.example")));
         phoneContact();
         form.handleCommand(131);
         final TimedAlert call = (TimedAlert) Phone.field(form, "callbackForm");
