@@ -43,6 +43,9 @@ final class Buddy {
             public boolean holds() { return got.indexOf(text) != -1; } });
     }
 
+    /** All read since the session was bound. */
+    String text() { return got.toString(); }
+
     void close() throws Exception {
         send("</stream:stream>");
         socket.close();

@@ -1,7 +1,3 @@
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -14,11 +10,11 @@ public class ContactEditTest {
         Phone.start();
         Phone.waitForScreen(10000, LoginScreen.class);
         Settings.login = Accounts.register("i10alice", "pw");
-        Socket s = login("i10alice");   // a roster left by an earlier run on the same server is cleared
+        Buddy s = new Buddy("i10alice", "pw");   // a roster left by an earlier run on the same server is cleared
         for (String user : new String[] { "i10friend", "i10bob", "i10carol" })
-            send(s, "<iq type='set' id='" + user + "'><query xmlns='jabber:iq:roster'><item jid='" + user
+            s.send("<iq type='set' id='" + user + "'><query xmlns='jabber:iq:roster'><item jid='" + user
                 + "@localhost' subscription='remove'/></query></iq>");
-        readUntil(s, "id='i10carol'");
+        s.waitFor("id='i10carol'");
         s.close();
         Settings.password = "pw";
         Settings.accountType = "Jabber";
@@ -86,12 +82,12 @@ public class ContactEditTest {
     static ContactInfo listed(String user, String name) throws Exception {
         final String jid = Accounts.register(user, "pw");
         final ConnectionManager connection = ConnectionTest.connectionOf(Talk.mainForm);
-        Socket s = login(user);
+        Buddy s = new Buddy(user, "pw");
         try {
-            send(s, "<presence/>");
+            s.send("<presence/>");
             assertTrue(connection.addContact(jid, name, ""));
-            readUntil(s, "type='subscribe'");
-            send(s, "<presence to='i10alice@localhost' type='subscribed'/>");
+            assertTrue(s.waitFor("type='subscribe'"));
+            s.send("<presence to='i10alice@localhost' type='subscribed'/>");
             final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
             assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
                 return list.indexOfJid(jid) >= 0; } }));
@@ -105,12 +101,15 @@ public class ContactEditTest {
 
     /** The roster result of a fresh raw session of user. */
     static String roster(String user) throws Exception {
-        Socket s = login(user);
+        final Buddy b = new Buddy(user, "pw");
         try {
-            send(s, "<iq type='get' id='q'><query xmlns='jabber:iq:roster'/></iq>");
-            return readUntil(s, "</iq>");
+            b.send("<iq type='get' id='q'><query xmlns='jabber:iq:roster'/></iq>");
+            assertTrue(Phone.waitFor(10000, () -> {
+                String t = b.text();
+                return t.indexOf("id='q'") != -1 && t.indexOf("</iq>", t.indexOf("id='q'")) != -1; }));
+            return b.text().substring(b.text().indexOf("id='q'"));
         } finally {
-            s.close();
+            b.close();
         }
     }
 
@@ -119,41 +118,5 @@ public class ContactEditTest {
         assertTrue(roster, at != -1);
         int end = roster.indexOf("</item>", at);
         return roster.substring(roster.lastIndexOf("<item", at), end == -1 ? roster.indexOf("/>", at) + 2 : end);
-    }
-
-    static Socket login(String user) throws Exception {
-        Socket s = new Socket("127.0.0.1", 5222);
-        s.setSoTimeout(10000);
-        String open = "<?xml version='1.0'?><stream:stream to='localhost' xmlns='jabber:client'"
-            + " xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
-        send(s, open);
-        readUntil(s, "</stream:features>");
-        send(s, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
-            + java.util.Base64.getEncoder().encodeToString(("\0" + user + "\0pw").getBytes("UTF-8")) + "</auth>");
-        assertTrue(readUntil(s, "success").indexOf("<success") != -1);
-        send(s, open);
-        readUntil(s, "</stream:features>");
-        send(s, "<iq type='set' id='b'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>");
-        readUntil(s, "</iq>");
-        return s;
-    }
-
-    static void send(Socket s, String xml) throws Exception {
-        OutputStream out = s.getOutputStream();
-        out.write(xml.getBytes("UTF-8"));
-        out.flush();
-    }
-
-    /** Reads until the text holds mark and ends at a tag's end. */
-    static String readUntil(Socket s, String mark) throws Exception {
-        InputStream in = s.getInputStream();
-        StringBuilder sb = new StringBuilder();
-        byte[] b = new byte[4096];
-        while (sb.indexOf(mark) == -1 || !sb.toString().endsWith(">")) {
-            int n = in.read(b);
-            if (n < 0) break;
-            sb.append(new String(b, 0, n, "UTF-8"));
-        }
-        return sb.toString();
     }
 }

@@ -1,48 +1,8 @@
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-
 import org.junit.Test;
 import static org.junit.Assert.*;
 
 /** Conference rooms through MainForm against Prosody's MUC, with a second account (a raw client) in the room. */
 public class RoomTest {
-
-    /** A second account: a bare XMPP client that keeps all it reads. */
-    static final class Peer {
-        final StringBuffer got = new StringBuffer();
-        final OutputStream out;
-
-        Peer(String user) throws Exception {
-            Accounts.register(user, "pw");
-            final Socket s = new Socket("127.0.0.1", 5222);
-            out = s.getOutputStream();
-            final InputStream in = s.getInputStream();
-            Thread t = new Thread(() -> {
-                byte[] b = new byte[4096];
-                try { for (int n; (n = in.read(b)) > 0; ) synchronized (got) { got.append(new String(b, 0, n, "UTF-8")); } }
-                catch (Exception e) { }
-            });
-            t.setDaemon(true);
-            t.start();
-            String head = "<stream:stream to='localhost' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
-            send(head);
-            await("</stream:features>");
-            send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
-                + java.util.Base64.getEncoder().encodeToString(("\0" + user + "\0pw").getBytes("UTF-8")) + "</auth>");
-            await("<success");
-            send(head);
-            await("urn:ietf:params:xml:ns:xmpp-bind");
-            send("<iq type='set' id='b'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>");
-            await("</jid>");
-        }
-
-        void send(String xml) throws Exception { out.write(xml.getBytes("UTF-8")); out.flush(); }
-
-        void await(String text) throws Exception {
-            assertTrue("peer never got " + text, Phone.waitFor(10000, () -> got.toString().indexOf(text) != -1));
-        }
-    }
 
     static MainForm signIn(String user) throws Exception {
         Phone.start();
@@ -78,13 +38,13 @@ public class RoomTest {
         MainForm form = signIn("i11alice");
         ContactInfo room = createRoom(form, "i11one");
         assertEquals(1, room.type);
-        Peer bob = new Peer("i11bob");
+        Buddy bob = new Buddy("i11bob", "pw");
         bob.send("<presence to='i11one@conference.localhost/bob'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-        bob.await("i11one@conference.localhost/i11alice");   // alice is in the room
+        assertTrue(bob.waitFor("i11one@conference.localhost/i11alice"));   // alice is in the room
         ChatList chat = open(form, room);
         chat.getMenu().setString("hello room");
         form.handleCommand(62);
-        bob.await("<body>hello room</body>");
+        assertTrue(bob.waitFor("<body>hello room</body>"));
     }
 
     @Test
@@ -92,9 +52,9 @@ public class RoomTest {
         MainForm form = signIn("i11carol");
         ContactInfo room = createRoom(form, "i11two");
         ChatList chat = open(form, room);
-        Peer dave = new Peer("i11dave");
+        Buddy dave = new Buddy("i11dave", "pw");
         dave.send("<presence to='i11two@conference.localhost/dave'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-        dave.await("i11two@conference.localhost/i11carol");
+        assertTrue(dave.waitFor("i11two@conference.localhost/i11carol"));
         dave.send("<message to='i11two@conference.localhost' type='groupchat'><body>hi carol</body></message>");
         assertTrue(Phone.waitFor(10000, () -> {
             for (int i = 0; i < chat.getItemCount(); i++)
@@ -104,9 +64,9 @@ public class RoomTest {
 
     @Test
     public void takenNickShowsInTheRoomsStatusLine() throws Exception {
-        Peer gina = new Peer("i11gina");
+        Buddy gina = new Buddy("i11gina", "pw");
         gina.send("<presence to='i11four@conference.localhost/i11hank'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-        gina.await("code='110'");
+        assertTrue(gina.waitFor("code='110'"));
         MainForm form = signIn("i11hank");
         ContactInfo room = createRoom(form, "i11four");   // Prosody answers <conflict/> with no legacy code
         ChatList chat = open(form, room);
@@ -120,13 +80,13 @@ public class RoomTest {
         MainForm form = signIn("i11erin");
         ContactInfo room = createRoom(form, "i11three");
         open(form, room);
-        Peer frank = new Peer("i11frank");
+        Buddy frank = new Buddy("i11frank", "pw");
         frank.send("<presence to='i11three@conference.localhost/frank'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-        frank.await("i11three@conference.localhost/i11erin");
+        assertTrue(frank.waitFor("i11three@conference.localhost/i11erin"));
         form.handleCommand(32);
         InputTextBox topic = (InputTextBox) Phone.waitForScreen(5000, InputTextBox.class);
         topic.setString("i11 news");
         topic.commandAction(IdCommand.of(85, "", 4), topic);   // the box's OK command
-        frank.await("<subject>i11 news</subject>");
+        assertTrue(frank.waitFor("<subject>i11 news</subject>"));
     }
 }
