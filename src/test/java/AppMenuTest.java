@@ -22,8 +22,6 @@ public class AppMenuTest {
         Talk.showMainForm();
         assertTrue(Phone.waitFor(20000, new Phone.Condition() {
             public boolean holds() throws Exception { return ConnectionTest.online(); } }));
-        Talk.display.setCurrent(Talk.mainForm);
-        Phone.waitForScreen(5000, MainForm.class);
     }
 
     @Test

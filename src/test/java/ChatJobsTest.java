@@ -50,7 +50,7 @@ public class ChatJobsTest {
         Settings.accountType = "Jabber";
         Talk.showMainForm();
         assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
-            return Talk.mainForm != null && connection().getConnectionState() == 2; } }));
+            return ConnectionTest.online(); } }));
     }
 
     @Test
@@ -74,11 +74,12 @@ public class ChatJobsTest {
         final String jid = pal.jid;
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
             return row(jid) != null && row(jid).show == 1; } }));
+        final ContactInfo palRow = (ContactInfo) ConnectionTest.connectionOf(Talk.mainForm).getRoster().get(jid);
         pal.send("<message to='i9me@localhost' type='chat'><body>hello from pal</body></message>");
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
-            return row(jid).pending; } }));                       // marked unread in the list
+            return palRow.pending; } }));                          // marked unread in the list
 
-        list().select(row(jid));
+        list().select(palRow);
         Talk.mainForm.handleCommand(2);                            // open the chat
         ChatList chat = (ChatList) Phone.field(Talk.mainForm, "chatView");
         assertNotNull(chat);

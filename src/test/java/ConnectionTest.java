@@ -8,10 +8,11 @@ public class ConnectionTest {
         return (ConnectionManager) Phone.field(form, "connection");
     }
 
+    /** Online, and onConnected has shown the main form (a dialog opened before that would be replaced). */
     static boolean online() throws Exception {
         MainForm form = Talk.mainForm;
         ConnectionManager connection = form == null ? null : connectionOf(form);
-        return connection != null && connection.getConnectionState() == 2;
+        return connection != null && connection.getConnectionState() == 2 && Phone.current() == form;
     }
 
     @Test
