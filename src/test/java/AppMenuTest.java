@@ -14,14 +14,7 @@ public class AppMenuTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Phone.start();
-        Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = Accounts.register("i13menu", "pw13");
-        Settings.password = "pw13";
-        Settings.accountType = "Jabber";
-        Talk.showMainForm();
-        assertTrue(Phone.waitFor(20000, new Phone.Condition() {
-            public boolean holds() throws Exception { return ConnectionTest.online(); } }));
+        ConnectionTest.signIn("i13menu", "pw13");
     }
 
     @Test

@@ -38,19 +38,8 @@ public class ChatJobsTest {
         me.send("<iq type='get' id='r'><query xmlns='jabber:iq:roster'/></iq>");
         assertTrue(me.waitFor("subscription='both'"));
         me.close();
-        signIn("i9me", "pw9");
+        ConnectionTest.signIn("i9me", "pw9");
         return pal;
-    }
-
-    static void signIn(String user, String password) throws Exception {
-        Phone.start();
-        Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = user + "@localhost";
-        Settings.password = password;
-        Settings.accountType = "Jabber";
-        Talk.showMainForm();
-        assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
-            return ConnectionTest.online(); } }));
     }
 
     @Test
@@ -109,7 +98,7 @@ public class ChatJobsTest {
 
     @Test
     public void aSubscriptionRequestAcceptedThrough65LeavesBothRostersSubscribed() throws Exception {
-        signIn("i9me", "pw9");
+        ConnectionTest.signIn("i9me", "pw9");
         final Buddy asker = new Buddy("i9ask" + System.currentTimeMillis() % 1000000, "pw9");
         asker.send("<presence/><presence to='i9me@localhost' type='subscribe'/>");
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {

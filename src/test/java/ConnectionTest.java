@@ -15,15 +15,21 @@ public class ConnectionTest {
         return connection != null && connection.getConnectionState() == 2 && Phone.current() == form;
     }
 
-    @Test
-    public void registeredUserSignsInAndGetsItsRosterFromTheServer() throws Exception {
+    /** Starts the phone and signs user@localhost (registered here) in, as LoginScreen's sign-in does. */
+    static MainForm signIn(String user, String password) throws Exception {
         Phone.start();
         Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = Accounts.register("netuser", "pw2");
-        Settings.password = "pw2";
+        Settings.login = Accounts.register(user, password);
+        Settings.password = password;
         Settings.accountType = "Jabber";
         Talk.showMainForm();
         assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception { return online(); } }));
+        return Talk.mainForm;
+    }
+
+    @Test
+    public void registeredUserSignsInAndGetsItsRosterFromTheServer() throws Exception {
+        signIn("netuser", "pw2");
         assertTrue(connectionOf(Talk.mainForm).addContact("friend@localhost", "Friend", "Mates"));
 
         // a new MainForm and connection, as a reconnect builds them: the roster comes from the server

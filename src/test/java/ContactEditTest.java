@@ -7,20 +7,13 @@ public class ContactEditTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Phone.start();
-        Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = Accounts.register("i10alice", "pw");
         Buddy s = new Buddy("i10alice", "pw");   // a roster left by an earlier run on the same server is cleared
         for (String user : new String[] { "i10friend", "i10bob", "i10carol" })
             s.send("<iq type='set' id='" + user + "'><query xmlns='jabber:iq:roster'><item jid='" + user
                 + "@localhost' subscription='remove'/></query></iq>");
         s.waitFor("id='i10carol'");
         s.close();
-        Settings.password = "pw";
-        Settings.accountType = "Jabber";
-        Talk.showMainForm();
-        assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
-            return ConnectionTest.online(); } }));
+        ConnectionTest.signIn("i10alice", "pw");
     }
 
     @Test

@@ -28,14 +28,7 @@ public class GatewayTest {
             } catch (Exception e) { }
         }).start();
         if (!heard("connected as gateway.example")) fail("the stand-in did not connect: " + heard);
-        Phone.start();
-        Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = Accounts.register("i12user", "pw12");
-        Settings.password = "pw12";
-        Settings.accountType = "Jabber";
-        Talk.showMainForm();
-        assertTrue(Phone.waitFor(20000, () -> ConnectionTest.online()));
-        form = Talk.mainForm;
+        form = ConnectionTest.signIn("i12user", "pw12");
     }
 
     @AfterClass

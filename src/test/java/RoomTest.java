@@ -4,17 +4,6 @@ import static org.junit.Assert.*;
 /** Conference rooms through MainForm against Prosody's MUC, with a second account (a raw client) in the room. */
 public class RoomTest {
 
-    static MainForm signIn(String user) throws Exception {
-        Phone.start();
-        Phone.waitForScreen(10000, LoginScreen.class);
-        Settings.login = Accounts.register(user, "pw");
-        Settings.password = "pw";
-        Settings.accountType = "Jabber";
-        Talk.showMainForm();
-        assertTrue(Phone.waitFor(20000, ConnectionTest::online));
-        return Talk.mainForm;
-    }
-
     /** Action 29 opens the room editor; its OK command (81) saves the room and joins it (autoJoin). */
     static ContactInfo createRoom(MainForm form, String room) throws Exception {
         form.handleCommand(29);
@@ -35,7 +24,7 @@ public class RoomTest {
 
     @Test
     public void roomMadeThroughTheEditorIsJoinedAndItsMessagesReachTheOthers() throws Exception {
-        MainForm form = signIn("i11alice");
+        MainForm form = ConnectionTest.signIn("i11alice", "pw");
         ContactInfo room = createRoom(form, "i11one");
         assertEquals(1, room.type);
         Buddy bob = new Buddy("i11bob", "pw");
@@ -49,7 +38,7 @@ public class RoomTest {
 
     @Test
     public void messageFromAnotherMemberShowsWithItsNick() throws Exception {
-        MainForm form = signIn("i11carol");
+        MainForm form = ConnectionTest.signIn("i11carol", "pw");
         ContactInfo room = createRoom(form, "i11two");
         ChatList chat = open(form, room);
         Buddy dave = new Buddy("i11dave", "pw");
@@ -67,7 +56,7 @@ public class RoomTest {
         Buddy gina = new Buddy("i11gina", "pw");
         gina.send("<presence to='i11four@conference.localhost/i11hank'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
         assertTrue(gina.waitFor("code='110'"));
-        MainForm form = signIn("i11hank");
+        MainForm form = ConnectionTest.signIn("i11hank", "pw");
         ContactInfo room = createRoom(form, "i11four");   // Prosody answers <conflict/> with no legacy code
         ChatList chat = open(form, room);
         ContactRecord record = (ContactRecord) Settings.conferences.get("i11four@conference.localhost");
@@ -77,7 +66,7 @@ public class RoomTest {
 
     @Test
     public void topicSetThroughTheInputDialogReachesTheRoom() throws Exception {
-        MainForm form = signIn("i11erin");
+        MainForm form = ConnectionTest.signIn("i11erin", "pw");
         ContactInfo room = createRoom(form, "i11three");
         open(form, room);
         Buddy frank = new Buddy("i11frank", "pw");
