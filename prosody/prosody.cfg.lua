@@ -45,11 +45,19 @@ VirtualHost "im.example"
 -- the token sign-in stand-in (stubs/TokenSignIn.java) has checked them against this server
 VirtualHost "gmail.com"
 
+-- "Gizmo Project" accounts and contacts: the code fixes their domain to chat.gizmoproject.com
+VirtualHost "chat.gizmoproject.com"
+
 Component "conference.localhost" "muc"
 Component "conference.im.example" "muc"
 -- The default room host that the program names (Talk.conferenceHost)
 Component "conference.jabber.ru" "muc"
 
--- The gateway service (service@gateway.example) is an external component (stubs/)
+-- The gateway service (service@gateway.example) and its MSN and Yahoo transports are external
+-- components (stubs/GatewayStandIn.java serves all three)
 Component "gateway.example"
+	component_secret = "gateway-secret"
+Component "msn.gateway.example"
+	component_secret = "gateway-secret"
+Component "yahoo.gateway.example"
 	component_secret = "gateway-secret"

@@ -11,7 +11,9 @@
 // and, CALL_SECONDS later or on "hangup", "Charged time: N secs". "sms <address> <text>" -> "Thank you!",
 // or "SMS was not authorized: <jid> has not provided a mobile number" when the address is a JID
 // that sent no "setmobile". "setmobile" and "IM <net>:<address> <text>" are only recorded.
-// Subscriptions and probes to <anything>@gateway.example are answered with "online".
+// It also serves the service's MSN and Yahoo transports (msn.gateway.example, yahoo.gateway.example),
+// each on its own component stream. Subscriptions and probes to <anything>@ any of the three domains
+// are answered with "online".
 
 import java.io.*;
 import java.net.Socket;
@@ -24,27 +26,39 @@ import javax.xml.stream.*;
 public class GatewayStandIn {
     static final String DOMAIN = "gateway.example", SECRET = "gateway-secret", SERVICE = "service@" + DOMAIN;
     static final int CALL_SECONDS = 4;
-    static Writer out;
+    static final Map<String, Writer> outs = new ConcurrentHashMap<>();     // domain -> its component stream
     static final Map<String, String> mobiles = new ConcurrentHashMap<>();      // bare jid -> setmobile number
     static final Map<String, Long> calls = new ConcurrentHashMap<>();          // full jid -> call start
     static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     public static void main(String[] args) throws Exception {
+        for (String transport : new String[] { "msn." + DOMAIN, "yahoo." + DOMAIN })
+            new Thread(() -> {
+                try { serve(transport); } catch (Exception e) { e.printStackTrace(); }
+                System.exit(1);
+            }).start();
+        serve(DOMAIN);
+        System.exit(1);
+    }
+
+    /** One component stream for domain (the service, or one of its MSN/Yahoo transports), until it closes. */
+    static void serve(String domain) throws Exception {
         Socket socket = new Socket("127.0.0.1", 5347);
-        out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-        send("<stream:stream xmlns='jabber:component:accept' xmlns:stream='http://etherx.jabber.org/streams' to='" + DOMAIN + "'>");
+        Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        outs.put(domain, out);
+        send(domain, "<stream:stream xmlns='jabber:component:accept' xmlns:stream='http://etherx.jabber.org/streams' to='" + domain + "'>");
         XMLInputFactory f = XMLInputFactory.newInstance();
         f.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         XMLStreamReader r = f.createXMLStreamReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         r.nextTag();                                                            // <stream:stream id=...>
         byte[] d = MessageDigest.getInstance("SHA-1").digest((r.getAttributeValue(null, "id") + SECRET).getBytes(StandardCharsets.UTF_8));
-        send("<handshake>" + HexFormat.of().formatHex(d) + "</handshake>");
+        send(domain, "<handshake>" + HexFormat.of().formatHex(d) + "</handshake>");
         while (r.hasNext()) {
             if (r.next() != XMLStreamConstants.START_ELEMENT) continue;
             String name = r.getLocalName(), type = attr(r, "type"), from = attr(r, "from"), to = attr(r, "to");
-            if (name.equals("handshake")) System.out.println("connected as " + DOMAIN);
+            if (name.equals("handshake")) System.out.println("connected as " + domain);
             else if (name.equals("error")) { r.nextTag(); System.out.println("stream error: " + r.getLocalName()); break; }
-            else if (name.equals("presence")) presence(type, from, to);
+            else if (name.equals("presence")) presence(domain, type, from, to);
             else if (name.equals("message")) {
                 String body = null;
                 for (int depth = 1, e; depth > 0; ) {                           // the stanza's <body>, skipping the rest
@@ -57,8 +71,7 @@ public class GatewayStandIn {
                 if (body != null && to.equals(SERVICE) && !type.equals("error")) command(from, body);
             }
         }
-        System.out.println("disconnected");
-        System.exit(1);
+        System.out.println("disconnected: " + domain);
     }
 
     static String attr(XMLStreamReader r, String name) {
@@ -66,10 +79,10 @@ public class GatewayStandIn {
         return v == null ? "" : v;
     }
 
-    static void presence(String type, String from, String to) {
+    static void presence(String domain, String type, String from, String to) {
         String bare = from.split("/")[0];
-        if (type.equals("subscribe")) send("<presence type='subscribed' from='" + esc(to) + "' to='" + esc(bare) + "'/>");
-        if (type.equals("subscribe") || type.equals("probe")) send("<presence from='" + esc(to) + "' to='" + esc(from) + "'/>");
+        if (type.equals("subscribe")) send(domain, "<presence type='subscribed' from='" + esc(to) + "' to='" + esc(bare) + "'/>");
+        if (type.equals("subscribe") || type.equals("probe")) send(domain, "<presence from='" + esc(to) + "' to='" + esc(from) + "'/>");
     }
 
     static void command(String from, String body) {
@@ -112,11 +125,12 @@ public class GatewayStandIn {
 
     static void reply(String to, String text) {
         System.out.println("reply to " + to + ": " + text);
-        send("<message from='" + SERVICE + "' to='" + esc(to) + "' type='chat'><body>" + esc(text) + "</body></message>");
+        send(DOMAIN, "<message from='" + SERVICE + "' to='" + esc(to) + "' type='chat'><body>" + esc(text) + "</body></message>");
     }
 
-    static synchronized void send(String xml) {
+    static synchronized void send(String domain, String xml) {
         try {
+            Writer out = outs.get(domain);
             out.write(xml);
             out.flush();
         } catch (IOException e) {

@@ -10,7 +10,7 @@ final class ContactItem extends BaseItem
     
     public ContactItem(FormHost host, ContactInfo contact)
     {
-        super(host, new StyledText2(contact.jid, host.getFont(), 0), null, true, null);
+        super(host, new StyledText2(contact.name, host.getFont(), 0), null, true, null);
         
         this.contact = contact;
         
@@ -137,9 +137,9 @@ final class ContactItem extends BaseItem
             // e.g. width 240, two 16 px icons, spacing 4, padding 2+2 gives 240-20-20-4 = 196.
             int textWidth = width - (icon != null ? icon.getWidth() + iconSpacing : 0) - (statusIcon != null ? statusIcon.getWidth() + iconSpacing : 0) - 2 * paddingX;
             Font font = getHost().getFont();
-            // The jid is wrapped to a single line only to find how much of it fits; the first
+            // The name is wrapped to a single line only to find how much of it fits; the first
             // segment of that line becomes the first row.
-            StyledText2 st = new StyledText2(contact.jid, font, 0);
+            StyledText2 st = new StyledText2(contact.name, font, 0);
             st.maxLines = 1;
             st.wrap(textWidth, false);
             
@@ -153,21 +153,21 @@ final class ContactItem extends BaseItem
                 }
                 
                 String sep = "";
-                // The " - " separator is added only when the whole jid plus the separator fits in
+                // The " - " separator is added only when the whole name plus the separator fits in
                 // the text width.
-                if (font.stringWidth(contact.jid + " - ") < textWidth)
+                if (font.stringWidth(contact.name + " - ") < textWidth)
                     sep = " - ";
                 String photo = contact.status;
                 // A blocked contact shows a localized string in place of its photo text.
                 if (contact.blocked)
                     photo = Lang.getString(373);
-                // The grey second line is skipped when that text is empty, and for names ending in
-                // the tested suffix other than the one exact address.
-                if (photo.length() > 0 && (!contact.name.endsWith("gtalk2voip.com") || contact.name.equals("service@gtalk2voip.com")))
+                // The grey second line is skipped when that text is empty, and for addresses ending
+                // in the tested suffix other than the one exact address.
+                if (photo.length() > 0 && (!contact.jid.endsWith("gtalk2voip.com") || contact.jid.equals("service@gtalk2voip.com")))
                     lines.addElement(new StyledText(sep + photo, font, 0x808080, 0x808080));
                 
                 textView = new StyledText2(lines);
-                // Two lines: the jid row and the optional grey row.
+                // Two lines: the name row and the optional grey row.
                 textView.maxLines = 2;
             }
             

@@ -89,8 +89,8 @@ final class ContactList extends PopupList
     }
     
     /**
-     * The pattern is matched as a prefix of the lower-cased jid, so it must already be lower
-     * case; non-contact rows are skipped.
+     * The pattern is matched as a prefix of the lower-cased name (what the row shows), so it must
+     * already be lower case; non-contact rows are skipped.
      */
     public final int findContact(String pattern)
     {
@@ -100,7 +100,7 @@ final class ContactList extends PopupList
             for (int i = 0; i < size; ++i)
             {
                 ContactInfo contact;
-                if ((contact = getContact(i)) != null && contact.jid.toLowerCase().startsWith(pattern))
+                if ((contact = getContact(i)) != null && contact.name.toLowerCase().startsWith(pattern))
                     return i;
             }
             return -1;
@@ -127,7 +127,7 @@ final class ContactList extends PopupList
         catch (Throwable e) { Utils.logError(e, "ContactList::getContactIndex"); return -1; }
     }
     
-    public final int indexOfContact(ContactInfo contact) { return getContactIndex(contact.name); }
+    public final int indexOfContact(ContactInfo contact) { return indexOfJid(contact.jid); }
     
     public final int indexOfJid(String jid)
     {
@@ -288,7 +288,7 @@ final class ContactList extends PopupList
     
     /**
      * Removed and reinserted because a changed status or jid can move the sort position; the
-     * previous selection is found again by name.
+     * previous selection is found again by address.
      */
     public final void updateContact(ContactInfo contact)
     {

@@ -779,6 +779,17 @@ final class MainForm extends CanvasForm {
 			return;
 		}
 
+		// Show/hide offline: the flag is stored and the list rebuilt through the sentinel, as
+		// initCommands does.
+		if(action == 28) {
+			Settings.showOffline = !Settings.showOffline;
+			Settings.save();
+			String filter = presenceFilter;
+			presenceFilter = "-2";
+			setPresenceFilter(filter);
+			return;
+		}
+
 		if(action == 113) {
 			TextInput in;
 			if((in = getCurrentTextItem()) != null) {

@@ -2,13 +2,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
 
-/** Add (19/77), rename (6/67) and remove (7/69) a contact through MainForm; the server roster is read raw. */
+/** Add (19/77), rename (6/67), remove (7/69) and show/hide offline (28) through MainForm; the server roster is read raw. */
 public class ContactEditTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
         Buddy s = new Buddy("i10alice", "pw");   // a roster left by an earlier run on the same server is cleared
-        for (String user : new String[] { "i10friend", "i10bob", "i10carol" })
+        for (String user : new String[] { "i10friend", "i10bob", "i10carol", "i10dave" })
             s.send("<iq type='set' id='" + user + "'><query xmlns='jabber:iq:roster'><item jid='" + user
                 + "@localhost' subscription='remove'/></query></iq>");
         s.waitFor("id='i10carol'");
@@ -18,18 +18,23 @@ public class ContactEditTest {
 
     @Test
     public void jabberContactAddedThroughTheFormIsInTheServerRoster() throws Exception {
-        Talk.mainForm.handleCommand(19);
-        AccountEditForm2 form = (AccountEditForm2) Phone.waitForScreen(5000, AccountEditForm2.class);
-        ((DropdownField) Phone.field(form, "accountTypeChoice")).setText("Google Talk/Jabber");
-        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "changeTypeCommand"), form);
-        ((MultiTapTextField) Phone.field(form, "accountIdField")).setString("i10friend@localhost");
-        ((MultiTapTextField) Phone.field(form, "statusField")).setString("Friend");
-        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 77
+        addThroughForm("Google Talk/Jabber", "i10friend@localhost", "Friend");
         assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
             return roster("i10alice").indexOf("i10friend@localhost") != -1; } }));
         String item = item(roster("i10alice"), "i10friend@localhost");
         assertTrue(item, item.indexOf("name='Friend'") != -1);
         assertTrue(item, item.indexOf("<group") == -1);   // no groups are offered: no group
+    }
+
+    /** Fills the add-contact form (19) as its user does and sends it (77). */
+    static void addThroughForm(String network, String address, String name) throws Exception {
+        Talk.mainForm.handleCommand(19);
+        AccountEditForm2 form = (AccountEditForm2) Phone.waitForScreen(5000, AccountEditForm2.class);
+        ((DropdownField) Phone.field(form, "accountTypeChoice")).setText(network);
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "changeTypeCommand"), form);
+        ((MultiTapTextField) Phone.field(form, "accountIdField")).setString(address);
+        ((MultiTapTextField) Phone.field(form, "statusField")).setString(name);
+        form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 77
     }
 
     @Test
@@ -44,6 +49,19 @@ public class ContactEditTest {
         assertEquals("Robert", bob.name);
         assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
             return item(roster("i10alice"), "i10bob@localhost").indexOf("name='Robert'") != -1; } }));
+        final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+        assertTrue(Phone.waitFor(5000, () -> ((ContactItem) list.getItem(list.indexOfJid("i10bob@localhost"))).getText().startsWith("Robert")));
+    }
+
+    @Test
+    public void showHideOfflineTakesAnOfflineContactOutOfTheListAndBack() throws Exception {
+        final ContactInfo dave = listed("i10dave", "Dave");   // its raw session has closed: offline
+        final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+        assertTrue(Phone.waitFor(5000, () -> dave.show <= 0 && list.indexOfJid(dave.jid) >= 0));
+        Talk.mainForm.handleCommand(28);
+        assertEquals(-1, list.indexOfJid(dave.jid));
+        Talk.mainForm.handleCommand(28);
+        assertTrue(list.indexOfJid(dave.jid) >= 0);
     }
 
     @Test

@@ -112,8 +112,12 @@ public class GatewayTest {
     }
 
     @Test
-    public void messageToAnMsnGatewayContactGoesToTheServiceAsIm() throws Exception {
-        rosterContact("joe%hotmail.com@msn.gateway.example", "Joe", 9);
+    public void msnContactAddedThroughTheFormIsAnsweredAndMessagesGoToTheServiceAsIm() throws Exception {
+        form.handleCommand(16);
+        ContactEditTest.addThroughForm("MSN/Live Messenger", "joe@hotmail.com", "Joe");
+        final ContactList list = (ContactList) Phone.field(form, "contactList");
+        assertTrue(Phone.waitFor(20000, () -> list.indexOfJid("joe%hotmail.com@msn.gateway.example") >= 0));
+        list.select(list.getContact(list.indexOfJid("joe%hotmail.com@msn.gateway.example")));
         form.handleCommand(134);                      // opens the chat
         form.getCurrentTextItem().setString("hi Joe");
         form.handleCommand(62);
