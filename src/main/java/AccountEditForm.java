@@ -57,28 +57,28 @@ final class AccountEditForm extends CanvasForm
 		addCommand(cancelCommand);
 		addCommand(okCommand);
 		
-		numberField = new MultiTapTextField(this, Lang.getString(399), "" + state.number);
+		numberField = new MultiTapTextField(this, Lang.getString(399), "" + state.mode);
 		addComponent(numberField);
 		
-		serverField = new MultiTapTextField(this, Lang.getString(400), state.server);
+		serverField = new MultiTapTextField(this, Lang.getString(400), state.title);
 		// Any change to the server text empties the JID field.
-		serverField.bindEvent("change", clearCommand);
+		serverField.setCommand("change", clearCommand);
 		addComponent(serverField);
 		
 		jidField = new DropdownField(this, Lang.getString(401));
-		jidField.setText(state.jid);
+		jidField.setText(state.text);
 		// Tapping the JID field asks the result listener, through browseCommand, to supply entries
 		// for showSelector().
-		jidField.bindEvent("pointerClick", pointerCommand);
+		jidField.setCommand("pointerClick", pointerCommand);
 		addComponent(jidField);
 		
-		tlsOption = new CheckBoxItem(this, Lang.getString(395), state.tls);
+		tlsOption = new CheckBoxItem(this, Lang.getString(395), state.enabled);
 		addComponent(tlsOption);
 		
-		portField = new MultiTapTextField(this, Lang.getString(402), "" + state.port);
+		portField = new MultiTapTextField(this, Lang.getString(402), "" + state.position);
 		addComponent(portField);
 		
-		resourceField = new MultiTapTextField(this, Lang.getString(403), state.resource);
+		resourceField = new MultiTapTextField(this, Lang.getString(403), state.message);
 		addComponent(resourceField);
 		
 		setSelectedIndex(0);
@@ -104,38 +104,38 @@ final class AccountEditForm extends CanvasForm
 			catch (final Throwable e)
 			{}
 			
-			// Only numbers 1..999 are accepted. Otherwise the label turns red and nothing is
-			// saved.
+			// Only numbers 1..999 are accepted. Otherwise a red message shows under the field and
+			// nothing is saved.
 			if ((number >= 1) && (number <= 999))
 			{
 				if (jidField.getText().length() == 0)
 				{
-					jidField.setLabelColor(0xff0000);
-					jidField.setMessage(Lang.getString(405));
+					jidField.setHintWidth(0xff0000);
+					jidField.setHint(Lang.getString(405));
 					return;
 				}
 				
-				accountSettings.number = number;
-				accountSettings.server = serverField.getString();
-				accountSettings.jid = jidField.getText();
-				accountSettings.tls = tlsOption.isChecked();
+				accountSettings.mode = number;
+				accountSettings.title = serverField.getString();
+				accountSettings.text = jidField.getText();
+				accountSettings.enabled = tlsOption.isChecked();
 				
 				try
 				{
 					// An unparsable port keeps the previous port value.
-					accountSettings.port = (int) Long.parseLong(portField.getString());
+					accountSettings.position = (int) Long.parseLong(portField.getString());
 				}
 				catch (final Throwable e)
 				{}
 				
-				accountSettings.resource = resourceField.getString();
+				accountSettings.message = resourceField.getString();
 				// The listener is notified only after every field is stored.
 				resultListener.commandAction(resultCommand, d);
 				return;
 			}
 			
-			numberField.setLabelColor(0xff0000);
-			numberField.setMessage(Lang.getString(404));
+			numberField.setFooterMode(0xff0000);
+			numberField.setFooterText(Lang.getString(404));
 			return;
 		}
 		
@@ -148,7 +148,7 @@ final class AccountEditForm extends CanvasForm
 		if (c == selectCommand)
 		{
 			// Copies the chosen entry, returns to this form and drops the selector.
-			jidField.setText(selectorForm.getSelectedText());
+			jidField.setText(selectorForm.getSelectedName());
 			getDisplay().setCurrent(getDisplayable());
 			selectorForm = null;
 			return;
@@ -174,8 +174,8 @@ final class AccountEditForm extends CanvasForm
 	}
 	
 	/**
-	 * Builds the selector with the current JID preselected. It is only prepared here and is not
-	 * shown.
+	 * Builds the selector with the current JID preselected and shows it over this form, which it
+	 * returns to.
 	 */
 	public final void showSelector(final Vector entries)
 	{
@@ -186,7 +186,7 @@ final class AccountEditForm extends CanvasForm
 		
 		for (int i = 0; i < entries.size(); ++i)
 		{
-			final String name = ((ListEntry) entries.elementAt(i)).name;
+			final String name = ((NamePair) entries.elementAt(i)).name;
 			form.appendItem(new MenuItem(name));
 			
 			if (name.equals(jidField.getText()))

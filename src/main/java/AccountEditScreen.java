@@ -46,13 +46,13 @@ final class AccountEditScreen extends CanvasForm {
         this.listenerCommand = command;
         this.addCommand(this.cancelCommand);
         this.addCommand(this.okCommand);
-        this.name = this.account.b;
-        this.provider = this.account.e;
-        this.server = this.account.c;
-        this.portNumber = this.account.d;
-        this.prefix = this.account.g;
-        this.checkBoxValue1 = this.account.f;
-        this.checkBoxValue2 = this.account.h;
+        this.name = this.account.host;
+        this.provider = this.account.authName;
+        this.server = this.account.user;
+        this.portNumber = this.account.port;
+        this.prefix = this.account.proxy;
+        this.checkBoxValue1 = this.account.enabled;
+        this.checkBoxValue2 = this.account.secure;
         String serviceName;
         // The service is not stored in the account; it is inferred from the server each time, so
         // any unrecognised server opens as "Other".
@@ -93,7 +93,7 @@ final class AccountEditScreen extends CanvasForm {
         this.serviceField.addItem("Sipnet", Icons.get(32));
         this.serviceField.addItem("Gizmo", Icons.get(32));
         this.serviceField.addItem("Other", Icons.get(32));
-        this.serviceField.setItemCommand("change", this.changeCommand);
+        this.serviceField.setCommand("change", this.changeCommand);
         this.serviceField.setText(this.service);
         this.addComponent(this.serviceField);
         this.nameField = new MultiTapTextField(this, Lang.getString(128), this.name);
@@ -131,8 +131,8 @@ final class AccountEditScreen extends CanvasForm {
             this.addComponent(this.checkBoxItem2);
         }
 
-        // The parenthesised part appears only when account.j is non-empty.
-        this.infoItem = new TextItem(this, Lang.getString(108) + ": " + this.account.i + (this.account.j.length() > 0 ? " (" + this.account.j + ")" : ""));
+        // The parenthesised part appears only when account.displayName is non-empty.
+        this.infoItem = new TextItem(this, Lang.getString(108) + ": " + this.account.realm + (this.account.displayName.length() > 0 ? " (" + this.account.displayName + ")" : ""));
         this.addComponent(this.infoItem);
         this.setSelectedIndex(0);
     }
@@ -154,13 +154,13 @@ final class AccountEditScreen extends CanvasForm {
                 this.serverField.setFooterText(Lang.getString(397));
             } else {
                 // The account is written only after validation passes; cancel leaves it untouched.
-                this.account.b = this.name;
-                this.account.e = this.provider;
-                this.account.c = this.server;
-                this.account.d = this.portNumber;
-                this.account.g = this.prefix;
-                this.account.f = this.checkBoxValue1;
-                this.account.h = this.checkBoxValue2;
+                this.account.host = this.name;
+                this.account.authName = this.provider;
+                this.account.user = this.server;
+                this.account.port = this.portNumber;
+                this.account.proxy = this.prefix;
+                this.account.enabled = this.checkBoxValue1;
+                this.account.secure = this.checkBoxValue2;
                 this.listener.commandAction(this.listenerCommand, displayable);
             }
         } else if (command == this.changeCommand) {
@@ -172,7 +172,7 @@ final class AccountEditScreen extends CanvasForm {
             this.buildForm();
             // The old selection may point past the end after switching to a service with fewer
             // fields.
-            if (selectedIndex >= 0 && selectedIndex < this.components.count()) {
+            if (selectedIndex >= 0 && selectedIndex < this.getComponentCount()) {
                 this.setSelectedIndex(selectedIndex);
             }
         } else {

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Menu screen with one row each for sounds and fonts; choosing a row opens its settings form.
  */
-final class AppearanceScreen extends NavigableCanvas {
+final class AppearanceScreen extends CanvasForm {
   
   private Command selectCommand4 = new Command("Select", Command.OK, 0);
   private Command backCommand = new Command("Back", Command.CANCEL, 0);
   
   public AppearanceScreen(Display display) {
     super(display);
-    setTitle("Appearance");
+    setHeaderText("Appearance");
     // The OK command lands on the left soft key and the CANCEL one on the right.
     addCommand(selectCommand4);
     addCommand(backCommand);
-    addMenuItem("Sounds", Talk.getIcon(108));
-    addMenuItem("Fonts", Talk.getIcon(108));
+    addMenuItem("Sounds", Icons.get(32));
+    addMenuItem("Fonts", Icons.get(32));
     setScrollPosition(-1);
   }
   
@@ -30,30 +30,32 @@ final class AppearanceScreen extends NavigableCanvas {
       if (selectedIndex >= 0) {
         // Rows are identified by their caption. The cast holds because every row is added through
         // addMenuItem.
-        RichTextLine selectedItem = (RichTextLine)getItem(selectedIndex);
+        BaseItem selectedItem = (BaseItem)getComponentAt(selectedIndex);
         String text = selectedItem.getText();
         if (text.equals("Sounds")) {
           SettingsForm settings = new SettingsForm(getDisplay());
-          settings.show(this);
+          settings.setNextDisplayable(this);
         } else if (text.equals("Fonts")) {
-          FontSettingsForm fonts = new FontSettingsForm(this);
-          fonts.show(this);
+          SettingsScreen fonts = new SettingsScreen(getDisplay());
+          fonts.setNextDisplayable(this);
         }
       }
     } else if (cmd == backCommand) {
-      returnToPrevious();
+      showNextDisplayable();
+    } else {
+      super.commandAction(cmd, nextScreen);
     }
   }
   
   private void addMenuItem(String caption, Image image) {
     Vector parts = new Vector();
-    parts.addElement(new TextSpan(caption, font, 0xffffff, 0));
-    RichTextLine command = new RichTextLine(this, parts, image, true);
+    parts.addElement(new StyledText(caption, font, 0xffffff, 0));
+    BaseItem command = new BaseItem(this, new StyledText2(parts), image, true);
     // A tap or fire on a row sends the same command as the soft key, so all three paths meet in
     // commandAction.
-    command.addAction("pointerClick", selectCommand4);
-    command.addAction("fireKeyPressed", selectCommand4);
-    addItem(command);
+    command.setCommand("pointerClick", selectCommand4);
+    command.setCommand("fireKeyPressed", selectCommand4);
+    addComponent(command);
   }
   
 }

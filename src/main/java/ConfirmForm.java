@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * them apart by command identity and reads getTextItem.
  */
 final class ConfirmForm
-    extends BaseScreen
+    extends CanvasForm
 {
-    TabGroupInfo textItem;
+    ContactInfo textItem;
 
     CommandListener listener;
 
@@ -20,19 +20,19 @@ final class ConfirmForm
     Command noCommand;
 
     public ConfirmForm (Display display, CommandListener listener,
-                        String title, String text, TabGroupInfo textItem,
+                        String title, String text, ContactInfo textItem,
                         Command noCmd, Command yesCmd)
     {
         super (display);
-        setCurrentIndex (1);
+        setScrollPosition (1);
 
         this.listener = listener;
         this.textItem = textItem;
 
-        setHeader (Texts.getString (82));
+        setHeaderText (Lang.getString (82));
 
-        Image exc = Icons.getIcon (31);
-        indexOfItem (new ImagePanel (this, exc));
+        Image exc = Icons.get (31);
+        addComponent (new ImagePanel (this, exc));
 
         yesCommand = yesCmd;
         noCommand = noCmd;
@@ -40,9 +40,9 @@ final class ConfirmForm
         addCommand (noCmd);
         addCommand (yesCmd);
 
-        // Shows the item's description in bold, then a fixed question.
-        indexOfItem (new TextItem (this, textItem.description, getBoldFont (), 1));
-        indexOfItem (new TextItem (this, Texts.getString (83), 1));
+        // Shows the contact's address in bold, then a fixed question.
+        addComponent (new TextItem (this, textItem.jid, getSmallFont (), 1));
+        addComponent (new TextItem (this, Lang.getString (83), 1));
 
         // An alert sounds each time the dialog is built.
         Talk.alertError ();
@@ -68,7 +68,7 @@ final class ConfirmForm
         }
     }
 
-    public final TabGroupInfo getTextItem ()
+    public final ContactInfo getTextItem ()
     {
         return textItem;
     }

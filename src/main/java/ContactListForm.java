@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class ContactListForm extends BaseForm {
+final class ContactListForm extends CanvasForm {
     private Command backCommand;
     private Command selectCommand;
     private Command saveCommand;
@@ -13,7 +13,7 @@ final class ContactListForm extends BaseForm {
     private CommandListener listener;
     private Command resultCommand;
     private int editIndex;
-    private TextEditor editor;
+    private InputTextBox editor;
 
     public ContactListForm(Display display, Vector[] groups,
                            CommandListener listener, Command resultCommand, int type,
@@ -75,7 +75,7 @@ final class ContactListForm extends BaseForm {
 
         // There is no break, so when several items match, the last one stays selected.
         for (int i = 0; i < getComponentCount(); i++) {
-            ListItem item = (ListItem) getComponentAt(i);
+            IndexedItem item = (IndexedItem) getComponentAt(i);
             if (type == item.getIndex()) {
                 if (sourceValue.equals(item.getName())) {
                     setSelectedIndex(i);
@@ -88,16 +88,16 @@ final class ContactListForm extends BaseForm {
      * Puts a selectable entry of the given group at the given position
      */
     private void addItem(int index, int groupIndex, String name) {
-        TextView listView = new TextView(name, getFont(),
+        StyledText2 listView = new StyledText2(name, getFont(),
                 0xffffff, 0);
-        ListItem contactItem = new ListItem(this, groupIndex, name,
+        IndexedItem contactItem = new IndexedItem(this, groupIndex, name,
                 listView, ContactItem.getTypeIcon(groupIndex));
         // Click, fire and enter all map to selectCommand, so they behave the same.
         contactItem.setCommand("pointerClick", selectCommand);
         contactItem.setCommand("fireKeyPressed", selectCommand);
         contactItem.setCommand("enterKeyPressed", selectCommand);
 
-        setItem(index, contactItem);
+        insertComponent(index, contactItem);
     }
 
 
@@ -108,8 +108,8 @@ final class ContactListForm extends BaseForm {
             int index = getSelectedIndex();
             // Guards against an empty list or no selection.
             if (index >= 0) {
-                ListItem contactItem =
-                        (ListItem) getComponentAt(index);
+                IndexedItem contactItem =
+                        (IndexedItem) getComponentAt(index);
 
                 // The add entry is recognized by its label, so this string must match the one
                 // built in the constructor.
@@ -117,7 +117,7 @@ final class ContactListForm extends BaseForm {
                         new StringBuffer().append(Lang.getString(96)).append(" ...").toString())) {
                     // Remembers the group so the saved name goes into it.
                     editIndex = contactItem.getIndex();
-                    editor = new TextEditor(this,
+                    editor = new InputTextBox(this,
                             this.getDisplay(),
                             Lang.getString(96),
                             "", saveCommand, cancelCommand3);

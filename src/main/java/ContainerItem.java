@@ -96,6 +96,13 @@ class ContainerItem extends InteractiveComponent implements FormHost {
      */
     protected boolean transparent;
     
+    /**
+     * Marks set by some forms on their content (KeyValueListForm, MainMenuScreen); nothing reads
+     * them.
+     */
+    public boolean showHeader;
+    public boolean isMainForm;
+    
     
     public ContainerItem(FormHost host, int w, int h) {
         this(host, w, h, 0);
@@ -134,9 +141,9 @@ class ContainerItem extends InteractiveComponent implements FormHost {
     /**
      * Visible window along the layout axis: height minus vertical margins in orientation 0, e.g.
      * height 100 with margins 2 and 2 gives 96; in orientation 1 the width minus horizontal
-     * margins and the bar width.
+     * margins and the bar width. TableItem overrides it to leave room for its header row.
      */
-    public final int getViewLength() {
+    public int getViewLength() {
         if (orientation == 0) {
             return height - marginTop - marginBottom;
         } else {

@@ -4,40 +4,40 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows a contact's group, path and icon name. OK hands the pending command to the listener.
+ * Shows a contact's JID, path (resource) and status. OK hands the pending command to the listener.
  */
-final class DetailScreen extends MainCanvas {
-  TabGroupInfo contact;
-  Command backCommand = new Command(Lang.getString(1), Talk.commandPriority, 0);
-  Command okCommand = new Command(Lang.getString(278), Talk.altCommandPriority, 0);
+final class DetailScreen extends CanvasForm {
+  ContactInfo contact;
+  Command backCommand = new Command(Lang.getString(1), Command.BACK, 0);
+  Command okCommand = new Command(Lang.getString(278), Command.SCREEN, 0);
   CommandListener actionListener;
   Command pendingCommand;
 
-  public DetailScreen(Display mDisplay, TabGroupInfo contact, CommandListener listener, Command command) {
+  public DetailScreen(Display mDisplay, ContactInfo contact, CommandListener listener, Command command) {
     super(mDisplay);
     this.contact = contact;
     this.actionListener = listener;
     this.pendingCommand = command;
-    this.setCurrentIndex(1);
-    this.setHeaderWithImage(contact.description, ContactItem.getStatusIcon(contact.flags));
-    this.headerBar.setStyle(0);
-    // The path is the tooltip after its first '/', or empty when it has none.
+    this.setScrollPosition(1);
+    this.setHeaderTextAndImage(contact.name, ContactItem.getStatusIcon(contact.type));
+    this.headerBar.setTextAlign(0);
+    // The path is the full JID after its first '/', or empty when it has none.
     String contactPath = "";
     {
-      int slashPos = contact.tooltip.indexOf("/");
+      int slashPos = contact.fullJid.indexOf("/");
       if(slashPos != -1)
-        contactPath = contact.tooltip.substring(slashPos+1);
+        contactPath = contact.fullJid.substring(slashPos+1);
     }
     
-    this.indexOfItem(new TextItem(this, Lang.getString(106), this.getBoldFont(), 1));
+    this.addComponent(new TextItem(this, Lang.getString(106), this.getSmallFont(), 1));
     // The trailing "\n " adds a line holding a space after the value, spacing the groups apart.
-    this.indexOfItem(new TextItem(this, contact.groupName + "\n ", this.getSmallFont(), 1));
+    this.addComponent(new TextItem(this, contact.jid + "\n ", this.getSmallFont2(), 1));
     
-    this.indexOfItem(new TextItem(this, Lang.getString(107), this.getBoldFont(), 1));
-    this.indexOfItem(new TextItem(this, contactPath + "\n ", this.getSmallFont(), 1));
+    this.addComponent(new TextItem(this, Lang.getString(107), this.getSmallFont(), 1));
+    this.addComponent(new TextItem(this, contactPath + "\n ", this.getSmallFont2(), 1));
     
-    this.indexOfItem(new TextItem(this, Lang.getString(108) + ":", this.getBoldFont(), 1));
-    this.indexOfItem(new TextItem(this, contact.iconName, this.getSmallFont(), 1));
+    this.addComponent(new TextItem(this, Lang.getString(108) + ":", this.getSmallFont(), 1));
+    this.addComponent(new TextItem(this, contact.status, this.getSmallFont2(), 1));
     
     this.addCommand(this.backCommand);
     this.addCommand(this.okCommand);
@@ -45,7 +45,7 @@ final class DetailScreen extends MainCanvas {
   
   public final void commandAction(Command c, Displayable d) {
     if(c == this.backCommand) {
-      this.restoreScreen();
+      this.showNextDisplayable();
       return;
     }
     else if(c == this.okCommand) {
@@ -59,10 +59,10 @@ final class DetailScreen extends MainCanvas {
   }
   
   /**
-   * Returns the full tooltip, not the path shown on screen.
+   * Returns the full JID, not the path shown on screen.
    */
   public final String getPath() {
-    return this.contact.tooltip;
+    return this.contact.fullJid;
   }
 }
 // CLASS END.

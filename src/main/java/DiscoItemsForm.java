@@ -35,8 +35,8 @@ final class DiscoItemsForm extends EntryListForm
 		if (features.containsKey("jabber:iq:register"))
 		{
 			appendItem(new MenuItem("register", Lang
-					.getString(299), Labels
-					.getImage(32)));
+					.getString(299), Icons
+					.get(32)));
 		}
 		
 		if (features.containsKey("http://jabber.org/protocol/commands"))
@@ -45,15 +45,15 @@ final class DiscoItemsForm extends EntryListForm
 			// automation/command-node identity are both present.
 			for (int i = identities.size() - 1; i >= 0; --i)
 			{
-				final DiscoIdentity identity = (DiscoIdentity) identities
+				final KeyValuePair identity = (KeyValuePair) identities
 						.elementAt(i);
 				
-				if (identity.category.equals("automation")
-						&& identity.type.equals("command-node"))
+				if (identity.key.equals("automation")
+						&& identity.value.equals("command-node"))
 				{
 					appendItem(new MenuItem("execute", Lang
-							.getString(301), Labels
-							.getImage(32)));
+							.getString(301), Icons
+							.get(32)));
 					break;
 				}
 			}
@@ -61,12 +61,12 @@ final class DiscoItemsForm extends EntryListForm
 		
 		for (int i = identities.size() - 1; i >= 0; --i)
 		{
-			final DiscoIdentity identity = (DiscoIdentity) identities.elementAt(i);
+			final KeyValuePair identity = (KeyValuePair) identities.elementAt(i);
 			
-			if (identity.category.equals("conference") && identity.type.equals("text"))
+			if (identity.key.equals("conference") && identity.value.equals("text"))
 			{
-				appendItem(new MenuItem("join", Lang.getString(303), Labels
-						.getImage(32)));
+				appendItem(new MenuItem("join", Lang.getString(303), Icons
+						.get(32)));
 				break;
 			}
 		}

@@ -76,7 +76,7 @@ final class FileBrowserForm extends EntryListForm {
           String parentPath = "";
           if (x != -1)
             parentPath = pathOk.substring(0, x + 1);
-          appendItem(new NamePairItem(parentPath, ".."));
+          appendItem(new MenuItem(parentPath, ".."));
         }
 
         // Directory names from list() and listRoots() end with "/".
@@ -89,7 +89,7 @@ final class FileBrowserForm extends EntryListForm {
 
           // the value holds the complete path, the label only the name
           String value = pathOk + name;
-          appendItem(new NamePairItem(value, name));
+          appendItem(new MenuItem(value, name));
         }
 
         int j = 0;
@@ -117,6 +117,13 @@ final class FileBrowserForm extends EntryListForm {
     }
 
     return e;
+  }
+
+  /**
+   * The complete path of the selected entry: its title (the row shows only the name).
+   */
+  public final String getSelectedPath() {
+    return getSelectedName();
   }
 
   public final void commandAction(Command c, Displayable source) {

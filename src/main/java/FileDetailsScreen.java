@@ -28,9 +28,9 @@ final class FileDetailsScreen
         this.cancelCommand = cancelCommand;
         addCommand(this.okCommand);
         addCommand(this.cancelCommand);
-        addComponent(new ImageItem(this, Icons.get(45)));
+        addComponent(new ImagePanel(this, Icons.get(45)));
         addComponent(new TextItem(this, this.entry.getOwner().jid + " " + Lang.getString(305), 1));
-        addComponent(new TextItem(this, this.entry.getFileName() + " (" + Utils.escapeXml(this.entry.getFileSize()) + " KB)", getSmallFont(), 1));
+        addComponent(new TextItem(this, this.entry.getFileName() + " (" + Utils.formatKilobytes(this.entry.getFileSize()) + " KB)", getSmallFont(), 1));
         this.pathField = new MultiTapTextField(this, Lang.getString(307), path);
         this.pathField.setCommand("pointerClick", this.browseCommand);
         addComponent(this.pathField);

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  * List row that shows a transfer's header, contact, file name, size and stage as wrapped text
  * inside a one-pixel outline.
  */
-final class FileTransferItem extends ListItem {
-    private FileTransfer transfer;
+final class FileTransferItem extends BaseItem implements TransferObserver {
+    private FileHandle transfer;
 
-    public FileTransferItem(FormContainer owner, FileTransfer transfer) {
+    public FileTransferItem(FormHost owner, FileHandle transfer) {
         super(owner, null, null, true, null);
         this.transfer = transfer;
-        this.leadingImage = Icons.getIcon(37);
-        this.setSize(this.width, this.height);
+        this.icon = Icons.get(37);
+        this.resize(this.width, this.height);
         // Registered last, after the text has been built once.
-        this.transfer.setListener(this);
+        this.transfer.setObserver(this);
     }
 
     public final void paint(Graphics graphics, boolean focused) {
@@ -34,25 +34,25 @@ final class FileTransferItem extends ListItem {
 
     /**
      * The text is rebuilt before the base layout, so it is measured with the transfer's current
-     * state; height2 then gets one more pixel.
+     * state; itemHeight then gets one more pixel.
      */
-    public final void setSize(int width, int height) {
+    public final void resize(int width, int height) {
         try {
             this.buildDetails();
-            super.setSize(width, height);
-            ++this.height2;
+            super.resize(width, height);
+            ++this.itemHeight;
         } catch (Throwable e) {
             Utils.logError(e, "FileTransferItem::resize");
         }
 
     }
 
-    public final FileTransfer getTransfer() {
+    public final FileHandle getTransfer() {
         return this.transfer;
     }
 
     private void refreshLayout() {
-        this.setSize(this.width, this.height);
+        this.resize(this.width, this.height);
     }
 
     /**
@@ -62,15 +62,15 @@ final class FileTransferItem extends ListItem {
     private void buildDetails() {
         if(this.transfer != null) {
             Vector lines = new Vector();
-            Font font = this.getOwner().getNormalFont();
+            Font font = this.getHost().getFont();
             StyledText contactLine;
             StyledText header;
-            if(this.transfer.getStatus() == 2) {
+            if(this.transfer.getState() == 2) {
                 header = new StyledText(new StringBuffer().append(Lang.getString(330)).append("\n").toString(), font, 0, 0);
-                contactLine = new StyledText(new StringBuffer().append(Lang.getString(331)).append(": ").append(this.transfer.getContact().name).append("\n").toString(), font, 0, 0);
+                contactLine = new StyledText(new StringBuffer().append(Lang.getString(331)).append(": ").append(this.transfer.getOwner().name).append("\n").toString(), font, 0, 0);
             } else {
                 header = new StyledText(new StringBuffer().append(Lang.getString(332)).append("\n").toString(), font, 0, 0);
-                contactLine = new StyledText(new StringBuffer().append(Lang.getString(333)).append(": ").append(this.transfer.getContact().name).append("\n").toString(), font, 0, 0);
+                contactLine = new StyledText(new StringBuffer().append(Lang.getString(333)).append(": ").append(this.transfer.getOwner().name).append("\n").toString(), font, 0, 0);
             }
 
             lines.addElement(header);
@@ -81,7 +81,7 @@ final class FileTransferItem extends ListItem {
             // For status 1, or status 2 at stage 4, a note in its own colour run follows the size
             // on the same line and carries the newline. Otherwise the newline is appended to the
             // size text itself.
-            if(this.transfer.getStatus() != 1 && (this.transfer.getStatus() != 2 || this.transfer.getStage() != 4)) {
+            if(this.transfer.getState() != 1 && (this.transfer.getState() != 2 || this.transfer.getProgress() != 4)) {
                 sizeLine.text = new StringBuffer().append(sizeLine.text).append("\n").toString();
                 nextLine = sizeLine;
             } else {
@@ -96,9 +96,9 @@ final class FileTransferItem extends ListItem {
             String text;
             // A stage with no matching case leaves status empty, so the last line shows only its
             // label. Stage 3 shows the byte count in kilobytes, labelled by status.
-            switch(this.transfer.getStage()) {
+            switch(this.transfer.getProgress()) {
                 case 1:
-                    id = this.transfer.getStatus() == 2 ? 335 : 336;
+                    id = this.transfer.getState() == 2 ? 335 : 336;
                     text = Lang.getString(id);
                     status = text;
                     break;
@@ -108,7 +108,7 @@ final class FileTransferItem extends ListItem {
                     status = text;
                     break;
                 case 3:
-                    text = this.transfer.getStatus() == 2?new StringBuffer().append(Lang.getString(72)).append(" ").append(Utils.formatKilobytes(this.transfer.getBytes())).append(" KB").toString():new StringBuffer().append(Lang.getString(73)).append(" ").append(Utils.formatKilobytes(this.transfer.getBytes())).append(" KB").toString();
+                    text = this.transfer.getState() == 2?new StringBuffer().append(Lang.getString(72)).append(" ").append(Utils.formatKilobytes(this.transfer.getTotal())).append(" KB").toString():new StringBuffer().append(Lang.getString(73)).append(" ").append(Utils.formatKilobytes(this.transfer.getTotal())).append(" KB").toString();
                     status = text;
                     break;
                 case 4:
@@ -134,7 +134,7 @@ final class FileTransferItem extends ListItem {
 
             // The last line has no trailing newline.
             lines.addElement(new StyledText(new StringBuffer().append(Lang.getString(108)).append(": ").append(status).toString(), font, 0, 0));
-            this.textLayout = new WrappedText(lines);
+            this.textView = new StyledText2(lines);
         }
 
     }
@@ -142,8 +142,8 @@ final class FileTransferItem extends ListItem {
     /**
      * Rebuilds the text from the transfer's current state and asks the owner to repaint.
      */
-    public final void refresh() {
+    public final void transferUpdated() {
         this.refreshLayout();
-        this.getOwner().repaint();
+        this.getHost().refresh();
     }
 }

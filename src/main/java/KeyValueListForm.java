@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A two-column table of ListEntry names and values. Row activation and the form's commands are all
+ * A two-column table of NamePair names and values. Row activation and the form's commands are all
  * handed to the listener.
  */
-final class KeyValueListForm extends FormCanvas {
+final class KeyValueListForm extends CanvasForm {
     private TableItem itemList;
     private int[] columnWidths;
     
@@ -49,11 +49,11 @@ final class KeyValueListForm extends FormCanvas {
         
         for (int j = 0; j < p_items.size(); ++j) {
             String[] row;
-            ListEntry item;
+            NamePair item;
 
-            // Each element must be a ListEntry. Its name fills the first column and its value the
+            // Each element must be a NamePair. Its name fills the first column and its value the
             // second.
-            item = (ListEntry) p_items.elementAt(j);
+            item = (NamePair) p_items.elementAt(j);
             
             row = new String[2];
             row[0] = item.name;
@@ -87,7 +87,7 @@ final class KeyValueListForm extends FormCanvas {
         
         // Commands from the menu panel are forwarded the same way. Anything else falls to the base
         // class.
-        for(int j = menuPanel.getCount() - 1; j >= 0; --j) {
+        for(int j = menuPanel.getItemCount() - 1; j >= 0; --j) {
             CommandItem item = (CommandItem) menuPanel.getItem(j);
             
             if(item != null && item.getCommand() == c) {

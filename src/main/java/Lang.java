@@ -38,5 +38,15 @@ public final class Lang {
 			return undefinedString;
 		return strings[id];
 	}
+
+	/**
+	 * The languages LanguageForm offers: code -> name shown (the same two as LanguageMenu).
+	 */
+	public static java.util.Hashtable getOverrides() {
+		java.util.Hashtable languages = new java.util.Hashtable();
+		languages.put("en", "English");
+		languages.put("ru", "Russian");
+		return languages;
+	}
 }
 // CLASS END.

@@ -41,8 +41,8 @@ final class LanguageForm extends EntryListForm
 				Settings.language = name;
 				Settings.save();
 				Lang.loadLang(name);
-				Talk.mainForm.createCommands();
-				new SettingsMenuForm(getDisplay()).setNextDisplayable(Talk.mainForm.getDisplayable());
+				Talk.mainForm.initCommands();
+				new AppearanceScreen(getDisplay()).setNextDisplayable(Talk.mainForm.getDisplayable());
 			}
 		}
 		else

@@ -180,7 +180,7 @@ final class MainForm extends CanvasForm {
 		return super.getHeight();
 	}
 
-	private void initCommands() {
+	void initCommands() {
 		removeCommand(softKeyBar.getCommand(2));
 		removeCommand(softKeyBar.getCommand(3));
 		// Puts action 130 in slot 3 when the soft-key bar is hidden and the keys are swapped, and

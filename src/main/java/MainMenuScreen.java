@@ -22,9 +22,9 @@ final class MainMenuScreen extends CanvasForm
         super(display);
 
         // this is the main Form
-        content.isMainForm = true;
+        contentArea.isMainForm = true;
 
-        setMode(1);
+        setScrollPosition(1);
 
         this.setOverrideTitle(Lang.getString(65));
 
@@ -32,9 +32,9 @@ final class MainMenuScreen extends CanvasForm
         addCommand(connectCommand);
 
         // These three go to menuPanel rather than to the screen's own commands.
-        menuPanel.addCommand(backCommand);
-        menuPanel.addCommand(aboutCommand);
-        menuPanel.addCommand(exitCommand);
+        menuPanel.addMenuCommand(backCommand);
+        menuPanel.addMenuCommand(aboutCommand);
+        menuPanel.addMenuCommand(exitCommand);
 
         addComponent(new TextItem(this, Lang.getString(66), 1, false));
         setSelectedIndex(0);
@@ -57,13 +57,13 @@ final class MainMenuScreen extends CanvasForm
 
         if (command == aboutCommand)
         {
-            new AccountForm(getDisplay(), "", false).show(this);
+            new LoginScreen(getDisplay(), "", false).setNextDisplayable(this);
             return;
         }
 
         if (command == backCommand)
         {
-            Talk.navigator.show(this);
+            new ErrorLogForm(getDisplay()).setNextDisplayable(this);
             return;
         }
 

@@ -39,11 +39,9 @@ final class MenuForm extends CanvasForm {
     addCommand(this.firstCommand);
     addCommand(this.secondCommand);
 
-    contentArea.focusable = true;
-
     setHeaderText(Lang.getString(390));
     for (int i = 0; i < entries.size(); i++) {
-      FieldEntry fe = (FieldEntry)entries.elementAt(i);
+      NamePair fe = (NamePair)entries.elementAt(i);
       // Three slots, only name and value filled; the third stays null.
       String[] item = new String[3];
       item[0] = fe.name;

@@ -24,14 +24,14 @@ final class MessengerLoginForm extends CanvasForm {
         this.service = service;
         String headerTitle = service + " " + Lang.getString(137); String login = ""; String password = "";
         String loginLabel = Lang.getString(128); String passwordLabel = Lang.getString(114);
-        if (service.equals("MSN")) {login = Settings.msnLogin; password = Settings.msnPassword;}
-        else if (service.equals("ICQ")) {login = Settings.icqUin; password = Settings.icqPassword; loginLabel = Lang.getString(138);}
-        else if (service.equals("YAHOO")) {login = Settings.yahooLogin; password = Settings.yahooPassword;}
-        else if (service.equals("AIM")) {login = Settings.aimLogin; password = Settings.aimPassword;}
+        if (service.equals("MSN")) {login = Settings.msnTransport; password = Settings.msnPassword;}
+        else if (service.equals("ICQ")) {login = Settings.icqServer; password = Settings.icqPassword; loginLabel = Lang.getString(138);}
+        else if (service.equals("YAHOO")) {login = Settings.yahooTransport; password = Settings.yahooPassword;}
+        else if (service.equals("AIM")) {login = Settings.aimServer; password = Settings.aimPassword;}
         setHeaderText(headerTitle); titleItem = new TextItem(this, title, getSmallFont2(), 1);
-        titleItem.setTint(16711680);addComponent(titleItem);addCommand(connectCommand); addCommand(cancelCommand);
-        // Save and clear are registered globally rather than added to this form.
-        CommandRegistry.registerCommand(saveCommand); CommandRegistry.registerCommand(clearCommand);
+        titleItem.setTextColor(16711680);addComponent(titleItem);addCommand(connectCommand); addCommand(cancelCommand);
+        // Save and clear go into this form's menu, which connectCommand opens.
+        menuPanel.addMenuCommand(saveCommand); menuPanel.addMenuCommand(clearCommand);
         loginField = new MultiTapTextField(this, loginLabel, login);
         passwordField = new MultiTapTextField(this, passwordLabel, password,
         TextField.PASSWORD, 100);
@@ -62,13 +62,13 @@ final class MessengerLoginForm extends CanvasForm {
     private void saveAccount() {
         String newLogin = loginField.getString(); String newPassword = passwordField.getString();
         if (service.equals("MSN")) {
-            if (newLogin.length() > 0) Settings.msnLogin.length();
-            Settings.msnLogin = newLogin; Settings.msnPassword = newPassword;
-        } else if (service.equals("ICQ")) {Settings.icqUin = newLogin; Settings.icqPassword = newPassword;}
+            if (newLogin.length() > 0) Settings.msnTransport.length();
+            Settings.msnTransport = newLogin; Settings.msnPassword = newPassword;
+        } else if (service.equals("ICQ")) {Settings.icqServer = newLogin; Settings.icqPassword = newPassword;}
         else if (service.equals("YAHOO")) {
-            if (newLogin.length() > 0) Settings.yahooLogin.length();
-            Settings.yahooLogin = newLogin; Settings.yahooPassword = newPassword;
-        } else if (service.equals("AIM")) {Settings.aimLogin = newLogin; Settings.aimPassword = newPassword;}
+            if (newLogin.length() > 0) Settings.yahooTransport.length();
+            Settings.yahooTransport = newLogin; Settings.yahooPassword = newPassword;
+        } else if (service.equals("AIM")) {Settings.aimServer = newLogin; Settings.aimPassword = newPassword;}
         // Reached for every service name, even one that changed nothing.
         Settings.save();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Edits several Settings flags. Nothing changes until save, and cancel discards the edits.
  */
-final class PreferencesForm extends FormCanvas {
+final class PreferencesForm extends CanvasForm {
     private Command saveCommand, cancelCommand;
     private CheckBoxItem soundOption;
     private CheckBoxItem vibrateOption;
@@ -60,7 +60,7 @@ final class PreferencesForm extends FormCanvas {
             // returning.
             Settings.save();
             
-            Talk.mainForm.relayoutTabs();
+            Talk.mainForm.relayout();
             
             showNextDisplayable();
             return;

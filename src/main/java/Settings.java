@@ -25,6 +25,11 @@ final class Settings {
 	public static String		msnTransport	= "";
 	public static String		aimServer		= "";
 	public static String		icqServer		= "";
+	// Passwords of the four transport logins above (MessengerLoginForm).
+	public static String		msnPassword		= "";
+	public static String		icqPassword		= "";
+	public static String		yahooPassword	= "";
+	public static String		aimPassword		= "";
 	public static boolean		useSsl			= false;
 	public static boolean		useCompression	= false;
 	public static boolean		firstRun		= true;
@@ -74,6 +79,12 @@ final class Settings {
 	public static boolean		phoneNumberUtility	= false;
 	public static boolean		advancedMessageHistoryMode	= false;
 	public static boolean		flag			= false;
+	// Contact settings of PreferencesForm; utf8 is its encoding choice.
+	public static boolean		sound			= false;
+	public static boolean		utf8			= false;
+	public static boolean		vibrate			= false;
+	public static boolean		log				= false;
+	public static boolean		extra			= false;
 
 	// "room@server" -> ContactRecord.
 	public static Hashtable		conferences		= new Hashtable();
@@ -127,6 +138,10 @@ final class Settings {
 		msnTransport = getString(values, "msnTransport", msnTransport);
 		aimServer = getString(values, "aimServer", aimServer);
 		icqServer = getString(values, "icqServer", icqServer);
+		msnPassword = getString(values, "msnPassword", msnPassword);
+		icqPassword = getString(values, "icqPassword", icqPassword);
+		yahooPassword = getString(values, "yahooPassword", yahooPassword);
+		aimPassword = getString(values, "aimPassword", aimPassword);
 		useSsl = getBoolean(values, "useSsl", useSsl);
 		useCompression = getBoolean(values, "useCompression", useCompression);
 		firstRun = getBoolean(values, "firstRun", firstRun);
@@ -170,6 +185,11 @@ final class Settings {
 		phoneNumberUtility = getBoolean(values, "phoneNumberUtility", phoneNumberUtility);
 		advancedMessageHistoryMode = getBoolean(values, "advancedMessageHistoryMode", advancedMessageHistoryMode);
 		flag = getBoolean(values, "flag", flag);
+		sound = getBoolean(values, "sound", sound);
+		utf8 = getBoolean(values, "utf8", utf8);
+		vibrate = getBoolean(values, "vibrate", vibrate);
+		log = getBoolean(values, "log", log);
+		extra = getBoolean(values, "extra", extra);
 	}
 
 	public static void save() {
@@ -186,6 +206,10 @@ final class Settings {
 		put(sb, "msnTransport", msnTransport);
 		put(sb, "aimServer", aimServer);
 		put(sb, "icqServer", icqServer);
+		put(sb, "msnPassword", msnPassword);
+		put(sb, "icqPassword", icqPassword);
+		put(sb, "yahooPassword", yahooPassword);
+		put(sb, "aimPassword", aimPassword);
 		put(sb, "useSsl", "" + useSsl);
 		put(sb, "useCompression", "" + useCompression);
 		put(sb, "firstRun", "" + firstRun);
@@ -229,6 +253,11 @@ final class Settings {
 		put(sb, "phoneNumberUtility", "" + phoneNumberUtility);
 		put(sb, "advancedMessageHistoryMode", "" + advancedMessageHistoryMode);
 		put(sb, "flag", "" + flag);
+		put(sb, "sound", "" + sound);
+		put(sb, "utf8", "" + utf8);
+		put(sb, "vibrate", "" + vibrate);
+		put(sb, "log", "" + log);
+		put(sb, "extra", "" + extra);
 
 		Enumeration e = conferences.elements();
 		while (e.hasMoreElements()) {

@@ -41,9 +41,9 @@ final class SettingsMenuForm extends EntryListForm {
             
             if (name.equals("account")) {
                 // Each screen is told to return to this menu when it closes.
-                new AccountForm(getDisplay(), "", true).setNextDisplayable(this);
+                new LoginScreen(getDisplay(), "", true).setNextDisplayable(this);
             } else if (name.equals("connection")) {
-                new TalkSettingsForm(getDisplay(), Settings.transport).setNextDisplayable(this);
+                new TalkSettingsForm(getDisplay(), Settings.accountType).setNextDisplayable(this);
             } else if (name.equals("fonts")) {
                 new SettingsScreen(getDisplay()).setNextDisplayable(this);
             } else if (name.equals("sounds")) {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-final class TableItem extends Component {
+final class TableItem extends ContainerItem {
     protected int[] columnWidths;
     protected ColumnRow headerRow;
 
@@ -14,26 +14,26 @@ final class TableItem extends Component {
 
     }
 
-    public final int getContentHeight() {
-        // In mode 0 the header shares the item's height, so the space left for rows shrinks by the
-        // header height.
-        return this.mode == 0 ? super.getContentHeight() - (this.headerRow != null ? this.headerRow.getRowHeight() : 0) : super.getContentHeight();
+    public final int getViewLength() {
+        // In orientation 0 the header shares the item's height, so the space left for rows
+        // shrinks by the header height.
+        return this.orientation == 0 ? super.getViewLength() - (this.headerRow != null ? this.headerRow.getContentHeight() : 0) : super.getViewLength();
     }
 
     public final void paint(Graphics graphics, boolean selected) {
         try {
             int lineHeight = super.font.getHeight();
-            int contentWidth = this.getContentWidth();
-            int contentHeight = this.getContentHeight();
+            int contentWidth = this.getContentExtent();
+            int contentHeight = this.getViewLength();
             // Rows are limited both by what fits and by the lines present.
-            int rowCount = Math.min(contentHeight / lineHeight, super.lines.size());
+            int rowCount = Math.min(contentHeight / lineHeight, super.items.size());
             int columnCount = this.columnWidths.length;
             int headerHeight = 0;
             if (this.headerRow != null) {
-                headerHeight = this.headerRow.getRowHeight();
+                headerHeight = this.headerRow.getContentHeight();
                 int translateX = graphics.getTranslateX();
                 int translateY = graphics.getTranslateY();
-                graphics.translate(super.paddingLeft, super.paddingTop);
+                graphics.translate(super.marginLeft, super.marginTop);
                 this.headerRow.paint(graphics, false);
                 // Undo the header offset by restoring the saved translation, then move the body
                 // below the header.
@@ -50,11 +50,11 @@ final class TableItem extends Component {
 
             // Offset of the first grid line within the scrolled content
             int gridOffset = firstRow * lineHeight - super.scrollOffset;
-            graphics.setColor(super.color);
+            graphics.setColor(super.borderColor);
             graphics.setStrokeStyle(0);
             graphics.getTranslateX();
             graphics.getTranslateY();
-            graphics.translate(super.paddingLeft, gridOffset + super.paddingTop);
+            graphics.translate(super.marginLeft, gridOffset + super.marginTop);
 
             // Uses <= so rowCount rows get rowCount + 1 lines, top and bottom included.
             for (int row = 0; row <= rowCount; ++row) {
@@ -83,8 +83,6 @@ final class TableItem extends Component {
 
     public final void setSize(int newWidth, int newHeight) {
         super.setSize(newWidth, newHeight);
-        // The height is rebuilt from the header-adjusted content height plus padding.
-        super.bounds.set(super.width, this.getContentHeight() + super.paddingTop + super.paddingBottom);
-        super.outerHeight = super.bounds.getHeight();
+        // The header's height is taken off the view in getViewLength, inside the same height.
     }
 }

@@ -321,6 +321,14 @@ public class Talk extends MIDlet implements SelectionListener, Runnable, Command
     
     
     /**
+     * Sounds the phone's error alert. ConfirmForm calls it from its constructor.
+     */
+    public static void alertError() {
+        javax.microedition.lcdui.AlertType.ERROR.playSound(display);
+    }
+    
+    
+    /**
      * Ids 1 to 10 map to names; any other id, including 0 and negatives, gives an empty string.
      */
     public static String getNetworkName(int id) {

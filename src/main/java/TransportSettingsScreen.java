@@ -5,24 +5,25 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-final class TransportSettingsScreen extends NavigableCanvas
+final class TransportSettingsScreen extends CanvasForm
 {
 	private Command selectCommand3 = new Command("Select", Command.OK, 0);
 	private Command backCommand = new Command("Back", Command.CANCEL, 1);
+	private Command savedCommand = new Command("", Command.ITEM, 0);
 	
 	public TransportSettingsScreen(Display disp)
 	{
 		super(disp);
 
-		setTitle("Transport settings");
+		setHeaderText("Transport settings");
 
 		addCommand(selectCommand3);
 		addCommand(backCommand);
 
-		addTransport("MSN", Talk.loadImage(108));
-		addTransport("ICQ", Talk.loadImage(108));
-		addTransport("YAHOO", Talk.loadImage(108));
-		addTransport("AIM", Talk.loadImage(108));
+		addTransport("MSN", Icons.get(32));
+		addTransport("ICQ", Icons.get(32));
+		addTransport("YAHOO", Icons.get(32));
+		addTransport("AIM", Icons.get(32));
 	
 		setScrollPosition(-1);
 	}
@@ -36,32 +37,38 @@ final class TransportSettingsScreen extends NavigableCanvas
 			// The selected index is negative when nothing is selected, and then nothing opens.
 			if (listSelectedIndex >= 0)
 			{
-				RichTextLine li = (RichTextLine) getItem(listSelectedIndex);
+				BaseItem li = (BaseItem) getComponentAt(listSelectedIndex);
 				// The label text becomes the protocol key, so these labels must match the strings
-				// that AccountEditScreen compares.
+				// that MessengerLoginForm compares.
 				String prot = li.getText();
 				
-				(new AccountEditScreen(getDisplay(), prot)).openScreen((Displayable)this);
+				(new MessengerLoginForm(getDisplay(), this, savedCommand, prot, "")).setNextDisplayable((Displayable)this);
 			}
 		}
 		else if (c == backCommand)
 		{
-			returnToPrevious();
+			showNextDisplayable();
 			return;
 		}
+		else if (c == savedCommand)
+		{
+			// The login form reports a save or clear here; the list shows again.
+			showCurrentCanvas();
+		}
+		else super.commandAction(c, d);
 	}		   
 	
 	private void addTransport(String id, Image icon)
 	{
 		Vector text = new Vector();
-                text.addElement(new TextSpan(id, font, 0xffffff, 0));
+                text.addElement(new StyledText(id, font, 0xffffff, 0));
 		
-		RichTextLine item = new RichTextLine(this, text, icon, true);
+		BaseItem item = new BaseItem(this, new StyledText2(text), icon, true);
 		
 		// Both a pointer click and the fire key open the selected transport.
 		item.setCommand("pointerClick", selectCommand3);
 		item.setCommand("fireKeyPressed", selectCommand3);
 		
-		addItem(item);
+		addComponent(item);
 	}
 }

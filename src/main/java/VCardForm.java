@@ -22,7 +22,7 @@ final class VCardForm extends CanvasForm {
     if (command != null)
       addCommand(saveCommand);
     else
-      contentArea.readOnly = true;
+      contentArea.pageMode = true;
 
     // now the contents
     addField(Lang.getString(261), xml.findChild("FN").readElementText());

@@ -52,8 +52,8 @@ public class ChatJobsTest {
         pal.send("<presence><show>away</show><status>out for lunch</status></presence>");
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
             return row(jid) != null && row(jid).show == 3; } }));
-        BaseItem item = (BaseItem) list().getItem(list().indexOfJid(jid));
-        assertTrue(item.getText(), item.getText().indexOf("out for lunch") != -1);
+        // the row is rebuilt by the network thread after the contact changes
+        assertTrue(Phone.waitFor(5000, () -> ((BaseItem) list().getItem(list().indexOfJid(jid))).getText().indexOf("out for lunch") != -1));
     }
 
     @Test
