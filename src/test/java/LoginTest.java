@@ -42,11 +42,12 @@ public class LoginTest {
         start();
         signIn("Register new Bridano account", "i8r" + System.currentTimeMillis(), "pw8");
         assertTrue(Phone.waitFor(20000, new Phone.Condition() { public boolean holds() throws Exception {
-            return Phone.current() instanceof MainForm && connection().getConnectionState() == 2; } }));
+            return Phone.current() instanceof MainForm && connection().getConnectionState() == 2
+                && connection().getRoster().containsKey("service@gateway.example"); } }));   // onConnected adds it
         assertEquals("Bridano", Settings.accountType);   // finishRegistration
         Hashtable roster = (Hashtable) connection().getRoster().clone();
         for (Object room : Settings.conferences.keySet()) roster.remove(room);
-        assertEquals(Collections.singleton("service@gateway.example"), roster.keySet());   // onConnected adds it
+        assertEquals(Collections.singleton("service@gateway.example"), roster.keySet());
     }
 
     @Test
