@@ -119,13 +119,6 @@ final class FileBrowserForm extends EntryListForm {
     return e;
   }
 
-  /**
-   * The complete path of the selected entry: its title (the row shows only the name).
-   */
-  public final String getSelectedPath() {
-    return getSelectedName();
-  }
-
   public final void commandAction(Command c, Displayable source) {
     if (c == reloadCommand) {
       String path = getSelectedName();

@@ -58,7 +58,7 @@ final class FileDetailsScreen
         } else if (cmd == this.selectCommand) {
             // The browser created by browseCommand is still held here and supplies the chosen
             // path.
-            this.pathField.setString(this.browser.getSelectedPath());
+            this.pathField.setString(this.browser.getSelectedName());
             getDisplay().setCurrent(this);
         } else if (cmd == this.okCommand) {
             this.listener.commandAction(cmd, disp);
