@@ -161,9 +161,9 @@ final class ContactItem extends BaseItem
                 // A blocked contact shows a localized string in place of its photo text.
                 if (contact.blocked)
                     photo = Lang.getString(373);
-                // The grey second line is skipped when that text is empty, and for addresses ending
-                // in the tested suffix other than the one exact address.
-                if (photo.length() > 0 && (!contact.jid.endsWith("gtalk2voip.com") || contact.jid.equals("service@gtalk2voip.com")))
+                // The grey second line is skipped when that text is empty, and for the gateway's
+                // contacts (addresses ending in gateway.example) other than its service account.
+                if (photo.length() > 0 && (!contact.jid.endsWith("gateway.example") || contact.jid.equals("service@gateway.example")))
                     lines.addElement(new StyledText(sep + photo, font, 0x808080, 0x808080));
                 
                 textView = new StyledText2(lines);

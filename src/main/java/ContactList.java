@@ -211,14 +211,14 @@ final class ContactList extends PopupList
     
     /**
      * Returns 1 when contact1 goes before contact2 and never returns 0; on equal status an equal
-     * or smaller lower-cased jid goes first.
+     * or smaller lower-cased name goes first.
      */
     private int compareContacts(ContactInfo contact1, ContactInfo contact2)
     {
         int cmp = compareStatus(contact1.show, contact2.show);
         if (cmp > 0)
             return 1;
-        else if (cmp == 0 && contact1.jid.toLowerCase().compareTo(contact2.jid.toLowerCase()) <= 0)
+        else if (cmp == 0 && contact1.name.toLowerCase().compareTo(contact2.name.toLowerCase()) <= 0)
             return 1;
         return -1;
     }

@@ -1074,7 +1074,7 @@ final class MainForm extends CanvasForm {
 			if((in = getCurrentTextItem()) != null && in.getString().length() > 0) {
 				int index;
 				// Incremental search: the typed text, lower-cased, is matched as a prefix of the
-				// jid and moves the list selection when a match is found.
+				// contact's shown name and moves the list selection when a match is found.
 				if((index = contactList.findContact(in.getString().toLowerCase())) >= 0) {
 					contactList.setSelectedIndex(index);
 				}

@@ -83,7 +83,7 @@ final class PopupMessageItem extends BaseItem {
      * @param height
      */
     public final void resize(int width, int height) {
-        // Builds a title of the contact jid in the small font, followed by " - " and the text in
+        // Builds a title of the contact name in the small font, followed by " - " and the text in
         // the normal font, capped at two lines. With no contact the current textView is kept. The
         // separator adds one pixel to the height.
         try {
@@ -92,7 +92,7 @@ final class PopupMessageItem extends BaseItem {
                         Vector();
 
                 title.addElement(new
-                        StyledText(contact.jid, getHost().getSmallFont(),
+                        StyledText(contact.name, getHost().getSmallFont(),
                         padding, padding));
 
                 title.addElement(new

@@ -35,6 +35,7 @@ public class ChatJobsTest {
             p[0].send("<presence to='" + p[1].jid + "' type='subscribe'/>");
             p[1].send("<presence to='" + p[0].jid + "' type='subscribed'/>");
         }
+        me.send("<iq type='set' id='n'><query xmlns='jabber:iq:roster'><item jid='" + pal.jid + "' name='Pal'/></query></iq>");
         me.send("<iq type='get' id='r'><query xmlns='jabber:iq:roster'/></iq>");
         assertTrue(me.waitFor("subscription='both'"));
         me.close();
@@ -67,6 +68,10 @@ public class ChatJobsTest {
         pal.send("<message to='i9me@localhost' type='chat'><body>hello from pal</body></message>");
         assertTrue(Phone.waitFor(10000, new Phone.Condition() { public boolean holds() throws Exception {
             return palRow.pending; } }));                          // marked unread in the list
+        assertTrue(Phone.waitFor(5000, () -> {                     // the notice row, titled with the name
+            for (int i = 0; i < list().getItemCount(); i++)
+                if (list().getItem(i) instanceof PopupMessageItem) return ((BaseItem) list().getItem(i)).getText().equals("Pal - hello from pal");
+            return false; }));
 
         list().select(palRow);
         Talk.mainForm.handleCommand(2);                            // open the chat

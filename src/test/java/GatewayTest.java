@@ -85,7 +85,10 @@ public class GatewayTest {
     @Test
     public void refusedSmsKeepsTheFormOpenWithTheReason() throws Exception {
         // a mobile contact (type 7) that never sent "setmobile": the service refuses the SMS
-        rosterContact("i12nobody@im.example", "Ann", 7);
+        ContactInfo bob = phoneContact();
+        ContactInfo ann = rosterContact("i12nobody@im.example", "Ann", 7);
+        ContactList list = (ContactList) Phone.field(form, "contactList");
+        assertTrue(list.indexOfJid(ann.jid) < list.indexOfJid(bob.jid));   // both online: by name
         form.handleCommand(18);
         final TextPromptForm sms = (TextPromptForm) Phone.field(form, "smsForm");
         ((MultiTapTextField) Phone.field(sms, "inputField")).setString("hello");
