@@ -59,7 +59,8 @@ public class ContactEditTest {
         final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
         assertTrue(Phone.waitFor(5000, () -> dave.show <= 0 && list.indexOfJid(dave.jid) >= 0));
         Talk.mainForm.handleCommand(28);
-        assertEquals(-1, list.indexOfJid(dave.jid));
+        // its presences may still be on the way: the list holds it until the last one has come
+        assertTrue(Phone.waitFor(5000, () -> list.indexOfJid(dave.jid) == -1));
         Talk.mainForm.handleCommand(28);
         assertTrue(list.indexOfJid(dave.jid) >= 0);
     }
