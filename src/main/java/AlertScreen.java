@@ -76,6 +76,7 @@ class AlertScreen extends CanvasForm
 	
 	public final void dismiss()
 	{
+		stopAnimation();
 		showNextDisplayable();
 	}
 	
