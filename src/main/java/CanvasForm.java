@@ -504,7 +504,7 @@ class CanvasForm extends Canvas implements  FormHost,
                 y1 = getHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0) - subMenuHeight;
             }
             else if (menuAlign == 0) {
-                x1 = Math.min(menuWidth, getWidth() - subMenuWidth);
+                x1 = Math.min(menuWidth, getWidth() - subMenuWidth - 1);
                 y1 = getHeight() - (fullScreen ? softKeyBar.getContentHeight() : 0) - subMenuHeight;
             }
             // A hit inside the submenu goes to it in submenu-local coordinates. The soft bar also
@@ -1134,6 +1134,9 @@ class CanvasForm extends Canvas implements  FormHost,
 
     public void resetSoftKeys() {
         // Only the right soft key is cleared, and the left is kept.
+        if (!fullScreen) {
+            removeSoftCommand(softKeyBar.getCommand("soft2KeyPressed"));
+        }
         softKeyBar.setCommand("soft2KeyPressed", null);
     }
 
