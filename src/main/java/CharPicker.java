@@ -32,9 +32,10 @@ final class CharPicker extends ImageGrid {
 		Font font = Talk.getFont(8);
 		int top = Utils.computeTopUpAmount(font.getHeight(), font.getBaselinePosition());
 
-		im.getGraphics().setColor(0);
-		im.getGraphics().setFont(font);
-		im.getGraphics().drawString(Symbols.get().substring(i, i + 1), s / 2, top, Graphics.TOP | Graphics.HCENTER);
+		Graphics g = im.getGraphics();
+		g.setColor(0);
+		g.setFont(font);
+		g.drawString(Symbols.get().substring(i, i + 1), s / 2, top, Graphics.TOP | Graphics.HCENTER);
 		return im;
 	}
 
