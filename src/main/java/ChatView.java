@@ -87,9 +87,11 @@ final class ChatView extends PopupQueue {
     int hour = cal.get(Calendar.HOUR_OF_DAY);
     String minuteStr = "";
     int minute = cal.get(Calendar.MINUTE);
-    // Hour and minute are not zero-padded, so 9:05 becomes "Sent at 9:5". Calendar uses the
-    // default time zone.
-    dateTimeStr += minuteStr + hour + ":" + minute;
+    if (minute < 10)
+      minuteStr = "0";
+    // The minute is zero-padded and the hour is not, so 9:05 becomes "Sent at 9:05". Calendar
+    // uses the default time zone.
+    dateTimeStr += hour + ":" + minuteStr + minute;
     spans.addElement(new TextSpan(dateTimeStr, font, 0x999999, 0x999999));
     int index = addItem(new RichTextLine(this, spans, null, true));
     setSelectedIndex(index);
