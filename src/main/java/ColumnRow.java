@@ -46,7 +46,7 @@ final class ColumnRow
             int origClipH = g.getClipHeight();
             // The clip is narrowed to the column so long text does not spill into the next one. It
             // is restored after drawing.
-            g.setClip(Math.max(textX, origClipX), Math.max(0, origClipY), Math.min(w, origClipW), Math.min(this.getContentHeight(), origClipH));
+            g.clipRect(textX, 0, w, this.getContentHeight());
             // Draw the text for the column
             g.drawString(text, textX, textY, 4 | 64);
             g.setClip(origClipX, origClipY, origClipW, origClipH);
