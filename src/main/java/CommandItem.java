@@ -23,7 +23,8 @@ final class CommandItem extends BaseItem
     {
         // call super
         super(formHost, new StyledText2(command.getLabel(), formHost.getFont(),
-            formHost.getPadding(), formHost.getSpacing()), null, true, icon);
+            formHost.getPadding(), formHost.getSpacing()), null, true,
+            checked ? Icons.get(27) : icon);
 
         // Menu row for one Command, with an optional check icon, keypad shortcut icon and
         // separator. Margins and padding are fixed here, and layout runs at the end of the
