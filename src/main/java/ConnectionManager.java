@@ -342,7 +342,8 @@ final class ConnectionManager extends XmppEngine
                 sendPresence();
             }
         }
-        else if (type.equals("set"))
+        else if (type.equals("set") && (node.findAttribute("from").length() == 0
+                 || stripResource(node.findAttribute("from")).equals(stripResource(this.jid))))
         {
             XmlParser item;
 
