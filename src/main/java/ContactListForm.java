@@ -76,7 +76,7 @@ final class ContactListForm extends CanvasForm {
         // There is no break, so when several items match, the last one stays selected.
         for (int i = 0; i < getComponentCount(); i++) {
             IndexedItem item = (IndexedItem) getComponentAt(i);
-            if (type == item.getIndex()) {
+            if (activeGroup == item.getIndex()) {
                 if (sourceValue.equals(item.getName())) {
                     setSelectedIndex(i);
                 }
