@@ -120,9 +120,12 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 			selectedIndex = popup.getSelectedIndex(); popup = null;
 			// A negative selection leaves text unchanged, switches no display back and fires no
 			// "change".
-			if (selectedIndex >= 0) {
+			if (selectedIndex >= 0 && selectedIndex < items.size()) {
 				text = ((MenuItem) items.elementAt(selectedIndex)).subtitle;getHost().getDisplay().setCurrent(getHost().getDisplayable());
 				fireCommand("change");
+			} else if (selectedIndex == items.size()) {
+				// The label's own entry, after the items, returns to the field unchanged.
+				selectedIndex = indexOfValue(text); getHost().getDisplay().setCurrent(getHost().getDisplayable());
 			}
 		}
 	}
