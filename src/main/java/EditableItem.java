@@ -126,15 +126,15 @@ class EditableItem extends ComponentBase
         pen.setClip(clipX, clipY, clipWidth, clipHeight);
         
         int tX = pen.getTranslateX(), tY = pen.getTranslateY();
-        // The hint goes below the box, offset by title height plus font height plus 4.
-        pen.translate(0, titleItem.getContentHeight() + font.getHeight() + 4);
+        // The hint goes below the box, offset by title height plus box content height plus 4.
+        pen.translate(0, titleItem.getContentHeight() + maxHeight + 4);
         hintItem.paint(pen, false);
         // Translating by the difference restores the original origin.
         pen.translate(tX - pen.getTranslateX(), tY - pen.getTranslateY());
     }
     
     public final int getContentHeight() {
-        return titleItem.getContentHeight() + font.getHeight() + 4 +
+        return titleItem.getContentHeight() + Math.max(font.getHeight(), icon.getHeight()) + 4 +
                  padding + hintItem.getContentHeight();
     }
     
