@@ -102,6 +102,13 @@ final class FastXmppSocketConnection {
 		} catch (final Throwable e) {
 		}
 		outputStream = null;
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (final Throwable e) {
+		}
+		connection = null;
 	}
 
 	public final boolean hasFeature(final String id) {
