@@ -12,6 +12,7 @@ final class FileBrowserForm extends EntryListForm {
   private Command reloadCommand, backCommand, selectCommand;
   private boolean dirsOnly;
   private CommandListener parentListener;
+  private final Object listLock = new Object();
 
   public FileBrowserForm(Display display, String initialPath,
                          String selectedName, boolean dirsOnly,
@@ -47,6 +48,7 @@ final class FileBrowserForm extends EntryListForm {
     // thread.
     new Thread(new Runnable() {
       public final void run() {
+        synchronized (listLock) {
         String pathOk = path;
 
         clearComponents();
@@ -98,6 +100,7 @@ final class FileBrowserForm extends EntryListForm {
           j = indexOfValue(selectOnSuccess);
         setSelectedIndex(j >= 0 ? j : 0);
         repaint();
+        }
       }
     }).start();
   }
@@ -112,8 +115,11 @@ final class FileBrowserForm extends EntryListForm {
       e = FileSystemRegistry.listRoots();
     else {
       FileConnection fc = (FileConnection)Connector.open("file://" + path);
-      e = fc.list();
-      fc.close();
+      try {
+        e = fc.list();
+      } finally {
+        fc.close();
+      }
     }
 
     return e;
