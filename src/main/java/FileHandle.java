@@ -45,10 +45,15 @@ final class FileHandle {
         this.filePath = filePath;
         
         openConnection();
-        fileName = connection.getName();
-        // Narrowed to int: a file larger than 2,147,483,647 bytes does not keep its true size
-        // here.
-        fileSize = (int) connection.fileSize();
+        try {
+            fileName = connection.getName();
+            // Narrowed to int: a file larger than 2,147,483,647 bytes does not keep its true size
+            // here.
+            fileSize = (int) connection.fileSize();
+        } catch (Throwable throwable) {
+            close();
+            throw throwable;
+        }
         
         this.description = description;
         // State 1 marks a handle built from a local path. The name-and-size constructor uses state
