@@ -56,7 +56,13 @@ final class HttpHelper
             {
                 if (out != null)
                 {
-                    out.close();
+                    try
+                    {
+                        out.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
                 }
                 if (in != null)
                 {
