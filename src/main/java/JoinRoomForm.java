@@ -60,7 +60,7 @@ final class JoinRoomForm extends CanvasForm {
 	/////////////////////
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		// Only the first empty field gets a red hint, yet the listener is notified whether or not
+		// Only the first empty field gets a red hint, and the listener is notified only when
 		// all fields are filled.
 		if (command == cancelCommand) {
 			if (roomField.getString().length() == 0) {
@@ -72,9 +72,9 @@ final class JoinRoomForm extends CanvasForm {
 			} else if (nickField.getString().length() == 0) {
 				nickField.setFooterMode(0xFF0000);
 				nickField.setFooterText("Enter your nick!");
+			} else {
+				commandListener.commandAction(cancelCommand, this);
 			}
-			
-			commandListener.commandAction(cancelCommand, this);
 		}	
 		else if (command == backCommand8)
 			showNextDisplayable();
