@@ -127,11 +127,13 @@ final class ListScreen extends BaseScreen  {
 
             if (command == 223) {
                 // Inserts a plain row with a blank status at the selected index, then notifies the
-                // listener; unlike 222 and 221, this branch does not call setCurrent.
+                // listener, or shows this screen again when there is none.
                 this.insertItem(this.getSelectedIndex(), new ListItem(activeDialog.getString(), StatusText.fromChar(' ')));
                 activeDialog = null;
                 if (this.callback != null && this.callbackId != 0) {
                     this.callback.onDialogResult(this.callbackId);
+                } else {
+                    this.getDisplay().setCurrent(this);
                 }
                 return;
             }
