@@ -668,7 +668,7 @@ class MainCanvas extends Canvas implements FormContainer, CommandListener {
                 voffset = (getHeight() - (fullScreen ? softKeyBar.getHeight() : 0))
                         - subMenuHeight;
             } else if (menuAlign == 0) {
-                offset = Math.min(menuWidth, getWidth() - subMenuWidth);
+                offset = Math.min(menuWidth, getWidth() - subMenuWidth - 1);
                 voffset = (getHeight() - (fullScreen ? softKeyBar.getHeight() : 0))
                         - subMenuHeight;
             }
@@ -861,11 +861,11 @@ class MainCanvas extends Canvas implements FormContainer, CommandListener {
      * @param key the key code of the event.
      */
     protected void handleKey(String eventName, int key) {
-        // Translation happens before the back check, but that check tests the raw code. Only a raw
-        // -11 goes to handleBackKey; a key whose name maps to -11 carries on with key2 == -11.
+        // Translation happens before the back check, which tests the raw and the translated code,
+        // so a raw -11 and a key whose name maps to -11 both go to handleBackKey.
         int key2 = translateKey(key, this, Talk.platformType);
 
-        if (key == -11) {
+        if (key == -11 || key2 == -11) {
             // the back key fires the right softkey command
             handleBackKey();
             return;
