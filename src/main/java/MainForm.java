@@ -1919,6 +1919,10 @@ final class MainForm extends CanvasForm {
 		}
 
 		// keep-alive for gateway contacts
+		if(pingTimer != null) {
+			pingTimer.cancel();
+		}
+
 		pingTimer = new Timer();
 		pingTimer.schedule(new OwnerTimerTask(this, 5), 600000L, 600000L);
 	}
@@ -2210,7 +2214,7 @@ final class MainForm extends CanvasForm {
 			// redraws the chat so setCurrentChat shows record.error.
 			if(record.nick.equals(nick)) {
 				record.error = error;
-				refreshSelection(getSelectedContact());
+				refreshSelection(currentContact);
 			}
 		}
 
