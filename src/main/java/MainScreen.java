@@ -62,6 +62,12 @@ final class MainScreen extends NavigableCanvas implements SelectionListener
 				idleTimer.cancel();
 			}
 			catch(Throwable _ex) { }
+		if(transportTimer != null)
+			try
+			{
+				transportTimer.cancel();
+			}
+			catch(Throwable _ex) { }
 	}
 
 	/**
@@ -569,10 +575,9 @@ final class MainScreen extends NavigableCanvas implements SelectionListener
 		{
 			updateForm = new ConnectingScreen(getDisplay(), "Checking for updates", "Please wait.", Talk.instance, cancelSendCommand);
 			updateForm.show(this);
-			Timer updateTimer = new Timer();
-			// Runs the check on a timer thread after 100 ms, so this handler returns and the
-			// progress screen can show first.
-			updateTimer.schedule(new DelayedCallTask(this, "checkupdate"), 100L);
+			// Runs the check on its own thread, so this handler returns and the progress screen
+			// can show first; the thread ends with the check.
+			new Thread(new DelayedCallTask(this, "checkupdate")).start();
 		} else
 		if(command == appearanceCommand)
 		{
@@ -1673,6 +1678,8 @@ final class MainScreen extends NavigableCanvas implements SelectionListener
 			stanzaHandler.unregisterTransport("yahoo.bridano.com");
 		if(stanzaHandler.runMainLoop().containsKey("aim.bridano.com") && Talk.aimUsername.length() == 0)
 			stanzaHandler.unregisterTransport("aim.bridano.com");
+		if(transportTimer != null)
+			transportTimer.cancel();
 		transportTimer = new Timer();
 		transportTimer.schedule(new DelayedCallTask(this, "transport"), 40000L);
 	}
