@@ -165,6 +165,11 @@ final class MultiTapInput extends PopupQueue {
         this.commitSelectedKey();
         this.letterIndex = 0;
         this.selectedKey = keyIndex;
+        if (this.keyTimer != null) {
+          this.keyTimer.cancel();
+        }
+        this.keyTimer = new Timer();
+        this.keyTimer.schedule(new DelayedCallTask(this, "keyTimer"), 800L);
       }
     } else if (keyCode == 46 || keyCode == '_' || keyCode == '@' || keyCode >= 97 && keyCode <= 122 || keyCode >= 65 && keyCode <= 90) {
       if (!this.editing) {
@@ -208,7 +213,10 @@ final class MultiTapInput extends PopupQueue {
       }
       this.repaint();
     }
-    // Appending starts the 500 ms cursor blink, which replaces the reference to any earlier timer.
+    // Appending starts the 500 ms cursor blink, which replaces any earlier timer.
+    if (this.keyTimer != null) {
+      this.keyTimer.cancel();
+    }
     this.keyTimer = new Timer();
     this.keyTimer.schedule(new DelayedCallTask(this, "cursor"), 500L, 500L);
   }
