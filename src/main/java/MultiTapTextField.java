@@ -564,6 +564,9 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
                     this.text = new StringBuffer(this.text).deleteCharAt(this.caretPosition - 1).toString();
                     this.caretPosition--;
                     fireCommand("change");
+                    if (this.lineCount > 1) {
+                        resize(this.width, this.height);
+                    }
                 }
                 int availableWidth = this.width - (getBorderWidth() + 1) * 2 - 1 - (this.icon != null ? this.icon.getWidth() + 1 : 0);
                 String beforeCaret = this.text.substring(0, this.caretPosition >= 0 && this.caretPosition <= this.text.length() ? this.caretPosition : 0);
@@ -687,6 +690,9 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
                 updateKeyLabels(2);
             }
             fireCommand("change");
+            if (this.lineCount > 1) {
+                resize(this.width, this.height);
+            }
             getHost().refresh();
         }
     }
