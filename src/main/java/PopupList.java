@@ -36,8 +36,10 @@ class PopupList extends ContainerItem implements SelectionListener {
             (message = new PopupMessageItem(this, contact, text, this.messageCounter, flag)).setCommand("pointerClick", option);
             message.setCommand("fireKeyPressed", option);
             this.insertItem(selected, message);
-            // A new Timer is created for each message; the field keeps only the latest one.
-            this.timer = new Timer();
+            // One Timer is created on first use and shared by every message.
+            if (this.timer == null) {
+                this.timer = new Timer();
+            }
             // Fires after 15000 ms carrying this message's number offset by 16777216, which
             // onSelect decodes.
             this.timer.schedule(new OwnerTimerTask(this, 16777216 + this.messageCounter), 15000L);
