@@ -33,9 +33,9 @@ class PopupQueue extends ScrollableList implements SelectionListener
 		
 		insertItem(selectedIndex, popup);
 
-		// Each popup gets its own Timer. The field holds only the latest, so earlier timers still
-		// fire.
-		timer = new java.util.Timer();
+		// All popups share one Timer, created on first use, and each schedules its own removal
+		// task on it.
+		if (timer == null) timer = new java.util.Timer();
 		timer.schedule(new DelayedCallTask(this, "popup:"+counter), 15000L);
 	
 		if (selectedIndex >= 0)
