@@ -59,7 +59,7 @@ final class PresenceScreen extends ListScreen {
         // matches, the position is left as it is.
         for (int i2 = 0; i2 < getItemCount(); i2++) {
             RosterGroup group = (RosterGroup) getItem(i2);
-            if (statusIndex == group.getIndex() && statusMessage.equals(group.getLabel())) {
+            if (effectiveIndex == group.getIndex() && statusMessage.equals(group.getLabel())) {
                 setScrollPosition(i2);
             }
         }
