@@ -25,6 +25,7 @@ final class ReaderBuffer {
 		this.input = input;
 		start = 0;
 		length = 0;
+		endOfInput = false;
 		scanner.setInput(buffer, 0, 0);
 	}
 
