@@ -90,6 +90,13 @@ final class ResourceLineReader {
                         position = 0;
                     }
 
+                    if (length == buffer.length) {
+                        // Buffer is full without a line end - enlarge it
+                        char[] larger = new char[buffer.length * 2];
+                        System.arraycopy(buffer, 0, larger, 0, length);
+                        buffer = larger;
+                    }
+
                     // Read data to end of buffer
                     int bytesRead = reader.read(buffer, position + length, buffer.length - length);
                     if (bytesRead > 0) {
