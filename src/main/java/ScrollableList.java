@@ -341,8 +341,6 @@ class ScrollableList extends Widget implements UiContext, CommandHandler {
 	 */
 	public final synchronized void setSelectedIndex(int i)
 	{
-		// Check for scrolling
-		scrollOffset = computeScrollOffset(i);
 		int unitOffset = 0;
 		for(int j = 0; j <= i - 1; j++)
 		{
@@ -350,6 +348,8 @@ class ScrollableList extends Widget implements UiContext, CommandHandler {
 			unitOffset += item.getContentHeight();
 		}
 		selectedIndex = unitOffset;
+		// Check for scrolling
+		scrollOffset = computeScrollOffset(i);
 		updateScrollBar();
 		// A change in the scroll bar width changes the item width, so the layout is redone.
 		if(scrollBarWidth != scrollBar.getDrawnWidth())
@@ -367,7 +367,7 @@ class ScrollableList extends Widget implements UiContext, CommandHandler {
 	public final synchronized int findSelectedIndex()
 	{
 		int itemIndex = -1;
-		if(selectedIndex >= 0 && selectedIndex < getContentHeight())
+		if(selectedIndex >= 0 && selectedIndex < contentHeight)
 		{
 			// Determine item index for given offset
 			int mark = 0;
