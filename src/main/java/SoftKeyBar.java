@@ -154,9 +154,9 @@ final class SoftKeyBar extends InteractiveComponent {
         if (x >= 0 && x < width && y >= 0 && y < getContentHeight()) {
             fireCommand("pointerReleased");
             // A soft command fires only if the press began on a key. keyAt is evaluated again
-            // here, so releasing over the other key fires that key's command instead.
+            // here, and the release must be over the key the press began on.
             if (pressedKey > 0) {
-                pressedKey = keyAt(x);
+                pressedKey = keyAt(x) == downKey ? downKey : 0;
                 if (pressedKey == 1) {
                     fireCommand("soft1KeyPressed");
                 } else if (pressedKey == 2) {
