@@ -7,12 +7,14 @@ import javax.microedition.lcdui.Image;
 final class SplashScreen extends NavigableCanvas implements SelectionListener
 {
 	private Image logo;
+	private Timer timer;
 
 	public SplashScreen(Display display) {
 		super(display);
 		this.logo = Talk.loadImage("/talko.png");
 		// Runs "init" after 1000 ms, which onSelectionChanged matches to start the application.
-		new Timer().schedule(new DelayedCallTask(this, "init"), 1000);
+		timer = new Timer();
+		timer.schedule(new DelayedCallTask(this, "init"), 1000);
 	}
 
 	protected final void paint(Graphics g) {
@@ -24,6 +26,7 @@ final class SplashScreen extends NavigableCanvas implements SelectionListener
 
 	public final void onSelectionChanged(String name) {
 		if (name.equals("init")) {
+			timer.cancel();
 			Talk.instance.initialize();
 		}
 	}
