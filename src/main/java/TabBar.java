@@ -21,10 +21,10 @@ final class TabBar extends ContainerItem
 		setMargins(0, 0, getFont().getHeight() / 8 > 2 ? getFont().getHeight() / 8 : 2, 1);
 		setFgColor(0xffffff);
 		setHighlightColor(0xffffff);
-		resize(width, height);
-		
 		leftArrow = Icons.get(28);
 		rightArrow = Icons.get(27);
+		
+		resize(width, height);
 		
 		scrollOffset = 0;
 	}
@@ -195,7 +195,7 @@ final class TabBar extends ContainerItem
 			}
 		}
 		
-		return items.size();
+		return 0;
 	}
 	
 	public final int addTab(final String text, final Image image, final ContactInfo group, final int level)
