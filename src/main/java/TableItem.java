@@ -21,6 +21,8 @@ final class TableItem extends ContainerItem {
     }
 
     public final void paint(Graphics graphics, boolean selected) {
+        int originX = graphics.getTranslateX();
+        int originY = graphics.getTranslateY();
         try {
             int lineHeight = super.font.getHeight();
             int contentWidth = this.getContentExtent();
@@ -77,6 +79,8 @@ final class TableItem extends ContainerItem {
             }
         } catch (Throwable e) {
             Utils.logError(e, "TableItem::paint");
+        } finally {
+            graphics.translate(originX - graphics.getTranslateX(), originY - graphics.getTranslateY());
         }
 
     }
