@@ -238,6 +238,9 @@ public class Talk extends MIDlet implements SelectionListener, Runnable, Command
         if (mainForm != null) {
             mainForm.shutdown();
         }
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
     }
     
     
@@ -289,6 +292,9 @@ public class Talk extends MIDlet implements SelectionListener, Runnable, Command
      */
     public final void onSelect(int tick) {
         if (tick == 1) {
+            if (splashTimer != null) {
+                splashTimer.cancel();
+            }
             showNotice(Lang.getString(196), "", 0xff, 3);
             
             mainForm.saveAndReconnect();
