@@ -545,7 +545,7 @@ final class TalkStanzaHandler extends XmppEngine {
 
     public final boolean registerTransport(String string, String string2, String string3) {
         this.sendUnavailable(string);
-        this.sendSafe(new StringBuffer().append("<iq type='set' to='").append(string).append("' id='transportregister").append(this.nextId()).append("'><query xmlns='jabber:iq:register'><username>").append(string2).append("</username><password>").append(string3).append("</password></query></iq>").toString());
+        this.sendSafe(new StringBuffer().append("<iq type='set' to='").append(string).append("' id='transportregister").append(this.nextId()).append("'><query xmlns='jabber:iq:register'><username>").append(TextUtil.escapeXml(string2)).append("</username><password>").append(TextUtil.escapeXml(string3)).append("</password></query></iq>").toString());
         this.addContact(string, "");
         this.sendPresence(string);
         return true;
