@@ -384,12 +384,13 @@ final class TextField extends CanvasItem implements Focusable, TextEditable, Lis
 
     public final void insert(String insertion, int position) {
         // Out-of-range positions are ignored. For example, "abc" with "X" at 1 gives "aXbc" and
-        // caret 2. The layout is not rebuilt here.
+        // caret 2. The layout is rebuilt at the current size afterwards.
         if (position >= 0 && position <= this.text.length()) {
             StringBuffer buffer = new StringBuffer(this.text);
             this.text = buffer.insert(position, insertion).toString();
             this.caretPosition = position + insertion.length();
             this.fireEvent(12);
+            this.setSize(this.width, this.height);
         }
 
     }
