@@ -636,6 +636,8 @@ final class TextInputItem extends ComponentBase implements CommandListener, IntC
 				text = new StringBuffer(text).deleteCharAt(cursorPos-1).toString();
 				--cursorPos;
 				fireCommand("change");
+				if (lineCount != 1)
+					setSize(width,height);
 			}
 
 			// Ensure the window doesn't scroll more than necessary
@@ -693,7 +695,7 @@ final class TextInputItem extends ComponentBase implements CommandListener, IntC
 			if (activeRow != -1) commitPendingChar();
 				getOwner().relayout();
 		}
-		else if (mode == UPPER_CASE_MODE && keyCode == Settings.spaceKey && keyCode != '0') {
+		else if (Settings.inputMode == 3 && keyCode == Settings.spaceKey && keyCode != '0') {
 			if (activeRow != -1)
 				commitPendingChar();
 			insertChar(' ');
@@ -777,6 +779,8 @@ final class TextInputItem extends ComponentBase implements CommandListener, IntC
 				fillLabels(LOWER_CASE_MODE);
 
 			fireCommand("change");
+			if (lineCount != 1)
+				setSize(width,height);
 			getOwner().repaint();
 		}
 	}
