@@ -33,7 +33,7 @@ final class TextPromptForm extends AlertScreen {
 		else super.commandAction(command, displayable);
 	}
 	/**
-	 * This does not change the hint's visibility.
+	 * This also makes the hint visible.
 	 */
-	public final void setHint(String value) {hintItem.setText(value); repaint();}
+	public final void setHint(String value) {hintItem.setText(value); hintItem.setVisible(true); repaint();}
 }
