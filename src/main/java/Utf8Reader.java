@@ -29,12 +29,12 @@ final class Utf8Reader extends Reader {
     public final int read(char[] output, int offset, int count) throws IOException {
         if (input == null) return -1;
         while (true) {
-            int available = position + pending; int currentValue = 0; int expectedTail = -1; int writeIndex = offset;
+            int available = position + pending; int currentValue = 0; int expectedTail = -1; int writeIndex = offset; int charEnd = position;
             while (position < available && writeIndex < offset + count) {
                 byte current = buffer[position]; if ((current & 192) == 128) {
                     currentValue = currentValue << 6 | current & 63; expectedTail--;
-                    if (expectedTail == 0) output[writeIndex++] = (char) currentValue;
-                } else if ((current & 128) == 0) output[writeIndex++] = (char) current;
+                    if (expectedTail == 0) {output[writeIndex++] = (char) currentValue; charEnd = position + 1;}
+                } else if ((current & 128) == 0) {output[writeIndex++] = (char) current; charEnd = position + 1;}
                 else {
                     if ((current & 224) == 192) {currentValue = current & 31; expectedTail = 1;}
                     else if ((current & 240) == 224) {currentValue = current & 15; expectedTail = 2;}
@@ -45,7 +45,8 @@ final class Utf8Reader extends Reader {
                 position++;
             }
             // Returns once anything was decoded; undecoded bytes stay pending for the next call.
-            if (writeIndex > offset) {pending = available - position; return writeIndex - offset;}
+            position = charEnd; pending = available - position;
+            if (writeIndex > offset) return writeIndex - offset;
             int ready = input.available();
             if (ready == -1) return -1;
             // In blocking mode one byte is requested so the read waits for data.
@@ -58,7 +59,7 @@ final class Utf8Reader extends Reader {
                 position = 0;
             }
             if (buffer.length - position - pending < ready) {System.arraycopy(buffer, position, buffer, 0, pending); position = 0;}
-            int read = input.read(buffer, position, ready); if (read == -1) return -1;
+            int read = input.read(buffer, position + pending, ready); if (read == -1) return -1;
             // Counts raw bytes, not characters.
             pending += read; bytesRead += read;
         }
