@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 final class Utils
 {
@@ -59,10 +60,22 @@ public static void writeToRecordStore(String recordStoreName, String s)
     try
     {
         byte[] b = s.getBytes();
-        RecordStore.deleteRecordStore(recordStoreName);
+        try
+        {
+            RecordStore.deleteRecordStore(recordStoreName);
+        }
+        catch (RecordStoreNotFoundException nf)
+        {
+        }
         RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+        try
+        {
 		rs.addRecord(b,0,b.length);
-        rs.closeRecordStore();
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
       }
     catch (Throwable e)
     {
@@ -80,13 +93,19 @@ public static String readFromRecordStore(String recordStoreName)
     try
     {
         RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+        try
+        {
         RecordEnumeration re = rs.enumerateRecords(null, null, false);
         if (re.numRecords() > 0) 
         {
         	byte[] b = re.nextRecord(); 
         	s = new String(b, 0, b.length);
         }
-        rs.closeRecordStore();
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
     }
     catch (Throwable e)
     {
@@ -143,6 +162,7 @@ try
 	cal.set(Calendar.HOUR_OF_DAY, hour);
 	cal.set(Calendar.MINUTE, min);
 	cal.set(Calendar.SECOND, sec);
+	cal.set(Calendar.MILLISECOND, 0);
 	time = cal.getTime().getTime();
 }
 catch (Throwable t)
