@@ -460,8 +460,14 @@ final class XmlParser {
    /** Skips the rest of a comment, up to and including its closing "-->".
        Returns -1 if the buffer ends before the comment is closed. */
    private int skipComment() {
-      if (skipTo('-') != -1 && skipTo('-') != -1
-         && skipTo('>') != -1) return pos;
+      if (skipTo('-') != -1 && skipTo('-') != -1) {
+         int dashes = 0;
+         int read;
+         while ((read = read()) != -1) {
+            if (read == '>' && dashes >= 2) return pos;
+            dashes = read == '-' ? dashes + 1 : 0;
+         }
+      }
       return -1;
    }
 
