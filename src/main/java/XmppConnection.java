@@ -90,6 +90,8 @@ final class XmppConnection
       input = null;
       try { if (output != null) output.close(); } catch (Throwable ignore) {}
       output = null;
+      try { if (connection != null) connection.close(); } catch (Throwable ignore) {}
+      connection = null;
     }
 
   	/**
