@@ -529,6 +529,7 @@ abstract class XmppEngine extends Thread implements SelectionListener
 
         if (rc != 0)
         {
+            this.state = 0;
             cleanup();
             dispatchError(rc);
         }
