@@ -184,6 +184,12 @@ final class XmppHttpConnection {
             Utils.logError(e, "FastXmppHttpConnection::read::1");
             throw e;
         }
+        if (buffer == null) {
+            buffer = new Utf8Reader[2];
+        }
+        if (reader == null) {
+            reader = new BufferedTokenReader[2];
+        }
         InputStream inputStream = null;
         try {
             inputStream = nioConnection[connection].openInputStream();
@@ -257,6 +263,12 @@ final class XmppHttpConnection {
         try {
             // Each post opens a fresh connection for the slot; the response is read afterwards
             // through readResponse.
+            if (nioConnection[connection] != null) {
+                try {
+                    nioConnection[connection].close();
+                } catch (Throwable e) {
+                }
+            }
             nioConnection[connection] =
                     (HttpConnection) Connector.open(url);
             nioConnection[connection].setRequestMethod("POST");
