@@ -176,6 +176,12 @@ final class XmppHttpSession {
         try {
             // Each request opens a fresh connection in the slot, which readResponse then reads
             // from.
+            if (this.connections[idx] != null) {
+                try {
+                    this.connections[idx].close();
+                } catch (Throwable th4) {
+                }
+            }
             this.connections[idx] = (HttpConnection) Connector.open(this.url);
             this.connections[idx].setRequestMethod("POST");
             this.connections[idx].setRequestProperty("Content-type", "text/xml; charset=utf-8");
