@@ -168,6 +168,18 @@ final class XmppSocketConnection
 		{}
 		
 		output = null;
+		
+		try
+		{
+			if (socket != null)
+			{
+				socket.close();
+			}
+		}
+		catch (final Throwable e)
+		{}
+		
+		socket = null;
 	}
 	
 	public final boolean hasMechanism(final String name)
