@@ -144,6 +144,8 @@ class ChatScreen extends BaseScreen
 
             if (listener != null && backCode != 0)
                 listener.handleCommand(backCode);
+            else
+                getNavigator().show(this);
         }
         else if (cmd == 221)
         {
