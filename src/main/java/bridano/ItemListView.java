@@ -166,12 +166,12 @@ final class ItemListView extends BaseItem {
 				} else {
 					if (hasItems()) {
 						// the top byte of the cell style holds the 1-based item index
-						int idx = ((cell.style & 0xFF000000) >> 24) - 1;
+						int idx = ((cell.style & 0xFF000000) >>> 24) - 1;
 						if (idx >= 0 && idx < this.items.size()) {
 							// An item wrapped across lines or split into cells collects one rect
 							// per cell.
 							ItemList rects = this.itemsByPage.containsKey(new Integer(idx)) ? (ItemList) this.itemsByPage.get(new Integer(idx)) : new ItemList();
-							Rect r = new Rect(itemX, itemY, this.layout.getCellWidth(cell), lineHeight);
+							Rect r = new Rect(anchor == 8 ? itemX - this.layout.getCellWidth(cell) : (anchor == 1 ? itemX - this.layout.getCellWidth(cell) / 2 : itemX), itemY, this.layout.getCellWidth(cell), lineHeight);
 							rects.addElement(r);
 							this.itemsByPage.put(new Integer(idx), rects);
 							if (this.focused && this.pressed && this.selectedIndex == idx) {
