@@ -37,7 +37,8 @@ public class Main extends MIDlet {
 		} else if (DeviceInfo.platform == 3) {
 			if (s.indexOf("K700") != -1)
 				DeviceInfo.isModelK700 = true;
-		} else if (DeviceInfo.platform == 3 && s.indexOf("P9") != -1)
+		}
+		if (DeviceInfo.platform == 3 && s.indexOf("P9") != -1)
 			DeviceInfo.isModelP9 = true;
 
 		Sessions.init();
