@@ -527,11 +527,11 @@ class ScrollList extends Item implements ScreenHost, ChangeListener {
         Item removedItem = (Item) items.elementAt(index);
         listHeight -= removedItem.getListHeight();
         items.removeElementAt(index);
+        updateScrollbar();
 
         // Has recalculation of item size been forced?
         if (getViewWidth() != oCross)
             resize(W, H);
-        updateScrollbar();
 
         // Request redraw
         getHost().requestRedraw();
