@@ -66,9 +66,9 @@ public final class b extends InputStream {
 			if (a.avail_in == 0 && !h) {
 				a.next_in_index = 0;
 				int count;
-				// nothing can be read without blocking
+				// when nothing is available yet, block for one byte so end of input is seen
 				if ((count = g.available()) == 0) {
-					return 0;
+					count = 1;
 				}
 				if (count > b) {
 					count = b;
