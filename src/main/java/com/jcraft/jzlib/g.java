@@ -126,10 +126,9 @@ public final class g extends OutputStream {
 
 	public final void close() throws IOException {
 		try {
-			// A failure while finishing is swallowed so the cleanup and the close of the wrapped
-			// stream still run.
+			// A failure while finishing is passed on to the caller; the cleanup and the close of
+			// the wrapped stream still run.
 			a();
-		} catch (IOException ignored) {
 		} finally {
 			b();
 			g.close();
