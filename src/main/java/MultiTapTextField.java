@@ -827,6 +827,9 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
             this.text = new StringBuffer(this.text).insert(offset, text).toString();
             this.caretPosition = offset + text.length();
             fireCommand("change");
+            if (this.lineCount > 1) {
+                resize(this.width, this.height);
+            }
         }
     }
 }
