@@ -76,11 +76,11 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 		if (Talk.isNokia6230) baseline = totalHeight * 3 / 4;
 		int centerOffset = Utils.computeTopUpAmount(totalHeight, baseline); g.drawString(text, 3, top + 2 + centerOffset, Graphics.LEFT | Graphics.TOP);
 		g.setClip(priorX, priorY, priorWidth, priorHeight); int translateX = g.getTranslateX(); int translateY = g.getTranslateY();
-		g.translate(0, label.getContentHeight() + font.getHeight() + 4); hintLabel.paint(g, false);
+		g.translate(0, label.getContentHeight() + height + 4); hintLabel.paint(g, false);
 		// translate is relative, so shifting by the difference restores the caller's origin.
 		g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
 	}
-	public final int getContentHeight() {return label.getContentHeight() + font.getHeight() + 4 + arrowGap + hintLabel.getContentHeight();}
+	public final int getContentHeight() {return label.getContentHeight() + Math.max(font.getHeight(), arrowImage.getHeight()) + 4 + arrowGap + hintLabel.getContentHeight();}
 	public final void resize(int width, int height) {
 		this.width = width; this.height = height; arrowGap = font.getHeight() / 4; label.resize(width, height);
 		if (hintLabel != null) hintLabel.resize(width, height);
