@@ -30,6 +30,7 @@ final class BufferedTokenReader {
         this.reader = reader;
         this.start = 0;
         this.end = 0;
+        this.endOfInput = false;
         
         scanner.reset(buffer, 0, 0);
     }
