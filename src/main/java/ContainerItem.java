@@ -563,8 +563,6 @@ class ContainerItem extends InteractiveComponent implements FormHost {
             
             if (index >= items.size()) index= items.size() - 1;
             
-            scrollOffset= computeScrollOffset(index);
-            
             if (index < 0) {
                 this.selectedPos= -1;
             } else {
@@ -573,6 +571,7 @@ class ContainerItem extends InteractiveComponent implements FormHost {
                 }
                 this.selectedPos= selectedPos;
             }
+            scrollOffset= computeScrollOffset(index);
             this.updateScrollBar();
             
             if (notify == true) this.propagateChange(this);
@@ -584,13 +583,13 @@ class ContainerItem extends InteractiveComponent implements FormHost {
     
     /**
      * Returns the last child whose start is at or before selectedPos, or -1 when selectedPos is
-     * negative or at least getContentHeight. With lengths 20, 30, 25 and selectedPos 35, child 2
+     * negative or at least contentLength. With lengths 20, 30, 25 and selectedPos 35, child 2
      * starts at 50 > 35, so the result is 1.
      */
     public final int getSelectedIndex() {
         int index= -1;
         try {
-            if (this.selectedPos >= 0 && selectedPos < getContentHeight()) {
+            if (this.selectedPos >= 0 && selectedPos < contentLength) {
                 for (int i= 0, p= 0; i < items.size(); i++) {
                     if (p > this.selectedPos) {
                         break;
