@@ -19,6 +19,9 @@ public class FrameworkTest {
         LoginScreen login = (LoginScreen) Phone.waitForScreen(10000, LoginScreen.class);
         assertEquals(255, login.softKeyBar.getCommand(2));   // addCommand(255, 43, 1): the menu
         assertEquals(252, login.softKeyBar.getCommand(3));   // addCommand(252, 109, 2): sign in
+        login.softKeyBar.pressAt(login.softKeyBar.width - 1, 1);   // down on sign in, up on the menu key
+        login.softKeyBar.releaseAt(1, 1);
+        assertFalse(login.menuOpen);
         press(login, -6);
         assertTrue(login.menuOpen);                          // handleCommand(255) opened it
         press(login, login.getKeyCode(Canvas.FIRE));         // its first row: 246, about

@@ -78,4 +78,29 @@ public class RoomTest {
         topic.commandAction(IdCommand.of(85, "", 4), topic);   // the box's OK command
         assertTrue(frank.waitFor("<subject>i11 news</subject>"));
     }
+
+    @Test
+    public void editorWithAnEmptyRoomNameStaysOpenAndSavesNothing() throws Exception {
+        MainForm form = ConnectionTest.signIn("i11kim", "pw");
+        form.handleCommand(29);
+        JoinRoomForm editor = (JoinRoomForm) Phone.waitForScreen(5000, JoinRoomForm.class);
+        editor.setRoomName("");
+        editor.setHostName("conference.localhost");
+        editor.commandAction((javax.microedition.lcdui.Command) Phone.field(editor, "cancelCommand"), editor);
+        assertFalse(Settings.conferences.containsKey("@conference.localhost"));
+        assertSame(editor, Phone.current());
+    }
+
+    @Test
+    public void takenNickSeenFromTheListKeepsTheListShown() throws Exception {
+        Buddy ivy = new Buddy("i11ivy", "pw");
+        ivy.send("<presence to='i11five@conference.localhost/i11jack'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+        assertTrue(ivy.waitFor("code='110'"));
+        MainForm form = ConnectionTest.signIn("i11jack", "pw");
+        ContactInfo room = createRoom(form, "i11five");
+        ((ContactList) Phone.field(form, "contactList")).select(room);
+        ContactRecord record = (ContactRecord) Settings.conferences.get("i11five@conference.localhost");
+        assertTrue(Phone.waitFor(10000, () -> record.error.equals(Lang.getString(235))));
+        assertNull(Phone.field(form, "currentContact"));
+    }
 }

@@ -65,4 +65,31 @@ public class XmlParserTest {
         XmlParser features = reader.readToken();
         assertEquals("PLAIN", features.findChild("mechanisms").findChild("mechanism").readElementText());
     }
+
+    /** Bytes as a socket hands them out: each piece becomes available only once the one before is read. */
+    static final class ChunkedStream extends java.io.InputStream {
+        private final byte[][] pieces;
+        private int next, pos;
+        ChunkedStream(byte[]... pieces) { this.pieces = pieces; }
+        public int available() { return next == pieces.length ? 0 : pieces[next].length - pos; }
+        public int read() { throw new UnsupportedOperationException(); }
+        public int read(byte[] out, int off, int len) {
+            if (next == pieces.length) return -1;
+            int n = Math.min(len, available());
+            System.arraycopy(pieces[next], pos, out, off, n);
+            if ((pos += n) == pieces[next].length) { next++; pos = 0; }
+            return n;
+        }
+    }
+
+    @Test
+    public void characterSplitAcrossReadsAndCommentedChildAreReadWhole() throws IOException {
+        byte[] body = "<message><!-- <x>old</x> --><body>caf\u00e9 \u20ac</body></message>".getBytes("UTF-8");
+        int split = body.length - 22;   // between the two bytes of the e with the accent
+        ChunkedStream in = new ChunkedStream(java.util.Arrays.copyOfRange(body, 0, split),
+            java.util.Arrays.copyOfRange(body, split, body.length));
+        BufferedTokenReader reader = new BufferedTokenReader(new Utf8Reader(in, 1024, 1024, false));
+        XmlParser message = reader.readToken();
+        assertEquals("caf\u00e9 \u20ac", message.findChild("body").readElementText());
+    }
 }
