@@ -179,7 +179,7 @@ class BaseItem extends InteractiveComponent
                 g.drawImage(icon, x, y, anchor);
                 
             if (statusIcon != null)
-                g.drawImage(statusIcon, getHost().getHeight2() - paddingX - statusIcon.getWidth(), y, anchor);
+                g.drawImage(statusIcon, getHost().getContentExtent() - paddingX - statusIcon.getWidth(), y, anchor);
         }
         catch (Throwable e)
         {

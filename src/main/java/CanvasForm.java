@@ -941,11 +941,11 @@ class CanvasForm extends Canvas implements  FormHost,
         return contentArea.getSelectedIndex();
     }
 
-    public final int getWidth2() {
+    public final int getViewLength() {
         return getHeight();
     }
 
-    public final int getHeight2() {
+    public final int getContentExtent() {
         return getWidth();
     }
 

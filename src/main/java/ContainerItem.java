@@ -174,17 +174,6 @@ class ContainerItem extends InteractiveComponent implements FormHost {
     }
     
     
-    // ---- FormHost members: children are sized to the extent across and the view along the axis ----
-    public final int getWidth2() {
-        return getViewLength();
-    }
-    
-    
-    public final int getHeight2() {
-        return getContentExtent();
-    }
-    
-    
     public final void close3() {
         getHost().close3();
     }

@@ -10,9 +10,9 @@ interface FormHost
     // commands
 	public void addCommand2(Command command);
 
-	// size
-	public int getWidth2();
-	public int getHeight2();
+	// size: children are sized to the extent across and the view along the scrolling axis
+	public int getViewLength();
+	public int getContentExtent();
 
 	// chrome
 	public Displayable getDisplayable();

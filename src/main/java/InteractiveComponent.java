@@ -20,8 +20,8 @@ abstract class InteractiveComponent {
     public InteractiveComponent(FormHost p_host) {
         this.host = p_host;
         
-        width = host.getHeight2();
-        height = host.getWidth2();
+        width = host.getContentExtent();
+        height = host.getViewLength();
     }
 
     public final FormHost getHost() {
@@ -30,7 +30,7 @@ abstract class InteractiveComponent {
     
     public final void setHost(FormHost newHost) {
         this.host = newHost;
-        resize(host.getHeight2(), host.getWidth2());
+        resize(host.getContentExtent(), host.getViewLength());
     }
     
     public abstract void paint(Graphics g, boolean selected);

@@ -76,7 +76,7 @@ abstract class PagedGridForm extends CanvasForm {
         
         super.relayout();
         
-        layoutGrid(contentArea.getHeight2(), contentArea.getWidth2());
+        layoutGrid(contentArea.getContentExtent(), contentArea.getViewLength());
     }
     
     /**
