@@ -82,8 +82,8 @@ class BaseItem extends InteractiveComponent
             if (!transparent)
             {
                 g.setColor(isFocused ?
-                    getHost().getLineCount() :
-                    getHost().getMarginTop());
+                    getHost().getLabelColor() :
+                    getHost().getBgColor());
                 g.fillRect(0, 0, width, itemHeight);
             }
             

@@ -867,31 +867,31 @@ class CanvasForm extends Canvas implements  FormHost,
         contentArea.setAlignMode(position);
     }
 
-    public final int getMarginLeft() {
+    public final int getAccentColor() {
         return caretColor;
     }
 
-    public final int getMarginTop() {
+    public final int getBgColor() {
         return backgroundColor;
     }
 
-    public final int getPadding() {
+    public final int getFgColor() {
         return textColor;
     }
 
-    public final int getSpacing() {
+    public final int getBorderColor() {
         return borderColor;
     }
 
-    public final int getMaxWidth() {
+    public final int getShadowColor() {
         return lineColor;
     }
 
-    public final int getLineCount() {
+    public final int getLabelColor() {
         return focusColor;
     }
 
-    public final int getMaxHeight() {
+    public final int getHighlightColor() {
         return highlightColor;
     }
 

@@ -67,7 +67,7 @@ final class ChatList extends PopupList {
         // The menu strip lies below the list area, because setSize already took menuHeight off
         // height. The line at height separates the two.
         if(menuVisible) {
-            g.setColor(getMarginTop());
+            g.setColor(getBgColor());
             g.fillRect(0, height, width, menuHeight);
             g.setColor(borderColor);
             g.setStrokeStyle(Graphics.SOLID);
@@ -315,7 +315,7 @@ final class ChatList extends PopupList {
     private void createMenu() {
         menu = new MultiTapTextField(getHost(), "", "");
         menu.setFocusBorderWidth(0);
-        menu.setFocusColor(getMaxHeight());
+        menu.setFocusColor(getHighlightColor());
         menuHeight = menu.getContentHeight() + 1;
     }
 

@@ -31,7 +31,7 @@ final class CheckBoxItem extends BaseItem {
   public CheckBoxItem(FormHost parent, String title, boolean checked) {
 
     // Icon 36 marks the checked state and 35 the unchecked one. setChecked must use the same pair.
-    super(parent, new StyledText2(title, parent.getSmallFont(), parent.getSpacing()), Icons.get((checked) ? 36 : 35), true, null);
+    super(parent, new StyledText2(title, parent.getSmallFont(), parent.getBorderColor()), Icons.get((checked) ? 36 : 35), true, null);
 
     iconAlign = 1;
     this.checked = checked;
@@ -39,7 +39,7 @@ final class CheckBoxItem extends BaseItem {
     font = parent.getSmallFont();
     scaleFont = false;
 
-    offColor = parent.getMaxWidth();
+    offColor = parent.getShadowColor();
 
     resize(width, height);
 

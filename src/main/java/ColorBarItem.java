@@ -19,8 +19,8 @@ final class ColorBarItem extends TextItem {
   public ColorBarItem(FormHost parent, String title) {
     super(parent, title, parent.getSmallFont(), 1, false);
 
-    super.setTextColor(parent.getPadding());
-    this.bgColor = parent.getMarginLeft();
+    super.setTextColor(parent.getFgColor());
+    this.bgColor = parent.getAccentColor();
 
     textAlign = 0x1;
   }

@@ -20,10 +20,10 @@ final class ColumnRow
     public void paint(Graphics g, boolean focused) {
         // Background and text colours come from host values that differ between focused and
         // unfocused rows.
-        int bg = focused ? getHost().getMarginLeft() : getHost().getMarginTop();
+        int bg = focused ? getHost().getAccentColor() : getHost().getBgColor();
         g.setColor(bg);
         g.fillRect(0, 0, this.width, getContentHeight());
-        int fg = focused ? getHost().getPadding() : getHost().getSpacing();
+        int fg = focused ? getHost().getFgColor() : getHost().getBorderColor();
         g.setColor(fg);
         int textX = 2;
         Font labelFont = getHost().getFont();

@@ -23,7 +23,7 @@ final class CommandItem extends BaseItem
     {
         // call super
         super(formHost, new StyledText2(command.getLabel(), formHost.getFont(),
-            formHost.getPadding(), formHost.getSpacing()), null, true,
+            formHost.getFgColor(), formHost.getBorderColor()), null, true,
             checked ? Icons.get(27) : icon);
 
         // Menu row for one Command, with an optional check icon, keypad shortcut icon and
@@ -89,11 +89,11 @@ final class CommandItem extends BaseItem
         if (active)
         {
             // Focus frame: darker top and left edges, lighter right and bottom, using the host's
-            // getMarginTop() value shaded by -64 and +64.
-            g.setColor(Utils.adjustColor(getHost().getMarginTop(), -64));
+            // getBgColor() value shaded by -64 and +64.
+            g.setColor(Utils.adjustColor(getHost().getBgColor(), -64));
             g.drawLine(0, 0, 0, itemHeight - 1);
             g.drawLine(0, 0, itemWidth - 1, 0);
-            g.setColor(Utils.adjustColor(getHost().getMarginTop(), 64));
+            g.setColor(Utils.adjustColor(getHost().getBgColor(), 64));
             g.drawLine(itemWidth - 1, 0, itemWidth - 1, itemHeight - 1);
             g.drawLine(itemWidth - 1, itemHeight - 1, 0, itemHeight - 1);
         }
@@ -107,11 +107,11 @@ final class CommandItem extends BaseItem
             int y = itemHeight;
             int width = itemWidth;
             int height = separatorHeight;
-            g.setColor(getHost().getMarginTop());
+            g.setColor(getHost().getBgColor());
             g.fillRect(x, y, width, height);
-            g.setColor(Utils.adjustColor(getHost().getMarginTop(), -64));
+            g.setColor(Utils.adjustColor(getHost().getBgColor(), -64));
             g.drawLine(0, y + separatorHeight / 2, itemWidth - 1, y + separatorHeight / 2);
-            g.setColor(Utils.adjustColor(getHost().getMarginTop(), 64));
+            g.setColor(Utils.adjustColor(getHost().getBgColor(), 64));
             g.drawLine(0, y + separatorHeight / 2 + 1, itemWidth - 1, y + separatorHeight / 2 + 1);
         }
     }

@@ -43,7 +43,7 @@ final class ContactList extends PopupList
             
             if (editMode)
             {
-                g.setColor(getMarginTop());
+                g.setColor(getBgColor());
                 g.fillRect(0, height, width, editHeight);
                 g.setColor(borderColor);
                 g.setStrokeStyle(Graphics.SOLID);
@@ -396,7 +396,7 @@ final class ContactList extends PopupList
     {
         editBox = new MultiTapTextField(getHost(), "", "");
         editBox.setFocusBorderWidth(0);
-        editBox.setFocusColor(getMaxHeight());
+        editBox.setFocusColor(getHighlightColor());
         editBox.updateKeyLabels(2);
         // One extra pixel for the separator line drawn above the box.
         editHeight = editBox.getContentHeight() + 1;

@@ -122,13 +122,13 @@ class ContainerItem extends InteractiveComponent implements FormHost {
         width= w;
         height= h;
         
-        bgColor= host.getMarginTop();
-        fgColor= host.getPadding();
-        highlightColor= host.getMaxHeight();
-        borderColor= host.getSpacing();
-        shadowColor= host.getMaxWidth();
-        labelColor= host.getLineCount();
-        accentColor= host.getMarginLeft();
+        bgColor= host.getBgColor();
+        fgColor= host.getFgColor();
+        highlightColor= host.getHighlightColor();
+        borderColor= host.getBorderColor();
+        shadowColor= host.getShadowColor();
+        labelColor= host.getLabelColor();
+        accentColor= host.getAccentColor();
         font= host.getFont();
         
         scrollBar= new ScrollBar(host, hasPointerEvents());
@@ -240,37 +240,37 @@ class ContainerItem extends InteractiveComponent implements FormHost {
     }
     
     
-    public final int getPadding() {
+    public final int getFgColor() {
         return fgColor;
     }
     
     
-    public final int getMarginTop() {
+    public final int getBgColor() {
         return bgColor;
     }
     
     
-    public final int getSpacing() {
+    public final int getBorderColor() {
         return borderColor;
     }
     
     
-    public final int getMaxHeight() {
+    public final int getHighlightColor() {
         return highlightColor;
     }
     
     
-    public final int getMaxWidth() {
+    public final int getShadowColor() {
         return shadowColor;
     }
     
     
-    public final int getLineCount() {
+    public final int getLabelColor() {
         return labelColor;
     }
     
     
-    public final int getMarginLeft() {
+    public final int getAccentColor() {
         return accentColor;
     }
     

@@ -23,8 +23,8 @@ class DropdownField extends InteractiveComponent implements CommandListener {
 	protected Vector items = new Vector(); protected int selectedIndex = -1;
 	private Image arrowImage; private int arrowGap; private Command popupCommand = new Command("", Command.ITEM, 0);
 	public DropdownField(FormHost host, String fieldLabel) {
-		super(host);font = host.getFont();boldFont = host.getSmallFont(); idleBorderColor = host.getMaxWidth();textColor = host.getSpacing();
-		arrowBackColor = host.getMarginTop(); label = new TextItem(host, fieldLabel, boldFont); text = "";
+		super(host);font = host.getFont();boldFont = host.getSmallFont(); idleBorderColor = host.getShadowColor();textColor = host.getBorderColor();
+		arrowBackColor = host.getBgColor(); label = new TextItem(host, fieldLabel, boldFont); text = "";
 		arrowImage = Icons.get(29); hintLabel = new TextItem(host, "", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		resize(width, height);
 	}

@@ -21,22 +21,21 @@ interface FormHost
 	// refresh (repaint)
 	public void refresh();
 
-	// fonts and measures
+	// fonts
 	public Font getFont();
 	public Font getSmallFont();
 
 	/**
-	 * Measures that items read while laying out and painting. CommandItem also passes
-	 * getMarginTop() to setColor and Utils.adjustColor.
+	 * Colours that items paint with. CommandItem also passes getBgColor() to Utils.adjustColor.
 	 */
-	public int getMarginLeft();
-	public int getMarginTop();
-	public int getPadding();
-	public int getSpacing();
-	public int getMaxWidth();
-	public int getMaxHeight();
+	public int getAccentColor();
+	public int getBgColor();
+	public int getFgColor();
+	public int getBorderColor();
+	public int getShadowColor();
+	public int getHighlightColor();
 
-	public int getLineCount();
+	public int getLabelColor();
 
 	// pointer
 	public boolean hasPointerEvents();

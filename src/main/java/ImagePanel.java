@@ -17,7 +17,7 @@ final class ImagePanel extends InteractiveComponent {
   }
   
   public final void paint(Graphics g, boolean focused) {
-    g.setColor(this.getHost().getMarginTop());
+    g.setColor(this.getHost().getBgColor());
     g.fillRect(0, 0, this.width, this.getContentHeight());
     
     if(this.image != null) {

@@ -74,31 +74,31 @@ final class MenuEntry extends InteractiveComponent {
 
     g.setStrokeStyle(Graphics.SOLID);
 
-    g.setColor(this.getHost().getMarginTop());
+    g.setColor(this.getHost().getBgColor());
     g.fillRect(x0, 0, width2 - 2 * leftPadding + 2 * leftPadding, height);
 
-    g.setColor(focusMarker ? this.getHost().getMarginLeft() : backgroundColor);
+    g.setColor(focusMarker ? this.getHost().getAccentColor() : backgroundColor);
     g.fillRect(x1, top, width2 - 2 * leftPadding, height - top);
 
     //left/top/right
-    g.setColor(this.getHost().getMaxWidth());
+    g.setColor(this.getHost().getShadowColor());
     g.drawLine(x0, y0, x1, y1);
     if(focusMarker)
-      g.setColor(Utils.adjustColor(this.getHost().getMaxWidth(), 96));
+      g.setColor(Utils.adjustColor(this.getHost().getShadowColor(), 96));
     g.drawLine(x1, y1 - 1, x1, top);
     g.drawLine(x1, top, x2, top);
     if(focusMarker)
-      g.setColor(Utils.adjustColor(this.getHost().getMaxWidth(), -96));
+      g.setColor(Utils.adjustColor(this.getHost().getShadowColor(), -96));
     g.drawLine(x2, top, x2, y2 - 1);
-    g.setColor(this.getHost().getMaxWidth());
+    g.setColor(this.getHost().getShadowColor());
     g.drawLine(x2, y2, x3, y3);
 
     // bottom edge of the tab, hidden for the focused entry
-    g.setColor(focusMarker ? this.getHost().getMarginTop() : this.getHost().getMaxWidth());
+    g.setColor(focusMarker ? this.getHost().getBgColor() : this.getHost().getShadowColor());
     g.drawLine(x1 + 1, y1, x2 - 1, y2);
 
     if (focusMarker) {
-      g.setColor(this.getHost().getMaxWidth());
+      g.setColor(this.getHost().getShadowColor());
       g.drawLine(x0, y0 - 1, x1, y1 - 1);
       g.drawLine(x2 + 1, y2 - 1, x3, y3 - 1);
       g.drawLine(x1 + 1, y1, x1 + 1, top + 1);
@@ -106,7 +106,7 @@ final class MenuEntry extends InteractiveComponent {
       g.drawLine(x2 - 1, top, x2 - 1, y2);
     } else {
       // bottom
-      g.setColor(this.getHost().getMaxWidth());
+      g.setColor(this.getHost().getShadowColor());
       g.drawLine(x0, y0 - 1, x3, y3 - 1);
     }
 
@@ -117,7 +117,7 @@ final class MenuEntry extends InteractiveComponent {
     }
 
     g.setFont(f);
-    g.setColor(focusMarker ? this.getHost().getPadding() : this.getHost().getSpacing());
+    g.setColor(focusMarker ? this.getHost().getFgColor() : this.getHost().getBorderColor());
     int y = 1;
     if (height > f.getHeight())
       y += (height - f.getHeight()) / 2;

@@ -77,9 +77,9 @@ final class MultiTapTextField extends InteractiveComponent implements CommandLis
         this.maxLength = maxLen;
         this.font = host.getFont();
         this.textFont = host.getSmallFont();
-        this.borderColor = host.getMaxWidth();
-        this.textColor = host.getSpacing();
-        this.backgroundColor = host.getMarginTop();
+        this.borderColor = host.getShadowColor();
+        this.textColor = host.getBorderColor();
+        this.backgroundColor = host.getBgColor();
         this.textField = new TextItem(host, label, this.textFont);
         this.lineCount = lines;
         // Face 0, style 0, size 8: small plain system font for the footer.

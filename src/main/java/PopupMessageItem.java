@@ -48,11 +48,11 @@ final class PopupMessageItem extends BaseItem {
 
     public final void paint(Graphics g, boolean hasFocus) {
         try {
-            g.setColor(getHost().getMarginTop());
+            g.setColor(getHost().getBgColor());
             g.fillRect(0, 0, width, getContentHeight());
 
-            g.setColor(hasFocus ? getHost().getLineCount()
-                    : getHost().getMarginTop());
+            g.setColor(hasFocus ? getHost().getLabelColor()
+                    : getHost().getBgColor());
             int x = marginX;
             int y = marginY;
             int w = width - 2 * marginX;

@@ -28,9 +28,9 @@ final class ScrollBar extends InteractiveComponent {
 		
 		this.showGrip = showGrip;
 		// Colours are fixed here; later changes to the context do not reach this bar.
-		this.trackColor = context.getMaxWidth();
-		this.thumbColor = context.getMaxHeight();
-		this.borderColor = context.getSpacing();
+		this.trackColor = context.getShadowColor();
+		this.thumbColor = context.getHighlightColor();
+		this.borderColor = context.getBorderColor();
 
 		// Minimum thumb size
 		this.minThumbSize = (showGrip) ? height / 10 : height / 15;

@@ -21,9 +21,9 @@ final class SliderItem extends InteractiveComponent {
     public SliderItem(FormHost host, String label, int value) {
         super(host);
         this.value = value;
-        borderColor = host.getMaxWidth();
-        barColor = host.getLineCount();
-        frameColor = host.getMaxHeight();
+        borderColor = host.getShadowColor();
+        barColor = host.getLabelColor();
+        frameColor = host.getHighlightColor();
         this.label = new TextItem(host, label, host.getSmallFont());
         // Computes the track size and knob offset from the inherited size. It also clamps the
         // initial value into 0..100.

@@ -35,10 +35,10 @@ final class SoftKeyBar extends InteractiveComponent {
     private SoftKeyBar(FormHost host, Font font) {
         super(host);
         this.font           = font;
-        backColor           = host.getMarginLeft();
-        textColor           = host.getPadding();
-        highlightColor      = host.getMarginTop();
-        highlightTextColor  = host.getSpacing();
+        backColor           = host.getAccentColor();
+        textColor           = host.getFgColor();
+        highlightColor      = host.getBgColor();
+        highlightTextColor  = host.getBorderColor();
     }
 
     public final void paint(Graphics g, boolean focused) {

@@ -67,7 +67,7 @@ final class TabBar extends ContainerItem
 			
 			// Draw tab line
 			
-			g.setColor(getHost().getMarginLeft());
+			g.setColor(getHost().getAccentColor());
 			g.drawLine(lx0, lineY, lx1, lineY);
 			g.drawLine(lx0, lineY - 1, lx1, lineY - 1);
 			g.drawLine(lx2, lineY, lx3, lineY);
@@ -84,10 +84,10 @@ final class TabBar extends ContainerItem
 			}
 			
 			// Blending by +0x60 and -0x60 gives the light and dark bevel edges of each button.
-			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), 0x60));
+			g.setColor(Utils.adjustColor(getHost().getAccentColor(), 0x60));
 			g.drawLine(0, lineY, 0, 0);
 			g.drawLine(0, 0, edgeWidth, 0);
-			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), -0x60));
+			g.setColor(Utils.adjustColor(getHost().getAccentColor(), -0x60));
 			g.drawLine(edgeWidth, 0, edgeWidth, lineY);
 			g.drawLine(edgeWidth, lineY, 0, lineY);
 			
@@ -101,10 +101,10 @@ final class TabBar extends ContainerItem
 				g.drawImage(rightArrow, rightX + edgeWidth / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			
-			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), 0x60));
+			g.setColor(Utils.adjustColor(getHost().getAccentColor(), 0x60));
 			g.drawLine(rightX, lineY, rightX, 0);
 			g.drawLine(rightX, 0, rightEdge, 0);
-			g.setColor(Utils.adjustColor(getHost().getMarginLeft(), -0x60));
+			g.setColor(Utils.adjustColor(getHost().getAccentColor(), -0x60));
 			g.drawLine(rightEdge, 0, rightEdge, lineY);
 			g.drawLine(rightEdge, lineY, rightX, lineY);
 		}

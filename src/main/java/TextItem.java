@@ -45,11 +45,11 @@ class TextItem extends BaseItem
     
     public TextItem(FormHost owner, String text, Font font, int textAlign, boolean wordWrap)
     {
-        super(owner, new StyledText2(text, font, owner.getSpacing()), null, true, null, wordWrap);
+        super(owner, new StyledText2(text, font, owner.getBorderColor()), null, true, null, wordWrap);
         this.textAlign = textAlign;
         this.transparent = true;
         this.font = font;
-        this.wrapWidth = owner.getSpacing();
+        this.wrapWidth = owner.getBorderColor();
         // Keeps the given font instead of letting BaseItem.resize reset each run to the owner's
         // normal font size.
         this.scaleFont = false;
