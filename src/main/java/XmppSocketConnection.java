@@ -7,8 +7,8 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-import com.jcraft.jzlib.b;
-import com.jcraft.jzlib.g;
+import com.jcraft.jzlib.DeflateStream;
+import com.jcraft.jzlib.CountingOutputStream;
 
 /**
  * Holds one XMPP client stream over a MIDP socket. open() returns 0 on success, -3 on
@@ -251,9 +251,9 @@ final class XmppSocketConnection
 	 */
 	public final int getBytesRead()
 	{
-		if (input instanceof b)
+		if (input instanceof DeflateStream)
 		{
-			return (int) ((b) input).getTotalOut();
+			return (int) ((DeflateStream) input).getTotalOut();
 		}
 		
 		return getRawBytesRead();
@@ -266,9 +266,9 @@ final class XmppSocketConnection
 	
 	public final int getBytesWritten()
 	{
-		if (output instanceof g)
+		if (output instanceof CountingOutputStream)
 		{
-			return (int) ((g) output).getCount();
+			return (int) ((CountingOutputStream) output).getCount();
 		}
 		
 		return getRawBytesWritten();
@@ -291,14 +291,14 @@ final class XmppSocketConnection
 		
 		bytesWritten = 0;
 		
-		if (input instanceof b)
+		if (input instanceof DeflateStream)
 		{
-			((b) input).setTotalOut(0);
+			((DeflateStream) input).setTotalOut(0);
 		}
 		
-		if (output instanceof g)
+		if (output instanceof CountingOutputStream)
 		{
-			((g) output).setCount(0);
+			((CountingOutputStream) output).setCount(0);
 		}
 	}
 	
@@ -311,23 +311,23 @@ final class XmppSocketConnection
 		try
 		{
 			// Raw counts are taken before wrapping. They then seed the wrappers, so totals
-			// continue; for example, 1200 bytes read before gives a b total starting
+			// continue; for example, 1200 bytes read before gives a DeflateStream total starting
 			// at 1200.
 			final int read = getRawBytesRead();
 			final int written = getRawBytesWritten();
 			
 			// Wrap input and output streams, carrying over the byte counters
 			
-			input = new b(input);
-			output = new g(output, -1);
-			((g) output).a(2);
+			input = new DeflateStream(input);
+			output = new CountingOutputStream(output, -1);
+			((CountingOutputStream) output).setFlushMode(2);
 			
 			// The parser must be switched to the inflating stream, or it would keep reading
 			// compressed bytes as text.
 			parser.setInput(input);
 			
-			((b) input).setTotalOut(read); 
-			((g) output).setCount(written);
+			((DeflateStream) input).setTotalOut(read); 
+			((CountingOutputStream) output).setCount(written);
 			
 			return 0;
 		}
