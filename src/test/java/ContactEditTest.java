@@ -73,7 +73,9 @@ public class ContactEditTest {
         form.commandAction((javax.microedition.lcdui.Command) Phone.field(form, "okCommand"), form);   // -> 69
         assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() throws Exception {
             return roster("i10alice").indexOf("i10carol@localhost") == -1; } }));
-        assertEquals(-1, ((ContactList) Phone.field(Talk.mainForm, "contactList")).indexOfJid("i10carol@localhost"));
+        final ContactList list = (ContactList) Phone.field(Talk.mainForm, "contactList");
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() { public boolean holds() {   // the push may come after
+            return list.indexOfJid("i10carol@localhost") == -1; } }));
     }
 
     @Test
