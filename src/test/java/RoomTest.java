@@ -58,9 +58,11 @@ public class RoomTest {
         assertTrue(gina.waitFor("code='110'"));
         MainForm form = ConnectionTest.signIn("i11hank", "pw");
         ContactInfo room = createRoom(form, "i11four");   // Prosody answers <conflict/> with no legacy code
-        ChatList chat = open(form, room);
+        ((ContactList) Phone.field(form, "contactList")).select(room);
         ContactRecord record = (ContactRecord) Settings.conferences.get("i11four@conference.localhost");
         assertTrue(Phone.waitFor(10000, () -> record.error.equals(Lang.getString(235))));
+        assertNull(Phone.field(form, "currentContact"));   // seen from the list, the list stays shown
+        ChatList chat = open(form, room);
         assertEquals(0, chat.getItemCount());
     }
 
@@ -89,18 +91,5 @@ public class RoomTest {
         editor.commandAction((javax.microedition.lcdui.Command) Phone.field(editor, "cancelCommand"), editor);
         assertFalse(Settings.conferences.containsKey("@conference.localhost"));
         assertSame(editor, Phone.current());
-    }
-
-    @Test
-    public void takenNickSeenFromTheListKeepsTheListShown() throws Exception {
-        Buddy ivy = new Buddy("i11ivy", "pw");
-        ivy.send("<presence to='i11five@conference.localhost/i11jack'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
-        assertTrue(ivy.waitFor("code='110'"));
-        MainForm form = ConnectionTest.signIn("i11jack", "pw");
-        ContactInfo room = createRoom(form, "i11five");
-        ((ContactList) Phone.field(form, "contactList")).select(room);
-        ContactRecord record = (ContactRecord) Settings.conferences.get("i11five@conference.localhost");
-        assertTrue(Phone.waitFor(10000, () -> record.error.equals(Lang.getString(235))));
-        assertNull(Phone.field(form, "currentContact"));
     }
 }
