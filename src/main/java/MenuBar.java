@@ -110,13 +110,13 @@ final class MenuBar extends ContainerItem {
 
   public final void onKeyPressed(int keyCode) {
     try {
-    // Digit, '*' and '#' keys select the first item whose shortcut equals the key code; it is
-    // removed before its command fires. Errors are logged, not thrown.
+    // Digit, '*' and '#' keys select the first item whose shortcut equals the key code before its
+    // command fires. Errors are logged, not thrown.
     if ((keyCode >= '0' && keyCode <= '9') || keyCode == '*' || keyCode == '#') {
       for (int i = 0; i < items.size(); ++i) {
         CommandItem ci = (CommandItem)items.elementAt(i);
           if (ci != null && ci.getShortcut() == keyCode) {
-            removeItem(i);
+            setSelectedIndex(i);
             ci.fireCommand("fireKeyPressed");
             break;
           }

@@ -26,6 +26,12 @@ public class FrameworkTest {
         assertTrue(login.menuOpen);                          // handleCommand(255) opened it
         press(login, login.getKeyCode(Canvas.FIRE));         // its first row: 246, about
         assertTrue(Phone.waitForScreen(5000, AboutForm.class) instanceof AboutForm);
+        Talk.display.setCurrent(login);
+        Phone.waitForScreen(5000, LoginScreen.class);
+        press(login, -6);
+        press(login, '5');                                   // about's shortcut selects its row and runs it
+        assertTrue(Phone.waitForScreen(5000, AboutForm.class) instanceof AboutForm);
+        assertEquals(2, login.menuPanel.getItemCount());     // about and exit both stay in the menu
     }
 
     static ContainerItem showContacts(int count) throws Exception {
