@@ -294,8 +294,9 @@ abstract class XmppEngine extends Thread implements SelectionListener
                                       this.loginToken, this.loginCaptcha,
                                       true);
 
-                //### Try alternative method
-                if (rc != 0)
+                //### Try alternative method, unless the secure service already
+                //### refused the password (-2) or asked for a captcha (-5)
+                if (rc != 0 && rc != -2 && rc != -5)
                 {
                     rc = fetchGoogleToken(this.user + "@" + this.domain,
                                           this.password,
